@@ -1,0 +1,12 @@
+package com.caltavik.stitchclientandroid.callbacks;
+
+import com.caltavik.stitchclientandroid.manager.StitchServiceManager;
+
+/**
+ * Raw StitchCallback, so getResponse returns Object; construction registers the request.
+ */
+public class AddMeterReadCallback extends StitchCallback {
+    public AddMeterReadCallback(StitchServiceManager manager, String context) {
+        super(manager, context);
+    }
+}

@@ -1,0 +1,12 @@
+package com.caltavik.stitchclientandroid.callbacks;
+
+import com.caltavik.stitchclientandroid.manager.StitchServiceManager;
+
+/**
+ * Raw StitchCallback, so getResponse returns Object; construction registers the request.
+ */
+public class ChangePasswordCallback  extends StitchCallback {
+    public ChangePasswordCallback(StitchServiceManager manager_, String context_) {
+        super(manager_, context_);
+    }
+}

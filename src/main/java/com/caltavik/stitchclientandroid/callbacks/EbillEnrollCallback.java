@@ -1,0 +1,13 @@
+package com.caltavik.stitchclientandroid.callbacks;
+
+import com.caltavik.stitchclientandroid.manager.StitchServiceManager;
+
+/**
+ * Raw StitchCallback, so getResponse returns Object; construction registers the request.
+ */
+public class EbillEnrollCallback extends StitchCallback {
+
+    public EbillEnrollCallback(StitchServiceManager manager_, String context_) {
+        super(manager_, context_);
+    }
+}

@@ -1,0 +1,151 @@
+package com.dalvito.android.cfgmgr.service;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.dalvito.android.cfgmgr.util.ConnectivityStatus;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * A simple class for downloading the configuration file specified by the URL.
+ */
+public class JSONDownloader implements Downloader {
+	/**
+	 * Lets the server answer 304 when the file still matches the stored etag.
+	 */
+	public static final String IF_NONE_MATCH = "If-None-Match";
+	private static final int RESULT_OK = HttpURLConnection.HTTP_OK;
+	private static final int RESULT_UNMODIFIED = HttpURLConnection.HTTP_NOT_MODIFIED;
+	protected Context context;
+	protected int timeout;
+	protected Downloader.DownloadListener listener;
+	private String ifNoneMatchHeader;
+	
+	@Override
+	public void download(String url, String etag, DownloadListener listener) {
+		// These fields are shared by every task, so a second call before the first finishes
+		// replaces the listener and etag the first task uses.
+		this.listener = listener;
+		this.ifNoneMatchHeader = etag;
+		new JSONDownloaderTask().execute(url);
+	}
+	
+	public JSONDownloader(Context context, int timeout) {
+		this.context = context;
+		this.timeout = timeout;
+	}
+	
+	private Result downloadFromUrl(String urlString) {
+		Result result = new Result();
+		// With no request made, the status stays 0 and the listener gets failure with this
+		// exception.
+		if(ConnectivityStatus.isCoverageSufficient(context)) {
+			StringBuilder jsonString = new StringBuilder("");
+			try {
+				URL url = new URL(urlString);
+				HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+				// One value, in milliseconds, bounds both connecting and each read.
+				urlConnection.setConnectTimeout(this.timeout);
+				urlConnection.setReadTimeout(this.timeout);
+				urlConnection.setRequestProperty("User-Agent", System.getProperty("http.agent"));
+				urlConnection.setRequestProperty(IF_NONE_MATCH, this.ifNoneMatchHeader);
+				urlConnection.setRequestMethod("GET");
+				urlConnection.setDoInput(true);
+				urlConnection.connect();
+				result.setStatusCode(urlConnection.getResponseCode());
+				result.setEtag(urlConnection.getHeaderField("ETag"));
+				// A 304 has no body, and the config string stays empty for every non-200 status.
+				if(result.getStatusCode() == RESULT_OK) {
+					InputStream inputStream = urlConnection.getInputStream();
+					BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+					String line;
+					// readLine drops line breaks, so "{\n\"a\":1\n}" becomes "{\"a\":1}".
+					while((line = in.readLine()) != null) {
+						jsonString.append(line);
+					}
+				}
+			} catch(Exception e) {
+				result.setException(e);
+			}
+			result.setConfigString(jsonString.toString());
+		} else {
+			result.setException(new ConnectException("Unable to connect to network"));
+		}
+		return result;
+	}
+	
+	protected class JSONDownloaderTask extends AsyncTask<String, Integer, Result> {
+
+		@Override
+		protected Result doInBackground(String... params) {
+			return downloadFromUrl(params[0]);
+		}
+		
+		/**
+		 * Runs on the main thread. Any status other than 200 or 304, including 0 when no response
+		 * arrived, reports failure.
+		 */
+		@Override
+		protected void onPostExecute(Result result) {
+			super.onPostExecute(result);
+			switch(result.getStatusCode()) {
+				case RESULT_OK:
+					listener.success(result.getConfigString(),result.getEtag());
+					break;
+				case RESULT_UNMODIFIED:
+					listener.unmodified();
+					break;
+				default:
+					listener.failure("Unable to download config", result.getException());
+					break;
+			}
+			
+		}
+	}
+	
+	/**
+	 * statusCode stays 0 until a response code is read.
+	 */
+	private class Result {
+		private String configString;
+		private String eTag;
+		private Exception exception;
+		private int statusCode;
+
+		public String getConfigString() {
+			return configString;
+		}
+		public String getEtag() {
+			return eTag;
+		}
+		public Exception getException() {
+			return exception;
+		}
+		public int getStatusCode() {
+			return statusCode;
+		}
+		public void setConfigString(String configString) {
+			this.configString = configString;
+		}
+		public void setEtag(String etag) {
+			this.eTag = etag;
+		}
+		public void setException(Exception exception) {
+			this.exception = exception;
+		}
+		public void setStatusCode(int statusCode) {
+			this.statusCode = statusCode;
+		}
+		
+	}
+
+
+	
+	
+}

@@ -1,0 +1,28 @@
+package com.jalvibex.library.screencapture;
+
+import com.jalvibex.library.ContentMode;
+
+abstract class CaptureComparisons
+{
+    /**
+     * Null and Mixed count as the same mode. Otherwise modes must be identical, and two nulls
+     * match.
+     */
+    static boolean areModesCompatible(ContentMode modeA, ContentMode modeB)
+    {
+
+        if ((modeA == null && modeB == ContentMode.Mixed) ||
+            (modeA == ContentMode.Mixed && modeB == null))
+        {
+            return true;
+        }
+
+        return modeA == modeB;
+    }
+
+    // Compares the pair (pairOneFirst, pairOneSecond) with (pairTwoFirst, pairTwoSecond)
+    static boolean isSamePairInEitherOrder(int pairOneFirst, int pairTwoFirst, int pairOneSecond, int pairTwoSecond)
+    {
+        return (pairOneFirst == pairTwoFirst && pairOneSecond == pairTwoSecond) || (pairOneFirst == pairTwoSecond && pairOneSecond == pairTwoFirst);
+    }
+}

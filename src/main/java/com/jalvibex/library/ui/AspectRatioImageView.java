@@ -1,0 +1,68 @@
+package com.jalvibex.library.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+/**
+ * Sizes one side exactly and derives the other from aspectRatio (width / height). Layout params
+ * must fix exactly one side and wrap the other.
+ */
+final class AspectRatioImageView extends ImageView {
+    private float aspectRatio = 0.0f;
+    // 0: width is exact and height follows it; 1: height is exact and width follows it
+    private int measureMode = -1;
+
+    public AspectRatioImageView(Context context) {
+        super(context);
+    }
+
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        float ratio = this.aspectRatio;
+        // With no positive ratio, default ImageView measuring applies.
+        if (ratio <= 0.0f) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        int mode = this.measureMode;
+        if (mode == 0) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(size, 1073741824);
+            // Example: width 400, ratio 2 gives height 200.
+            if (widthMeasureSpec != 0) {
+                height = size != 0 ? (int) ((float) (size / ratio)) : 0;
+            }
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, 1073741824));
+        } else if (mode == 1) {
+            // Height is fixed. If the derived width would exceed the offered width, height shrinks
+            // instead: height 300, ratio 2, width 500 gives 500 x 250.
+            int scaledWidth = Math.round(((float) height) * ratio);
+            if (scaledWidth > size) {
+                height = Math.round(((float) size) / this.aspectRatio);
+            } else {
+                size = scaledWidth;
+            }
+            super.onMeasure(MeasureSpec.makeMeasureSpec(size, 1073741824), MeasureSpec.makeMeasureSpec(height, 1073741824));
+        }
+    }
+
+    public void setLayoutParams(ViewGroup.LayoutParams layoutParams) {
+        // -2 is WRAP_CONTENT. Exact width with wrapped height selects mode 0, the reverse selects
+        // mode 1, and anything else throws.
+        if (layoutParams.width != -2 && layoutParams.height == -2) {
+            this.measureMode = 0;
+        } else if (layoutParams.height == -2 || layoutParams.width != -2) {
+            throw new IllegalArgumentException("You must set a exact value to width/height, and set WRAP_CONTENT to another");
+        } else {
+            this.measureMode = 1;
+        }
+        super.setLayoutParams(layoutParams);
+    }
+
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+        requestLayout();
+    }
+}
