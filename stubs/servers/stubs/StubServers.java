@@ -15,6 +15,9 @@ public final class StubServers {
     /** Port of the shared server; the bundled configurations name http://localhost:8080/... */
     public static final int PORT = 8080;
 
+    /** Seed data of the stand-ins. */
+    static final String DATA = System.getProperty("stubs.data", "stubs/data");
+
     private static HttpServer web;
 
     private StubServers() {
@@ -26,7 +29,9 @@ public final class StubServers {
         }
         web = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         web.setExecutor(Executors.newCachedThreadPool());
+        WebPages.register(web, DATA);
         web.start();
+        NewsServer.start(DATA);
     }
 
     public static void main(String[] args) throws Exception {
