@@ -27,6 +27,7 @@ public final class StubServers {
         web = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         web.setExecutor(Executors.newCachedThreadPool());
         web.start();
+        ConfigServer.start();
     }
 
     public static void main(String[] args) throws Exception {
