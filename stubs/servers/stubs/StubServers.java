@@ -18,20 +18,22 @@ public final class StubServers {
     /** Seed data of the stand-ins. */
     static final String DATA = System.getProperty("stubs.data", "stubs/data");
 
-    private static HttpServer web;
-
     private StubServers() {
     }
 
     public static synchronized void start() throws IOException {
-        if (web != null) {
+        // Robolectric loads this class once per sandbox, so the mark that the servers run is kept
+        // where every class loader of the JVM sees it.
+        if (System.getProperty("stubs.started") != null) {
             return;
         }
-        web = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         web.setExecutor(Executors.newCachedThreadPool());
         WebPages.register(web, DATA);
         web.start();
         NewsServer.start(DATA);
+        ConfigServer.start();
+        System.setProperty("stubs.started", "true");
     }
 
     public static void main(String[] args) throws Exception {
