@@ -40,10 +40,10 @@ import retrofit.converter.GsonConverter;
  * Service Manager
  *
  */
-public class StitchServiceManager<T> {
+public class StitchServiceManager {
 
     private CommonService mCommonService;
-    private Map<Class<T>, T> mCustomServices;
+    private Map<Class<?>, Object> mCustomServices;
     private String mCookie;
     private String mToken;
     private String mDefaultErrorMessage;
@@ -58,7 +58,7 @@ public class StitchServiceManager<T> {
      */
     private Map<String, StitchCallback> mActiveServiceRequests = Collections.synchronizedMap(new HashMap<String, StitchCallback>());
 
-    private StitchServiceManager(Builder<T> builder) {
+    private StitchServiceManager(Builder<?> builder) {
         createServices(builder);
     }
 
@@ -67,7 +67,7 @@ public class StitchServiceManager<T> {
      * and the default error message from the builder. mTestMode is read here, so setTestMode
      * affects only later calls to this method.
      */
-    public void createServices(Builder<T> builder) {
+    public void createServices(Builder<?> builder) {
         responseCodeCallback = builder.responseCodeCallback;
         mOptionalHeaders = builder.optionalHeaders;
         Context context = builder.context;
@@ -168,8 +168,8 @@ public class StitchServiceManager<T> {
     /**
      * Returns null for a class that was not registered through optionalServices.
      */
-    public T getService(Class<T> customServiceClass) {
-        return mCustomServices.get(customServiceClass);
+    public <S> S getService(Class<S> customServiceClass) {
+        return customServiceClass.cast(mCustomServices.get(customServiceClass));
     }
 
     public void clearCookie() {
@@ -365,7 +365,7 @@ public class StitchServiceManager<T> {
         }
 
         public StitchServiceManager build() {
-            return new StitchServiceManager<T>(this);
+            return new StitchServiceManager(this);
         }
 
         public Builder context(Context context) {

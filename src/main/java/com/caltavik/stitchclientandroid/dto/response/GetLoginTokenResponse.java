@@ -1,0 +1,7 @@
+package com.caltavik.stitchclientandroid.dto.response;
+
+/**
+ * Response body of a CommonService call whose result no caller reads.
+ */
+public class GetLoginTokenResponse {
+}
