@@ -208,14 +208,15 @@ public final class StitchServer {
         if (found.isEmpty()) {
             throw new Failure(404, "No account matches that number and ZIP code.", "Account not found");
         }
+        int added = 0;
         for (Account account : found) {
-            if (user.accounts.contains(account.customerAccount)) {
-                throw new Failure(409, "Account " + account.customerAccount + " is already on your profile.",
-                        "Account not added");
+            if (!user.accounts.contains(account.customerAccount)) {
+                user.accounts.add(account.customerAccount);
+                added++;
             }
         }
-        for (Account account : found) {
-            user.accounts.add(account.customerAccount);
+        if (added == 0) {
+            throw new Failure(409, "That account is already on your profile.", "Account not added");
         }
         send(exchange, 200, null);
     }
