@@ -394,6 +394,9 @@ public final class StitchServer {
         Contact contact = GSON.fromJson(body, Contact.class);
         contact.preferences = GSON.fromJson(body, Preferences.class);
         contact.preferences.locale = "en_US";
+        if (blank(contact.contact) || blank(contact.channelType)) {
+            throw new Failure(400, "A channel and an address or number are required.", "Contact not added");
+        }
         if ("E_MAIL".equals(contact.channelType) && !String.valueOf(contact.contact).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             throw new Failure(400, "Please enter a valid e-mail address.", "Contact not added");
         }
@@ -401,7 +404,7 @@ public final class StitchServer {
                 && !String.valueOf(contact.contact).replaceAll("\\D", "").matches("1?\\d{10}")) {
             throw new Failure(400, "Please enter a valid 10-digit phone number.", "Contact not added");
         }
-        if (blank(contact.contact) || contact(account, contact.channelType, contact.contact) != null) {
+        if (contact(account, contact.channelType, contact.contact) != null) {
             throw new Failure(409, "That contact is already registered for this account.", "Contact not added");
         }
         contact.id = ++nextId;
