@@ -68,6 +68,11 @@ public final class StitchServer {
     private StitchServer() {
     }
 
+    /** The customer accounts a payment token (from sign-in or a guest look-up) pays for, or null. */
+    public static synchronized List<String> paymentAccounts(String paymentToken) {
+        return paymentTokens.get(paymentToken);
+    }
+
     public static void register(HttpServer server) throws IOException {
         try (Reader in = Files.newBufferedReader(Paths.get("stubs", "data", "stitch.json"))) {
             data = GSON.fromJson(in, Data.class);
@@ -230,14 +235,7 @@ public final class StitchServer {
     }
 
     private static void billHistory(HttpExchange exchange, JsonObject body) throws IOException {
-        Account account = ownAccount(signedIn(exchange), text(body, "accountId"));
-        JsonArray bills = new JsonArray();
-        for (Bill bill : account.bills) {
-            JsonObject entry = new JsonObject();
-            entry.addProperty("date", billDateTime(bill));
-            bills.add(entry);
-        }
-        send(exchange, 200, bills);
+        send(exchange, 200, billHistory(ownAccount(signedIn(exchange), text(body, "accountId"))));
     }
 
     private static void bill(HttpExchange exchange) throws IOException {
@@ -684,12 +682,6 @@ public final class StitchServer {
         summary.addProperty("nickname", account.nickname);
         summary.addProperty("status", account.status);
         summary.addProperty("type", account.type);
-        JsonArray bills = new JsonArray();
-        for (Bill bill : account.bills) {
-            JsonObject entry = new JsonObject();
-            entry.addProperty("date", billDateTime(bill));
-            bills.add(entry);
-        }
         boolean paperless = false;
         for (Enrollment enrollment : account.enrollments) {
             paperless |= "PAPERLESS".equals(enrollment.programCode);
@@ -697,7 +689,7 @@ public final class StitchServer {
         JsonObject out = new JsonObject();
         out.add("accountSummary", summary);
         out.add("servicePoints", GSON.toJsonTree(account.servicePoints));
-        out.add("billHistory", bills);
+        out.add("billHistory", billHistory(account));
         out.addProperty("phoneNumber", account.phone);
         out.addProperty("email", account.email);
         out.addProperty("paperlessBilling", paperless);
@@ -710,8 +702,15 @@ public final class StitchServer {
         return out;
     }
 
-    private static String billDateTime(Bill bill) {
-        return iso(LocalDate.parse(bill.date).atTime(12, 0).atOffset(ZoneOffset.UTC));
+    /** The account's statements, each by its date (noon UTC of the statement day). */
+    private static JsonArray billHistory(Account account) {
+        JsonArray bills = new JsonArray();
+        for (Bill bill : account.bills) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("date", iso(LocalDate.parse(bill.date).atTime(12, 0).atOffset(ZoneOffset.UTC)));
+            bills.add(entry);
+        }
+        return bills;
     }
 
     private static byte[] billPdf(Account account, Bill bill) {
