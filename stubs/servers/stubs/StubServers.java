@@ -30,6 +30,7 @@ public final class StubServers {
         HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         web.setExecutor(Executors.newCachedThreadPool());
         WebPages.register(web, DATA);
+        StitchServer.register(web);
         web.start();
         NewsServer.start(DATA);
         ConfigServer.start();
