@@ -10,12 +10,18 @@ import java.util.regex.*;
 import java.util.stream.*;
 import java.util.zip.*;
 
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+
 public class AndroidPrep {
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
     static final String APP_PACKAGE = "com.caltavik.smeco";
     /** Packages of the project's own libraries that import their own R. */
     static final List<String> OWN_PACKAGES = List.of("com.caltavik.sdkcore", "com.caltavik.notifiui",
             "com.caltavik.stitchclientandroid", "com.jalvibex.library");
+    /** AARs built on android.support: jetified (classes and resources rewritten to androidx) before unpacking. */
+    static final Set<String> JETIFY = Set.of("com.malinskiy:superrecyclerview");
 
     public static void main(String[] args) throws Exception {
         Path base = Paths.get(args[0]), target = Paths.get(args[1]);
@@ -32,7 +38,7 @@ public class AndroidPrep {
         for (Map.Entry<String, Path> e : aars.entrySet()) {
             Path dir = unpacked.resolve(e.getKey().replace(':', '_'));
             if (!Files.exists(dir.resolve(".done"))) {
-                unzip(e.getValue(), dir);
+                unzip(JETIFY.contains(e.getKey()) ? jetify(e.getValue(), target.resolve("jetified")) : e.getValue(), dir);
                 Path into = e.getKey().startsWith("androidx.test") ? testClasses : classes;
                 if (Files.exists(dir.resolve("classes.jar"))) unzip(dir.resolve("classes.jar"), into);
                 if (Files.isDirectory(dir.resolve("libs"))) {
@@ -117,6 +123,14 @@ public class AndroidPrep {
         Files.writeString(cfg, "android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml") + "\n"
                 + "android_resource_apk=" + target.resolve("resources.ap_") + "\n"
                 + "android_custom_package=" + APP_PACKAGE + "\n");
+    }
+
+    static Path jetify(Path aar, Path dir) throws IOException {
+        Path out = dir.resolve(aar.getFileName());
+        Files.createDirectories(dir);
+        Processor.Companion.createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false, false, null)
+                .transform2(Set.of(new FileMapping(aar.toFile(), out.toFile())), true, false);
+        return out;
     }
 
     /** "androidx.core.core-1.16.0.aar" -> "androidx.core:core", read from the pom beside it. */
