@@ -47,9 +47,9 @@ public class TabController extends Fragment {
     }
 
     /**
-     * Pages are the tabs' navigation controllers. While the tabs off screen are created, their
-     * screens set the action bar; once the last one has, initialize gives the action bar back to the
-     * tab on screen.
+     * Pages are the tabs' navigation controllers. Until the adapter is initialized every tab's screen
+     * builds its menu and sets the action bar as it is created; the last tab's build calls
+     * initialize, which leaves the menu to the tab on screen and gives it the action bar back.
      */
     public class SamplePagerAdapter extends FragmentPagerAdapter {
         private final List<NavigationControllerFragment> pages;
@@ -63,6 +63,15 @@ public class TabController extends Fragment {
         @Override
         public Fragment getItem(int position) {
             return pages.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            if (!initialized) {
+                page.setMenuVisibility(true);
+            }
+            return page;
         }
 
         @Override
@@ -80,9 +89,12 @@ public class TabController extends Fragment {
 
         public void initialize() {
             initialized = true;
+            NavigationControllerFragment current = pages.get(viewPager.getCurrentItem());
+            for (NavigationControllerFragment page : pages) {
+                page.setMenuVisibility(page == current);
+            }
             if (getActivity() instanceof BaseActivity) {
-                BaseActivity activity = (BaseActivity) getActivity();
-                activity.setUpActionBar(pages.get(viewPager.getCurrentItem()).getActiveFragment());
+                ((BaseActivity) getActivity()).setUpActionBar(current.getActiveFragment());
             }
         }
     }
