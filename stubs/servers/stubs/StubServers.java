@@ -31,6 +31,7 @@ public final class StubServers {
         web.setExecutor(Executors.newCachedThreadPool());
         WebPages.register(web, DATA);
         StitchServer.register(web);
+        CarouselServer.register(web);
         web.start();
         NewsServer.start(DATA);
         ConfigServer.start();
