@@ -73,7 +73,12 @@ public final class StitchServer {
         return paymentTokens.get(paymentToken);
     }
 
-    public static void register(HttpServer server) throws IOException {
+    /** Back to the seed data, with no session: each test starts from it. */
+    public static synchronized void reset() throws IOException {
+        sessions.clear();
+        webTokens.clear();
+        paymentTokens.clear();
+        nextId = 0;
         try (Reader in = Files.newBufferedReader(Paths.get("stubs", "data", "stitch.json"))) {
             data = GSON.fromJson(in, Data.class);
         }
@@ -93,6 +98,10 @@ public final class StitchServer {
             outage.startedMinutesAgo = null;
             outage.etrInMinutes = null;
         }
+    }
+
+    public static void register(HttpServer server) throws IOException {
+        reset();
         server.createContext(BASE, StitchServer::handle);
     }
 

@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Stand-ins for the web pages the app shows or fetches: the payment portal (a billing service: a
  * plain page that shows what it was posted and takes no payment), the guest payment page, the
- * outage map page, the energy usage page built from stubs/data/energy-usage.json, and the
+ * outage map page, the energy usage page built from the bills in stubs/data/stitch.json, and the
  * notification configuration from stubs/data/notifi-config.json.
  */
 final class WebPages {
@@ -26,7 +26,11 @@ final class WebPages {
     }
 
     static void register(HttpServer server, String dataDir) throws IOException {
-        JsonObject usage = new Gson().fromJson(Files.readString(Paths.get(dataDir, "energy-usage.json")), JsonObject.class);
+        Map<String, JsonElement> usage = new LinkedHashMap<>();
+        for (JsonElement account : new Gson().fromJson(Files.readString(Paths.get(dataDir, "stitch.json")), JsonObject.class)
+                .getAsJsonArray("accounts")) {
+            usage.put(account.getAsJsonObject().get("customerAccount").getAsString(), account.getAsJsonObject().get("bills"));
+        }
         JsonObject notifiConfig = new Gson().fromJson(Files.readString(Paths.get(dataDir, "notifi-config.json")), JsonObject.class);
 
         server.createContext("/payments/portal", exchange -> {
@@ -46,12 +50,12 @@ final class WebPages {
                 send(exchange, 401, "text/html", page("Energy usage", "<p>Sign in first.</p>"));
                 return;
             }
-            JsonElement months = usage.get(form.get("accountId"));
-            StringBuilder rows = new StringBuilder("<table><tr><th>Month</th><th>kWh</th></tr>");
-            if (months != null) {
-                for (JsonElement month : months.getAsJsonArray()) {
-                    rows.append("<tr><td>").append(month.getAsJsonObject().get("month").getAsString())
-                            .append("</td><td>").append(month.getAsJsonObject().get("kwh").getAsInt()).append("</td></tr>");
+            JsonElement bills = usage.get(form.get("accountId"));
+            StringBuilder rows = new StringBuilder("<table><tr><th>Bill date</th><th>kWh</th></tr>");
+            if (bills != null) {
+                for (JsonElement bill : bills.getAsJsonArray()) {
+                    rows.append("<tr><td>").append(bill.getAsJsonObject().get("date").getAsString())
+                            .append("</td><td>").append(bill.getAsJsonObject().get("kwh").getAsInt()).append("</td></tr>");
                 }
             }
             exchange.getResponseHeaders().add("Set-Cookie", "usageSession=" + form.get("accountId") + "; Path=/");

@@ -15,6 +15,7 @@ import com.caltavik.smeco.service.StitchManager;
 import com.caltavik.smeco.utils.IntentFactory;
 import com.caltavik.smeco.utils.LoginManagerWrapper;
 import com.caltavik.stitchclientandroid.manager.StitchServiceManager;
+import com.google.firebase.FirebaseApp;
 
 /**
  * The application: holds the app context for the singletons, starts analytics, the notification
@@ -33,6 +34,7 @@ public class SmecoApp extends Application implements StitchApplication {
     public void onCreate() {
         super.onCreate();
         context = this;
+        FirebaseApp.initializeApp(this);
         AnalyticsManager.getInstance(this).startSession();
         IfactorNotifi.getInstance().setAnalyticsWrapper(AnalyticsManager.getInstance(this));
         NotificationRegistrationManager.createChannel(this);

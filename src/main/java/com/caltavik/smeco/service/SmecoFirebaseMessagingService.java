@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.caltavik.notifiui.util.FCMMessageUtil;
 import com.caltavik.smeco.R;
@@ -12,7 +11,7 @@ import com.caltavik.smeco.R;
 /**
  * Every received message becomes a system notification and is also broadcast inside the app.
  */
-public class SmecoFirebaseMessagingService extends FirebaseMessagingService {
+public class SmecoFirebaseMessagingService extends SmecoFirebaseInstanceIDService {
 
     private static final String TAG = "SmecoFirebaseMessagingService";
 

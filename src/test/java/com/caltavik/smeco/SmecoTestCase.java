@@ -1,0 +1,89 @@
+package com.caltavik.smeco;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.caltavik.newsclientandroid.NewsServiceBus;
+import com.caltavik.newsclientandroid.manager.NewsServiceManager;
+import com.caltavik.notifiui.IfactorNotifi;
+import com.caltavik.smeco.activity.LoginActivity;
+import com.caltavik.smeco.analytics.AnalyticsManager;
+import com.caltavik.smeco.model.LoginPath;
+import com.caltavik.smeco.model.UserManager;
+import com.caltavik.smeco.service.ConfigManager;
+import com.caltavik.smeco.service.NotifiConfigServiceManager;
+import com.caltavik.smeco.service.StitchManager;
+import com.caltavik.smeco.utils.IntentFactory;
+import com.caltavik.smeco.utils.LoginManagerWrapper;
+import com.caltavik.smeco.views.FormEditText;
+import com.caltavik.stitchclientandroid.StitchServiceBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubs.StitchServer;
+import stubs.StubServers;
+
+/**
+ * Base of the app's tests: the stand-in servers run and start from their seed data, and the
+ * process-wide singletons of the previous test (which hold its application) are dropped.
+ */
+public abstract class SmecoTestCase {
+    /** A user of the Stitch stand-in's seed data with the accounts 1000000001 and 1000000002. */
+    protected static final String USER = "jsmith";
+    protected static final String PASSWORD = "Sunny-Day-42";
+
+    @Before
+    public void startStandIns() throws Exception {
+        StubServers.start();
+        StitchServer.reset();
+    }
+
+    @After
+    public void dropSingletons() throws Exception {
+        Class<?>[] owners = {UserManager.class, StitchManager.class, ConfigManager.class, NotifiConfigServiceManager.class,
+                AnalyticsManager.class, NewsServiceManager.class, NewsServiceBus.class, StitchServiceBus.class,
+                IfactorNotifi.class, LoginManagerWrapper.class};
+        String[] fields = {"userManager", "instance", "instance", "instance", "instance", "instance", "instance", "instance",
+                "notifiBus", "loginManager"};
+        for (int i = 0; i < owners.length; i++) {
+            Field field = owners[i].getDeclaredField(fields[i]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; the stand-ins answer on other threads. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void type(FormEditText field, String text) {
+        field.getEditText().setText(text);
+    }
+
+    /** Signs in through the sign-in screen, as a user does, and returns the screen it opens next. */
+    protected static Intent signIn(LoginPath path, String user, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                IntentFactory.makeLoginIntent(RuntimeEnvironment.getApplication(), path)).setup().get();
+        type(login.findViewById(R.id.login_username), user);
+        type(login.findViewById(R.id.login_password), password);
+        login.findViewById(R.id.login_sign_in_btn).performClick();
+        waitFor(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+}
