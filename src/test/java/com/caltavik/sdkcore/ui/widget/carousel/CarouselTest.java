@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.caltavik.sdkcore.HostActivity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +55,9 @@ public class CarouselTest {
         fragment.controller.stopAutoFlipping();
         carousel.setDisplayedChild(0);
         fragment.controller.swipeRight();
+        // taps are throttled process-wide, and each test's clock starts again: move past the taps
+        // of ThrottledListenersTest, which runs a minute
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         fragment.controller.onSingleTapConfirmed(null);
         assertEquals(List.of(SLIDES + "pages/outage-alerts.html"), links);
     }
