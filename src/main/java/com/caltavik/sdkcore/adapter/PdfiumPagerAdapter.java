@@ -53,6 +53,7 @@ public class PdfiumPagerAdapter extends PagerAdapter {
 		}).load();
 		// PDFView loads only once it has a size, which a view that is never laid out doesn't get.
 		pdfView.layout(0, 0, 1, 1);
+		
 	}
 
 	public Object instantiateItem(ViewGroup container, int position) {

@@ -2,14 +2,20 @@ package com.caltavik.sdkcore.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.caltavik.sdkcore.HostActivity;
 import com.caltavik.sdkcore.R;
@@ -17,7 +23,9 @@ import com.caltavik.sdkcore.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -61,6 +69,21 @@ public class WebViewFragmentTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         askForLocation(Page.at(MAP, true));
         assertEquals(List.of("denied", "granted", "granted"), answers);
+    }
+
+    @Test
+    public void theRationaleIsShownBeforeAskingWhenAndroidWantsOne() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        HostActivity activity = askForLocation(Page.at(MAP, true));
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The outage map shows outages near you.",
+                ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     private HostActivity askForLocation(Page page) {
