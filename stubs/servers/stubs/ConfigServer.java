@@ -23,7 +23,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the configuration file servers (https://config.example/production/ and
- * https://config-test.example/test/, which stubs/hosts points at 127.0.0.1). Serves
+ * https://config-test.example/test/, which stubs/hosts points at this machine). Serves
  * config_android[_env]_<version>.json from stubs/data/config_android[_env].json when that newer copy
  * exists, else from the bundled src/main/res/raw file, with an ETag (a hash of the content), and
  * answers 304 to a matching If-None-Match.
@@ -46,7 +46,7 @@ final class ConfigServer {
         } catch (Exception e) {
             throw new IOException("no TLS key for the stand-in config server", e);
         }
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(StubServers.HOST, PORT), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/test/", ConfigServer::serve);
         server.createContext("/production/", ConfigServer::serve);

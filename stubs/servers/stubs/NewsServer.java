@@ -30,7 +30,7 @@ final class NewsServer {
     static void start(String dataDir) throws IOException {
         List<Map<String, String>> items = new Gson().fromJson(
                 Files.readString(Paths.get(dataDir, "news.json")), new TypeToken<List<Map<String, String>>>() { }.getType());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(StubServers.HOST, 80), 0);
         server.createContext("/news/feed.xml", exchange -> {
             byte[] body = rss(items).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/rss+xml; charset=utf-8");

@@ -3,7 +3,9 @@ package stubs;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.util.concurrent.Executors;
 
 /**
@@ -15,6 +17,8 @@ public final class StubServers {
     /** Port of the shared server; the bundled configurations name http://localhost:8080/... */
     public static final int PORT = 8080;
 
+    /** The address the hosts file (-Djdk.net.hosts.file) gives localhost: the stand-ins listen there. */
+    static final InetAddress HOST = localhost();
     /** Seed data of the stand-ins. */
     static final String DATA = System.getProperty("stubs.data", "stubs/data");
 
@@ -27,7 +31,7 @@ public final class StubServers {
         if (System.getProperty("stubs.started") != null) {
             return;
         }
-        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpServer web = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
         web.setExecutor(Executors.newCachedThreadPool());
         WebPages.register(web, DATA);
         StitchServer.register(web);
@@ -36,6 +40,14 @@ public final class StubServers {
         NewsServer.start(DATA);
         ConfigServer.start();
         System.setProperty("stubs.started", "true");
+    }
+
+    private static InetAddress localhost() {
+        try {
+            return InetAddress.getByName("localhost");
+        } catch (UnknownHostException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void main(String[] args) throws Exception {
