@@ -31,12 +31,12 @@ import com.jalvibex.library.data.DiskMemoryLevel;
 import com.jalvibex.library.data.InternalVideoMode;
 import com.jalvibex.library.data.IssueReportingRequest;
 import com.jalvibex.library.data.IssueReportingRequestProvider;
-import com.jalvibex.library.data.IssueSeverity;
 import com.jalvibex.library.data.IssueType;
 import com.jalvibex.library.data.NoVideoReason;
-import com.jalvibex.library.data.ReportingTriggerType;
 import com.jalvibex.library.data.SendBundleInfo;
-import com.jalvibex.library.events.JalvibexLogLevel;
+import com.jalvibex.library.contracts.internal.reporting.ReportingSource.ReportingTriggerType;
+import com.jalvibex.library.contracts.types.IssueSeverity;
+import com.jalvibex.library.contracts.types.LogLevel;
 import com.jalvibex.library.feedback.OnNewFeedbackListener;
 import com.jalvibex.library.kill.JalvibexProcessExitException;
 import com.jalvibex.library.lifecycle.LifecycleEventListener;
@@ -130,7 +130,7 @@ public class JalvibexInternal {
 
     private final DisplayCaptureListener screenCaptureListener = new DisplayCaptureListener() {
         @Override
-        public void onStarted(Display display, boolean videoReady) {
+        public void onCaptureAvailabilityChanged(Display display, boolean videoReady) {
             Jalvibex2 core = Jalvibex2.get();
             // RecordingNotStarted is set by restartCapture; once capture has really begun, it
             // becomes Unknown.
@@ -172,7 +172,7 @@ public class JalvibexInternal {
         }
 
         @Override
-        public void onStopped(Display display, boolean wasPaused) {
+        public void onActiveChanged(Display display, boolean wasPaused) {
             // Do nothing here
         }
     };
@@ -312,7 +312,7 @@ public class JalvibexInternal {
                     } else {
                         Jalvibex2 core = Jalvibex2.get();
                         // Service mode is left only while recording is not paused.
-                        if (!core.getRecordingControl().isPaused() && serviceMode) {
+                        if (!core.isPaused() && serviceMode) {
                             // An activity was started, so leave service mode and start with it
                             setServiceMode(false);
                             startWithActivity(activity);
@@ -337,7 +337,7 @@ public class JalvibexInternal {
 
             // The notification is cancelled once no activity is started any more.
             if (listenerRegistry != null && listenerRegistry.getStartedCount() == 0) {
-                core.getNotifications().cancel(AppContext.get());
+                core.getNotificationProvider().cancel(AppContext.get());
             }
         }
 
@@ -630,7 +630,7 @@ public class JalvibexInternal {
         getEventSink().log(message);
     }
 
-    public static void log(String message, JalvibexLogLevel level) {
+    public static void log(String message, LogLevel level) {
         getEventSink().logWithLevel(message, level);
     }
 
@@ -772,21 +772,21 @@ public class JalvibexInternal {
         if (launched) {
             if (core.getSettings().isVideoEnabled() && resumed) {
                 if (!ActivityWindowUtils.isActivityUsable(activity)) {
-                    core.getNotifications().show(this::showNotificationIfReady);
+                    core.getNotificationProvider().show(this::showNotificationIfReady);
                 } else if (!ActivityWindowUtils.isActivityVisible(activity)) {
-                    core.getNotifications().show(this::showNotificationIfReady);
+                    core.getNotificationProvider().show(this::showNotificationIfReady);
                 } else {
-                    core.getNotifications().hide();
+                    core.getNotificationProvider().hide();
 
                     try {
-                        core.getNotifications().showCapture(AppContext.get());
+                        core.getNotificationProvider().showCapture(AppContext.get());
                     } catch (Throwable ex) {
                         Logger.error(LOG_TAG, "Failed to show notification", ex);
                     }
                 }
             }
         } else {
-            core.getNotifications().hide();
+            core.getNotificationProvider().hide();
         }
     }
 
@@ -1213,7 +1213,7 @@ public class JalvibexInternal {
         crashManager.setListener(jalvibex.crashListener);
 
         // Without native libraries, only managed crashes are handled.
-        if (!NativeSupport.loaded) {
+        if (!NativeSupport.isLoaded) {
             return;
         }
 
@@ -1221,7 +1221,7 @@ public class JalvibexInternal {
 
         crashManager.configureNative(needNativeCrashes, false);
         crashManager.setCrashesFolder(core.getDataStore().getCrashesFolder());
-        crashManager.setUuid(core.getUuid());
+        crashManager.setBuildUuid(core.getUuid());
 
         // Each pending native crash is sent as its own request, and one failure does not stop the
         // rest. hadCrashes is set only if at least one request opened and was sent.
@@ -1359,7 +1359,7 @@ public class JalvibexInternal {
                     boolean instantApp = InstantAppDetector.isInstantApp();
                     if (!instantApp) {
                         NativeSupport.init(app, false);
-                        core.setNativeSupport(NativeSupport.loaded, true);
+                        core.setNativeSupport(NativeSupport.isLoaded, true);
                     }
 
                     core.setupSession(app, options, token);
@@ -1379,7 +1379,7 @@ public class JalvibexInternal {
                         core.setVideoEnabled(false, false);
                         core.setNoVideoReason(NoVideoReason.InstantApp);
                         Logger.log(LOG_TAG, "launch(): NoVideoReason.InstantApp", true);
-                    } else if (!NativeSupport.loaded) {
+                    } else if (!NativeSupport.isLoaded) {
                         Logger.warn(LOG_TAG, "Disable video recording, because was not able to load native libraries.");
                         core.setNoVideoReason(NoVideoReason.UnsupportedDevice);
                     }
@@ -1431,7 +1431,7 @@ public class JalvibexInternal {
 
                     // Launching with an activity while recording is not paused leaves service
                     // mode.
-                    if (activity != null && !core.getRecordingControl().isPaused() && jalvibex.serviceMode) {
+                    if (activity != null && !core.isPaused() && jalvibex.serviceMode) {
                         jalvibex.setServiceMode(false);
                     }
 
@@ -1488,7 +1488,7 @@ public class JalvibexInternal {
                 // crashListener counts from here.
                 jalvibex.launchTime = new Date().getTime();
 
-                if (Jalvibex2.get().getPreferences().isProcessKilled()) {
+                if (Jalvibex2.get().getPreferences().isKilled()) {
                     Logger.notice(LOG_TAG, "Process was restored after kill");
                     Jalvibex2.get().getPreferences().clearKilled();
                 }
@@ -1553,7 +1553,7 @@ public class JalvibexInternal {
 
                         // Low disk memory is recorded as the reason only when no stable reason is
                         // already set.
-                        if (core.getMemoryLevel() != DiskMemoryLevel.Normal && !core.getNoVideoReason().isStable()) {
+                        if (core.getDiskMemoryLevel() != DiskMemoryLevel.Normal && !core.getNoVideoReason().isStable()) {
                             core.setNoVideoReason(NoVideoReason.LowDiskMemory);
                             Logger.log(LOG_TAG, "start(activity): NoVideoReason.LowDiskMemory", true);
                         }
@@ -1736,7 +1736,7 @@ public class JalvibexInternal {
      */
     private void stopCapture(boolean hasAnimation, final StopReason reason, final Runnable completionCallback) {
         if (AppContext.get() != null) {
-            Jalvibex2.get().getNotifications().cancel(AppContext.get());
+            Jalvibex2.get().getNotificationProvider().cancel(AppContext.get());
         }
 
         sensorHandler.stop();
@@ -1787,7 +1787,7 @@ public class JalvibexInternal {
     }
 
     private void stopScreenCapture(boolean animation) {
-        DisplayCaptureManager.getInstance().stop(animation);
+        DisplayCaptureManager.getInstance().stopCapture(animation);
     }
 
     static void triggerReport(ReportingTriggerType triggerType) {
@@ -1921,6 +1921,7 @@ public class JalvibexInternal {
             listenerRegistry.attachActivity(activity);
 
             app.registerActivityLifecycleCallbacks(listenerRegistry);
+            DisplayCaptureManager.getInstance().setCaptureListener(screenCaptureListener);
             components.add(listenerRegistry);
             core.setListenerRegistry(listenerRegistry);
         }
@@ -2008,7 +2009,7 @@ public class JalvibexInternal {
 
     private void showReportDialogInternal2(ReportingTriggerType triggerType, String origin, IssueReportingRequest request) {
         // Nothing is shown while recording is paused.
-        if (Jalvibex2.get().getRecordingControl().isPaused()) {
+        if (Jalvibex2.get().isPaused()) {
             return;
         }
 
@@ -2112,7 +2113,7 @@ public class JalvibexInternal {
      * screenshots are enabled, are attached here before the callback runs.
      */
     private void prepareRequest(IssueReportingRequest request, boolean withVideo, Runnable callback) {
-        if (DisplayCaptureManager.getInstance().isCaptureActive()) {
+        if (DisplayCaptureManager.getInstance().hasActiveDisplays()) {
             DisplayCaptureManager.getInstance().requestCapture(request, withVideo, callback);
         } else {
             request.setGenerationVideoInfo(new CompositeVideoInfo(Jalvibex2.get().getDisplay()));
@@ -2149,7 +2150,7 @@ public class JalvibexInternal {
         // false is returned.
         if (!getInstance().launched || getInstance().state == LaunchState.ListenersResumed) {
             Logger.notice(LOG_TAG, "Hide notification from onSendBundleActivityStarted() method");
-            Jalvibex2.get().getNotifications().cancel(caller);
+            Jalvibex2.get().getNotificationProvider().cancel(caller);
             return false;
         }
 

@@ -1,6 +1,6 @@
 package com.jalvibex.library.contracts;
 
-import com.jalvibex.library.exchange.ExchangeNetworkEvent;
+import com.jalvibex.library.contracts.exchange.NetworkEvent;
 
 import java.nio.ByteBuffer;
 
@@ -17,5 +17,5 @@ public interface JalvibexProxy {
     void onNewFrame(long presentationTimestamp, int frameIndex, int frameHeight, long actualTimestamp, boolean adjusted);
     void onNewFrame(ByteBuffer frameBuffer, int frameWidth, int frameHeight, int bytesPerRow, long actualTimestamp);
 
-    void logNetworkEvent(ExchangeNetworkEvent networkEvent);
+    void logNetworkEvent(NetworkEvent networkEvent);
 }

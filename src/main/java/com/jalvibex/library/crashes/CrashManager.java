@@ -51,7 +51,7 @@ public final class CrashManager {
         }
 
         CrashInfo crash;
-        Jalvibex2 jalvibex = Jalvibex2.getInstance();
+        Jalvibex2 jalvibex = Jalvibex2.get();
 
         ArrayList<CrashInfo> reports = new ArrayList<>();
 
@@ -158,7 +158,7 @@ public final class CrashManager {
      */
     private void ensureBlackList() {
         if (blackList == null) {
-            blackList = Jalvibex2.getInstance().getStorage().loadBlackList();
+            blackList = Jalvibex2.get().getStorage().loadBlackList();
             if (blackList == null) {
                 blackList = new CrashBlackList();
             }
@@ -178,7 +178,7 @@ public final class CrashManager {
 
             blackList.signatures.addAll(signatures);
 
-            Jalvibex2.getInstance().getStorage().saveBlackList(blackList);
+            Jalvibex2.get().getStorage().saveBlackList(blackList);
         }
     }
 
@@ -265,10 +265,10 @@ public final class CrashManager {
 
                 if (!StringUtils2.isEmpty(crash.exception.name)) {
                     if (crash.exception.name.contains("JavaProxyThrowable")) {
-                        Logger.warning(logTag, "Got JavaProxyThrowable. Ignoring.", true);
+                        Logger.warn(logTag, "Got JavaProxyThrowable. Ignoring.");
                         return;
                     } else if (crash.exception.name.contains("react.common.JavascriptException")) {
-                        Logger.warning(logTag, "Got JavascriptException. Ignoring.", true);
+                        Logger.warn(logTag, "Got JavascriptException. Ignoring.");
                         return;
                     }
                 }
@@ -276,7 +276,7 @@ public final class CrashManager {
                 // A crash with no signatures counts as blacklisted, since containsAll of an empty
                 // collection is true.
                 if (getBlackList().signatures.containsAll(crash.signatures)) {
-                    Logger.warning(logTag, "Got crash from black list", true);
+                    Logger.warn(logTag, "Got crash from black list");
                     return;
                 }
 

@@ -13,6 +13,8 @@ import com.jalvibex.library.Logger;
 import com.jalvibex.library.StringUtils2;
 import com.jalvibex.library.VideoFileNames;
 import com.jalvibex.library.attachment.ExtendedReport;
+import com.jalvibex.library.contracts.internal.reporting.ReportingSource.ReportingTriggerType;
+import com.jalvibex.library.contracts.types.IssueSeverity;
 import com.jalvibex.library.serverapi.data.CreateIssueRequest;
 import com.jalvibex.library.serverapi.data.CreateIssueResponse;
 import com.jalvibex.library.util.FastFileUtils;
@@ -65,7 +67,7 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
      */
     private IssueReportingRequest(final String uuid, final String encryptionSessionId) {
         UUID = uuid;
-        mDataPath = Jalvibex2.getInstance().getStorage().getDataFolder(uuid);
+        mDataPath = Jalvibex2.get().getStorage().getDataFolder(uuid);
         mEncryptionSessionId = encryptionSessionId;
     }
 
@@ -134,23 +136,23 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
         // Error reports get a "Handled " prefix and Medium severity. Crashes keep the exception
         // name and use the configured default severity.
         String exceptionName = isErrorReport ? "Handled " + crashInfo.exception.name : crashInfo.exception.name;
-        IssueSeverity severity = isErrorReport ? IssueSeverity.Medium : Jalvibex2.getInstance().getSettings().getDefaultSeverity();
+        IssueSeverity severity = isErrorReport ? IssueSeverity.Medium : Jalvibex2.get().getSettings().getDefaultSeverity();
 
         IssueReportingRequest opportunity = new IssueReportingRequest(exceptionName, crashInfo.exception.reason, severity, labels, encryptionSessionId);
         opportunity.SendBundleInfo.Type =  isErrorReport ? IssueType.Error : IssueType.Crash;
         opportunity.SendBundleInfo.CrashInfo = crashInfo;
-        opportunity.SendBundleInfo.Email = Jalvibex2.getInstance().getUserEmail();
+        opportunity.SendBundleInfo.Email = Jalvibex2.get().getEmail();
         return opportunity;
     }
 
     public static IssueReportingRequest createFromBugReport(String title, String message, IssueSeverity severity, ArrayList<String> labels, String origin, boolean includeVideo, String encryptionSessionId) {
         if (severity == null) {
-            severity = Jalvibex2.getInstance().getSettings().getDefaultSeverity();
+            severity = Jalvibex2.get().getSettings().getDefaultSeverity();
         }
 
         IssueReportingRequest opportunity = new IssueReportingRequest(title, message, severity, labels, encryptionSessionId);
         opportunity.SendBundleInfo.Type = IssueType.Bug;
-        opportunity.SendBundleInfo.Email = Jalvibex2.getInstance().getUserEmail();
+        opportunity.SendBundleInfo.Email = Jalvibex2.get().getEmail();
         opportunity.SendBundleInfo.IssueSource = new CreateIssueRequest.Source(ReportingTriggerType.Upload.toString());
         opportunity.SendBundleInfo.IssueSource.origin = origin;
         opportunity.SendBundleInfo.IncludeVideo = includeVideo;
@@ -177,7 +179,7 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
         IssueReportingRequest opportunity = new IssueReportingRequest(report, encryptionSessionId);
         opportunity.SendBundleInfo.IssueSource = new CreateIssueRequest.Source(ReportingTriggerType.Upload.toString());
         opportunity.SendBundleInfo.IssueSource.origin = origin;
-        opportunity.SendBundleInfo.Email = Jalvibex2.getInstance().getUserEmail();
+        opportunity.SendBundleInfo.Email = Jalvibex2.get().getEmail();
         return opportunity;
     }
 
@@ -261,15 +263,15 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
     }
 
     private void storeScreenshots() {
-        Jalvibex2.getInstance().getStorage().saveScreenshot(UUID, mScreenshot, mEncryptionSessionId);
-        Jalvibex2.getInstance().getStorage().saveAnnotatedScreenshot(UUID, mAnnotatedScreenshot, mEncryptionSessionId);
+        Jalvibex2.get().getStorage().saveScreenshot(UUID, mScreenshot, mEncryptionSessionId);
+        Jalvibex2.get().getStorage().saveAnnotatedScreenshot(UUID, mAnnotatedScreenshot, mEncryptionSessionId);
     }
 
     /**
      * Runs open() on the executor; the callback runs only when open() returns true.
      */
     public void open(final Runnable postOpenCallback) {
-        Jalvibex2.getInstance().getExecutor().submit(() -> {
+        Jalvibex2.get().getExecutor().submit(() -> {
             if (open()) {
                 if(postOpenCallback != null) {
                     postOpenCallback.run();
@@ -309,7 +311,7 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
                 Logger.error(sLogTag, "Failed to copy captured fragments for IssueReportingRequest: [" + UUID + "]", e);
             }
 
-            mAssociatedGeneration = Jalvibex2.getInstance().getStorage().getGeneration();
+            mAssociatedGeneration = Jalvibex2.get().getStorage().getGeneration();
 
             // Screenshots set before open are written now and dropped from memory. Holding the
             // screenshot lock makes the getters wait until both files are written.
@@ -364,13 +366,13 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
 
     public Bitmap getAnnotatedScreenshot() {
         synchronized (mScreenshotSyncObject) {
-            return Jalvibex2.getInstance().getStorage().getAnnotatedScreenshot(UUID, mEncryptionSessionId);
+            return Jalvibex2.get().getStorage().getAnnotatedScreenshot(UUID, mEncryptionSessionId);
         }
     }
 
     public Bitmap getScreenshot() {
         synchronized (mScreenshotSyncObject) {
-            return Jalvibex2.getInstance().getStorage().getScreenshot(UUID, mEncryptionSessionId);
+            return Jalvibex2.get().getStorage().getScreenshot(UUID, mEncryptionSessionId);
         }
     }
 
@@ -398,7 +400,7 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
         if (mIsOpened || mIsComplete) {
             if (!mIsComplete) {
                 synchronized (mScreenshotSyncObject) {
-                    Jalvibex2.getInstance().getStorage().saveAnnotatedScreenshot(UUID, screenshot, mEncryptionSessionId);
+                    Jalvibex2.get().getStorage().saveAnnotatedScreenshot(UUID, screenshot, mEncryptionSessionId);
                 }
             }
             return;
@@ -419,7 +421,7 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
         if (mIsOpened || mIsComplete) {
             if (!mIsComplete) {
                 synchronized (mScreenshotSyncObject) {
-                    Jalvibex2.getInstance().getStorage().saveScreenshot(UUID, screenshot, mEncryptionSessionId);
+                    Jalvibex2.get().getStorage().saveScreenshot(UUID, screenshot, mEncryptionSessionId);
                 }
             }
             return;
@@ -531,25 +533,25 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
     public IssueReportingRequest(final String encryptionSessionId) {
         UUID = java.util.UUID.randomUUID().toString();
         mEncryptionSessionId = encryptionSessionId;
-        SendBundleInfo = new SendBundleInfo(Jalvibex2.getInstance().getDeviceInfo(), isDeadEndEncrypted());
+        SendBundleInfo = new SendBundleInfo(Jalvibex2.get().getDeviceInfo(), isDeadEndEncrypted());
         SendBundleInfo.setUUID(UUID);
-        mDataPath = Jalvibex2.getInstance().getStorage().getDataFolder(UUID);
+        mDataPath = Jalvibex2.get().getStorage().getDataFolder(UUID);
     }
 
     public IssueReportingRequest(final String message, final String description, final IssueSeverity severity, final ArrayList<String> labels, final String encryptionSessionId) {
         UUID = java.util.UUID.randomUUID().toString();
         mEncryptionSessionId = encryptionSessionId;
-        SendBundleInfo = new SendBundleInfo(Jalvibex2.getInstance().getDeviceInfo(), message, description, severity, labels, isDeadEndEncrypted());
+        SendBundleInfo = new SendBundleInfo(Jalvibex2.get().getDeviceInfo(), message, description, severity, labels, isDeadEndEncrypted());
         SendBundleInfo.setUUID(UUID);
-        mDataPath = Jalvibex2.getInstance().getStorage().getDataFolder(UUID);
+        mDataPath = Jalvibex2.get().getStorage().getDataFolder(UUID);
     }
 
     public IssueReportingRequest(final ExtendedReport report, final String encryptionSessionId) {
         UUID = java.util.UUID.randomUUID().toString();
         mEncryptionSessionId = encryptionSessionId;
-        SendBundleInfo = new SendBundleInfo(Jalvibex2.getInstance().getDeviceInfo(), report);
+        SendBundleInfo = new SendBundleInfo(Jalvibex2.get().getDeviceInfo(), report);
         SendBundleInfo.setUUID(UUID);
-        mDataPath = Jalvibex2.getInstance().getStorage().getDataFolder(UUID);
+        mDataPath = Jalvibex2.get().getStorage().getDataFolder(UUID);
     }
 
     /**
@@ -560,7 +562,7 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
         mEncryptionSessionId = encryptionSessionId;
         SendBundleInfo = bundleInfo;
         SendBundleInfo.setUUID(UUID);
-        mDataPath = Jalvibex2.getInstance().getStorage().getDataFolder(UUID);
+        mDataPath = Jalvibex2.get().getStorage().getDataFolder(UUID);
     }
 
     /**

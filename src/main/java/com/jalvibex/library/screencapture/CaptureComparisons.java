@@ -1,6 +1,6 @@
 package com.jalvibex.library.screencapture;
 
-import com.jalvibex.library.ContentMode;
+import com.jalvibex.library.ScreenOrientation;
 
 abstract class CaptureComparisons
 {
@@ -8,11 +8,11 @@ abstract class CaptureComparisons
      * Null and Mixed count as the same mode. Otherwise modes must be identical, and two nulls
      * match.
      */
-    static boolean areModesCompatible(ContentMode modeA, ContentMode modeB)
+    static boolean areModesCompatible(ScreenOrientation modeA, ScreenOrientation modeB)
     {
 
-        if ((modeA == null && modeB == ContentMode.Mixed) ||
-            (modeA == ContentMode.Mixed && modeB == null))
+        if ((modeA == null && modeB == ScreenOrientation.Mixed) ||
+            (modeA == ScreenOrientation.Mixed && modeB == null))
         {
             return true;
         }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.Display;
 
 import com.jalvibex.library.Jalvibex2;
-import com.jalvibex.library.data.FrameRate;
+import com.jalvibex.library.contracts.types.FrameRate;
 import com.jalvibex.library.data.InternalVideoMode;
 
 import java.lang.ref.WeakReference;
@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
  */
 abstract class FrameCaptureBase {
   protected final Handler handler;
-  protected final VideoModeCallback listener;
+  protected final FrameListener listener;
   protected final InternalVideoMode videoMode;
   protected final WeakReference owner;
 
@@ -30,7 +30,7 @@ abstract class FrameCaptureBase {
   protected volatile boolean paused;
   protected long startTimeMs = 0L;
 
-  protected FrameCaptureBase(VideoModeCallback listener, Handler handler,
+  protected FrameCaptureBase(FrameListener listener, Handler handler,
                              ScreenCaptureController owner, InternalVideoMode videoMode,
                              Display display) {
     this.listener = listener;
@@ -104,7 +104,7 @@ abstract class FrameCaptureBase {
    * minimum of 100 ms and a delta of 20 ms gives 100 ms, while a delta of 50 ms gives 150 ms.
    */
   protected static long getFrameTimeoutMs(Long timestamp) {
-    final long minimalFrameDurationMs = FrameRate.getFrameDurationMs(Jalvibex2.getInstance().getVideoConfig().getFrameRate(), 100L);
+    final long minimalFrameDurationMs = FrameRate.getFrameDurationMs(Jalvibex2.get().getConfig().getFrameRate(), 100L);
     if (timestamp == null) {
       return minimalFrameDurationMs;
     }

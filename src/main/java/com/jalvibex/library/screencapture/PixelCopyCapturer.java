@@ -21,7 +21,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.jalvibex.library.ActivityNames;
+import com.jalvibex.library.ActivityKeys;
 import com.jalvibex.library.ActivityTracker;
 import com.jalvibex.library.ActivityUtils;
 import com.jalvibex.library.Jalvibex2;
@@ -82,7 +82,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
 
     private final boolean forceDrawAllSurfaces;
 
-    public PixelCopyCapturer(VideoModeCallback resetCallback, Handler handler, ScreenCaptureController controller, InternalVideoMode mode, Display display) {
+    public PixelCopyCapturer(FrameListener resetCallback, Handler handler, ScreenCaptureController controller, InternalVideoMode mode, Display display) {
         super(resetCallback, handler, controller, mode, display);
 
         for (int i = 0; i < frameBuffers.length; i++) {
@@ -94,7 +94,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
 
         // When true, the window is copied even when a SurfaceView covers it, and failed copies are
         // not painted black.
-        forceDrawAllSurfaces = Jalvibex2.getInstance().getBooleanOption("forceDrawAllSurfaces", Boolean.FALSE);
+        forceDrawAllSurfaces = Jalvibex2.get().getBooleanOption("forceDrawAllSurfaces", Boolean.FALSE);
     }
 
     /**
@@ -129,7 +129,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
             return false;
         }
 
-        if (!ActivityUtils.isVisibleToUser(view, true)) {
+        if (!ActivityUtils.isVisible(view, true)) {
             return false;
         }
 
@@ -190,7 +190,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
     @Override
     public boolean start(long frameSequence) {
         pendingFrames = 0;
-        initCapture(CaptureMode.Video);
+        updateScale(CaptureMode.Video);
         // The first capture runs 50 ms after start.
         MainThread.postDelayed(HandlerProvider.getHandler(), refreshRunnable, 50L);
         return super.start(frameSequence);
@@ -223,25 +223,25 @@ final class PixelCopyCapturer extends ViewFrameCapture {
     }
 
     private void writeEmptyFrame() throws IOException {
-        int screenOrientation = DeviceInfoProvider.getInstance().getScreenOrientation();
+        int screenOrientation = DeviceInfoProvider.getInstance().getRotation();
         Size deviceScreenSize = DeviceInfoProvider.getInstance().getScreenSize();
-        listener.onFrame(pixelBuffer, frameBuffer, layoutCache, System.currentTimeMillis(), true, screenOrientation, deviceScreenSize, display);
+        listener.onFrameReady(pixelBuffer, frameBuffer, layoutCache, System.currentTimeMillis(), true, screenOrientation, deviceScreenSize, display);
     }
 
     // Returns true when the throttles ask to skip this frame
     private boolean shouldCapture() {
-        boolean throttlingEnabled = Jalvibex2.getInstance().isThrottlingEnabled();
+        boolean throttlingEnabled = Jalvibex2.get().isThrottlingEnabled();
         // With throttling off in both settings, frames are never skipped.
-        if (!throttlingEnabled && !Jalvibex2.getInstance().getVideoSettings().isThrottlingEnabled()) {
+        if (!throttlingEnabled && !Jalvibex2.get().getSettings().isThrottlingEnabled()) {
             return false;
         }
 
         boolean fastRequested;
         // The scroll listener sets this throttle under the same lock.
         synchronized (fastThrottle) {
-            fastRequested = fastThrottle.isRequested();
+            fastRequested = fastThrottle.isSet();
         }
-        return fastRequested || slowThrottle.isRequested();
+        return fastRequested || slowThrottle.isSet();
     }
 
     /**
@@ -249,7 +249,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
      * exception it returns the targets gathered so far.
      */
     private List<CaptureTarget> getViewsFromWindowManager(Activity activity) {
-        if (disabled) {
+        if (skipWindowManager) {
             return null;
         }
 
@@ -473,7 +473,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
         pendingViews.clear();
         dirtyViews.clear();
 
-        Jalvibex2.getInstance().getActivitySequences().copyTo(dirtyViews);
+        Jalvibex2.get().getActivityTimestamps().copyTo(dirtyViews);
 
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
@@ -499,7 +499,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
             if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
                 Activity activity = ActivityUtils.getActivity(view);
                 if (activity != null) {
-                    String activityName = ActivityNames.getName(activity);
+                    String activityName = ActivityKeys.keyOf(activity);
                     // The name lookup ignores case. Activities without a sequence are left out of
                     // the capture.
                     Long dirtySequence = ViewFrameCapture.findValueIgnoreCase(dirtyViews, activityName);
@@ -556,7 +556,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
         try {
             lastTimestamp = null;
 
-            layoutCache.update(Jalvibex2.getInstance());
+            layoutCache.update(Jalvibex2.get());
 
             ensureBuffers(screenVideoMode);
 
@@ -583,13 +583,13 @@ final class PixelCopyCapturer extends ViewFrameCapture {
             // A change in the window count requests the medium throttle. The starting value of -1
             // skips this on the first frame.
             if (lastViewIndex != -1 && lastViewIndex != activityViews.size()) {
-                mediumThrottle.setRequested(true);
+                mediumThrottle.set(true);
             }
             lastViewIndex = activityViews.size();
 
             lastTimestamp = System.currentTimeMillis();
 
-            ScreenOrientation currentOrientation = ScreenOrientation.getCurrent();
+            ScreenOrientation currentOrientation = ScreenOrientation.current();
             // A different list hash is treated as a different set of windows.
             int drawableHashCode = activityViews.hashCode();
 
@@ -608,7 +608,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
 
             // A rotation requests the slow throttle, so shouldCapture can skip this frame.
             if (orientationChanged) {
-                slowThrottle.setRequested(true);
+                slowThrottle.set(true);
             }
 
             if (shouldCapture()) {
@@ -714,7 +714,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
         @Override
         public void onScrollChanged() {
             synchronized (fastThrottle) {
-                fastThrottle.setRequested(true);
+                fastThrottle.set(true);
             }
         }
     };
@@ -775,7 +775,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
         int end = tracked.size();
 
         // The orientation changed since captureFrame read it, so the frame is dropped.
-        if (ScreenOrientation.getCurrent() != currentOrientation) {
+        if (ScreenOrientation.current() != currentOrientation) {
             lastTimestamp = null;
             pendingFrames = 0;
             return false;
@@ -958,7 +958,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
                     continue;
                 }
 
-                if (Jalvibex2.getInstance().getRecordingSettings().getScale() < 1.0) {
+                if (Jalvibex2.get().getSettings().getScaleFactor() < 1.0) {
                     if (drawFilter == null) {
                         drawFilter = new PaintFlagsDrawFilter(197, 0);
                     }
@@ -998,8 +998,8 @@ final class PixelCopyCapturer extends ViewFrameCapture {
                 bitmap.copyPixelsToBuffer(pixelBuffer);
             }
 
-            int screenOrientation = DeviceInfoProvider.getInstance().getScreenOrientation();
-            listener.onFrame(pixelBuffer, frameBuffer, layoutCache, lastTimestamp, false, screenOrientation, deviceScreenSize, display);
+            int screenOrientation = DeviceInfoProvider.getInstance().getRotation();
+            listener.onFrameReady(pixelBuffer, frameBuffer, layoutCache, lastTimestamp, false, screenOrientation, deviceScreenSize, display);
         }
     }
 

@@ -27,6 +27,7 @@ abstract class ReflectionCache
     private static Field exitingRipplesCountField;
     private static Field exitingRipplesField;
     private static Field backgroundField;
+    private static Field maskField;
     private static Field rippleField;
     private static Field backgroundActiveField;
     private static Field rippleActiveField;
@@ -127,6 +128,16 @@ abstract class ReflectionCache
         return backgroundActiveField;
     }
 
+    static Field getMaskField() throws NoSuchFieldException {
+        if (maskField == null)
+        {
+            maskField = ReflectionUtils.getDeclaredField(RippleDrawable.class, "mMask");
+            maskField.setAccessible(true);
+        }
+
+        return maskField;
+    }
+
     static Field getBackgroundField() throws NoSuchFieldException {
         if (backgroundField == null)
         {
@@ -225,7 +236,7 @@ abstract class ReflectionCache
             try {
                 initClipDrawableField(wrappedDrawableClass);
             } catch (NoSuchFieldException ex) {
-                Logger.logException(logTag, "Failed to initialize sClipDrawableWrappedDrawableField", ex);
+                Logger.error(logTag, "Failed to initialize sClipDrawableWrappedDrawableField", ex);
             }
             clipFieldInitialized = true;
         }

@@ -14,6 +14,7 @@ import android.view.Surface;
 import com.jalvibex.library.ActivitySkipStrategy;
 import com.jalvibex.library.ActivityTracker;
 import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.CaptureMode;
 import com.jalvibex.library.CaptureResult;
 import com.jalvibex.library.CollectionUtils;
 import com.jalvibex.library.DialogSkipStrategy;
@@ -23,7 +24,6 @@ import com.jalvibex.library.FragmentEncoder;
 import com.jalvibex.library.FrameBufferInfo;
 import com.jalvibex.library.FrameConsumer;
 import com.jalvibex.library.FrameInfo;
-import com.jalvibex.library.FrameKind;
 import com.jalvibex.library.FrameTimer;
 import com.jalvibex.library.GenerationConfig;
 import com.jalvibex.library.KeyboardSkipStrategy;
@@ -44,9 +44,9 @@ import com.jalvibex.library.VideoFragmentStore;
 import com.jalvibex.library.VideoSkipStrategy;
 import com.jalvibex.library.ViewSkipStrategy;
 import com.jalvibex.library.WindowSkipStrategy;
+import com.jalvibex.library.contracts.types.FrameRate;
 import com.jalvibex.library.data.CompositeVideoInfo;
 import com.jalvibex.library.data.DiskMemoryLevel;
-import com.jalvibex.library.data.FrameRate;
 import com.jalvibex.library.data.InternalVideoMode;
 import com.jalvibex.library.data.IssueReportingRequest;
 import com.jalvibex.library.data.NoVideoReason;
@@ -155,7 +155,7 @@ final class ScreenCaptureController implements FrameConsumer {
 
         @Override
         public void onDisplayStateChanged(Display display, boolean recording) {
-            displayController.onDisplayStateChanged(display, recording);
+            displayController.onCaptureAvailabilityChanged(display, recording);
         }
     };
 
@@ -165,7 +165,7 @@ final class ScreenCaptureController implements FrameConsumer {
      * stop timestamps are treated as absolute.
      */
     private boolean canRecordVideo() {
-        NoVideoReason reason = Jalvibex2.getInstance().getNoVideoReason();
+        NoVideoReason reason = Jalvibex2.get().getNoVideoReason();
 
         if (isVideoModeActive()) {
             return !reason.isInitial();
@@ -196,7 +196,7 @@ final class ScreenCaptureController implements FrameConsumer {
                     long captureTimestamp = System.currentTimeMillis();
                     long actualFragmentTimestamp = startNewFragment(captureTimestamp);
 
-                    if (Jalvibex2.getInstance().getDiskMemoryLevel() == DiskMemoryLevel.Normal) {
+                    if (Jalvibex2.get().getDiskMemoryLevel() == DiskMemoryLevel.Normal) {
                         // Re-encodes the last buffer at the new fragment's start time, so the
                         // fragment does not begin empty.
                         mediaEncoder.encode(mediaEncoder.getLastFrameBuffer(),
@@ -239,8 +239,8 @@ final class ScreenCaptureController implements FrameConsumer {
         FrameInfo frameInfo = capturer.getFrameInfo();
         ByteBuffer pixelBuffer = capturer.getPixelBuffer();
         Size screenSize = deviceInfo.getScreenSize();
-        if (!frameSkipper.handleFrame(frameInfo, pixelBuffer, false, timestamp, rotation, false, FrameKind.SingleFrame, screenSize)
-                && encodeFrame(pixelBuffer, frameInfo.getRowStride(), frameInfo.getPixelStride(), timestamp, rotation, FrameKind.SingleFrame, screenSize) != CaptureResult.WholeScreen) {
+        if (!frameSkipper.handleFrame(frameInfo, pixelBuffer, false, timestamp, rotation, false, CaptureMode.SingleFrame, screenSize)
+                && encodeFrame(pixelBuffer, frameInfo.getRowStride(), frameInfo.getPixelStride(), timestamp, rotation, CaptureMode.SingleFrame, screenSize) != CaptureResult.WholeScreen) {
             return cropFrame(new FrameBufferInfo(pixelBuffer, frameInfo, rotation), false);
         }
 
@@ -317,7 +317,7 @@ final class ScreenCaptureController implements FrameConsumer {
     private void setRecording(boolean isRecording) {
         if (recording != isRecording) {
             recording = isRecording;
-            displayController.onRecordingStateChanged(display, isRecording);
+            displayController.onActiveChanged(display, isRecording);
         }
     }
 
@@ -345,7 +345,7 @@ final class ScreenCaptureController implements FrameConsumer {
                 videoEncoder.reset();
             }
 
-            Jalvibex2 jalvibex = Jalvibex2.getInstance();
+            Jalvibex2 jalvibex = Jalvibex2.get();
 
             if (mediaEncoder != null) {
                 long currentTimestamp = System.currentTimeMillis();
@@ -397,10 +397,10 @@ final class ScreenCaptureController implements FrameConsumer {
 
         if (this.removeExistingFragments) {
             if (timestampOfPotentialAppRestart != 0) {
-                VideoFragmentStore store = Jalvibex2.getInstance().getFragmentStore();
+                VideoFragmentStore store = Jalvibex2.get().getFragmentStore();
                 Logger.debug(LOG_TAG, "Start to remove existing fragments in current generation " +
                         store.describeGeneration() + "; mTimestampOfPotentialAppRestart: " + timestampOfPotentialAppRestart);
-                store.removeFragments(Jalvibex2.getInstance().getConfig().getGeneration(),
+                store.removeFragments(Jalvibex2.get().getConfig().getGeneration(),
                         timestampOfPotentialAppRestart - 1, true);
                 timestampOfPotentialAppRestart = 0;
                 this.removeExistingFragments = false;
@@ -496,12 +496,12 @@ final class ScreenCaptureController implements FrameConsumer {
                         return;
                     }
 
-                    GenerationConfig config = Jalvibex2.getInstance().getConfig();
+                    GenerationConfig config = Jalvibex2.get().getConfig();
                     if (isFirstFrame() || skipTimestamp - lastEncodedTimestamp >= TimeUnit.SECONDS.toMillis(config.getFragmentDurationSeconds())) {
                         skipTimestamp = startNewFragment(skipTimestamp);
                     }
 
-                    if (Jalvibex2.getInstance().getDiskMemoryLevel() == DiskMemoryLevel.Normal) {
+                    if (Jalvibex2.get().getDiskMemoryLevel() == DiskMemoryLevel.Normal) {
                         if (isPlaceholder) {
                             encodeSkippedFrame(skipTimestamp, true, isFirstFrame());
                         } else {
@@ -527,7 +527,7 @@ final class ScreenCaptureController implements FrameConsumer {
                     // Only Privacy mode opened a Start event, so only it gets an End here and
                     // stops the 100 ms polling.
                     if (skipMode == SkipMode.Privacy) {
-                        Jalvibex2.getInstance().getEventSerializer().addSkipFrameEvent(new SkipFrameEvent(skipTimestamp, SkipFrameEvent.Type.End));
+                        Jalvibex2.get().getEventSerializer().addSkipFrameEvent(new SkipFrameEvent(skipTimestamp, SkipFrameEvent.Type.End));
                         handler.removeCallbacks(checkStrategiesRunnable);
                     }
 
@@ -559,7 +559,7 @@ final class ScreenCaptureController implements FrameConsumer {
          * write carries the first dropped frame and its timestamp.
          */
         boolean skipFrequentFrame(long timestamp, ByteBuffer buffer, boolean newFragment, int rotation) {
-            long skipThresholdMillis = FrameRate.getFrameDurationMs(Jalvibex2.getInstance().getConfig().getFrameRate(), 100L);
+            long skipThresholdMillis = FrameRate.getFrameDurationMs(Jalvibex2.get().getConfig().getFrameRate(), 100L);
             if (newFragment || timestamp - lastCheckedTimestamp >= skipThresholdMillis) {
                 // Need to record this very frame due to threshold or a new fragment
                 lastCheckedTimestamp = timestamp;
@@ -583,12 +583,12 @@ final class ScreenCaptureController implements FrameConsumer {
                             long timestamp,
                             int rotation,
                             boolean firstFrame,
-                            FrameKind frameKind,
+                            CaptureMode frameKind,
                             Size scaledScreenSize) {
-            boolean isPrivateFrame = checkStrategies(Jalvibex2.getInstance().getPrivacyRegionProvider(), paddingChanged, firstFrame, frameKind, timestamp);
+            boolean isPrivateFrame = checkStrategies(Jalvibex2.get().getPrivacyRegionProvider(), paddingChanged, firstFrame, frameKind, timestamp);
 
             // Single-frame screenshots only need the check result
-            if (frameKind == FrameKind.SingleFrame) {
+            if (frameKind == CaptureMode.SingleFrame) {
                 return isPrivateFrame;
             }
 
@@ -618,7 +618,7 @@ final class ScreenCaptureController implements FrameConsumer {
                 SkipFrameEvent.Type skipFrameType = isPrivateFrame
                         ? SkipFrameEvent.Type.Start
                         : SkipFrameEvent.Type.End;
-                Jalvibex2.getInstance().getEventSerializer().addSkipFrameEvent(new SkipFrameEvent(timestamp, skipFrameType));
+                Jalvibex2.get().getEventSerializer().addSkipFrameEvent(new SkipFrameEvent(timestamp, skipFrameType));
             }
 
             if (isPrivateFrame) {
@@ -647,7 +647,7 @@ final class ScreenCaptureController implements FrameConsumer {
 
             if (isSkipping) {
                 isSkipping = false;
-                Jalvibex2.getInstance().getEventSerializer().addSkipFrameEvent(new SkipFrameEvent(System.currentTimeMillis(), SkipFrameEvent.Type.End));
+                Jalvibex2.get().getEventSerializer().addSkipFrameEvent(new SkipFrameEvent(System.currentTimeMillis(), SkipFrameEvent.Type.End));
             }
 
             skipMode = null;
@@ -664,18 +664,18 @@ final class ScreenCaptureController implements FrameConsumer {
         private boolean checkStrategies(PrivacyRegionProvider context,
                                         boolean paddingChanged,
                                         boolean firstFrame,
-                                        FrameKind frameKind,
+                                        CaptureMode frameKind,
                                         long timestamp) {
             boolean hiddenRegionsExist = false;
 
             for (SkipStrategy strategy : (List<SkipStrategy>) strategies) {
                 // The video-only strategy does not apply to single-frame captures (e.g. screenshots).
-                if (frameKind == FrameKind.SingleFrame
+                if (frameKind == CaptureMode.SingleFrame
                         && strategy instanceof VideoSkipStrategy) {
                     continue;
                 }
 
-                if (strategy.shouldSkip(context, Jalvibex2.getInstance().getScreenState(), firstFrame, paddingChanged, timestamp)) {
+                if (strategy.shouldSkip(context, Jalvibex2.get().getScreenState(), firstFrame, paddingChanged, timestamp)) {
                     activeStrategies.add(strategy);
                     hiddenRegionsExist = true;
                 } else {
@@ -698,7 +698,7 @@ final class ScreenCaptureController implements FrameConsumer {
             skipTimestamp = timestamp;
 
             CaptureResult result =
-                    encodeFrame(buffer, frameInfo.getRowStride(), frameInfo.getPixelStride(), timestamp, rotation, FrameKind.Video, scaledScreenSize);
+                    encodeFrame(buffer, frameInfo.getRowStride(), frameInfo.getPixelStride(), timestamp, rotation, CaptureMode.Video, scaledScreenSize);
             if (result == CaptureResult.WholeScreen) {
                 isPlaceholder = true;
                 skippedRotation = rotation;
@@ -749,7 +749,7 @@ final class ScreenCaptureController implements FrameConsumer {
                 return;
             }
 
-            Jalvibex2 jalvibex = Jalvibex2.getInstance();
+            Jalvibex2 jalvibex = Jalvibex2.get();
             Iterator iterator = activeStrategies.iterator();
             while (iterator.hasNext()) {
                 SkipStrategy strategy = (SkipStrategy) iterator.next();
@@ -795,7 +795,7 @@ final class ScreenCaptureController implements FrameConsumer {
     private Bitmap cropFrame(FrameBufferInfo frame, boolean isVideo) {
         if (frame == null) return null;
 
-        FrameKind frameKind = isVideo ? FrameKind.Video : FrameKind.SingleFrame;
+        CaptureMode frameKind = isVideo ? CaptureMode.Video : CaptureMode.SingleFrame;
         DeviceInfoProvider deviceInfo = DeviceInfoProvider.getInstance();
         final Size screenSize = deviceInfo.getScaledSize(frameKind);
 
@@ -927,7 +927,7 @@ final class ScreenCaptureController implements FrameConsumer {
                 DeviceInfoProvider deviceInfo = DeviceInfoProvider.getInstance();
 
                 if (simulatedFrameBitmap == null || simulatedFrameBitmap.isRecycled()) {
-                    Size size = DeviceInfoProvider.getInstance().getScaledSize(FrameKind.Video);
+                    Size size = DeviceInfoProvider.getInstance().getScaledSize(CaptureMode.Video);
                     simulatedFrameBitmap = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
                     if (simulatedFrameBitmap.isMutable()) { simulatedFrameBitmap.eraseColor(Color.BLACK); }
                 }
@@ -941,13 +941,13 @@ final class ScreenCaptureController implements FrameConsumer {
                         simulatedFrameBuffer = ByteBuffer.allocateDirect(size);
                     }
 
-                    Jalvibex2 jalvibex = Jalvibex2.getInstance();
+                    Jalvibex2 jalvibex = Jalvibex2.get();
                     Size screenSize = deviceInfo.getScreenSize();
                     int rotation = deviceInfo.getRotation();
                     FrameInfo frameInfo = new FrameInfo(simulatedFrameBitmap.getRowBytes(), 4);
 
                     FrameTimer frameTimer = new FrameTimer();
-                    frameTimer.readFrom(jalvibex);
+                    frameTimer.update(jalvibex);
 
                     ((Buffer) simulatedFrameBuffer).rewind();
                     simulatedFrameBitmap.copyPixelsToBuffer(simulatedFrameBuffer);
@@ -1000,7 +1000,7 @@ final class ScreenCaptureController implements FrameConsumer {
             frameReady = ready;
         }
 
-        Jalvibex2.getInstance().setFirstFrameTimestamp(timestamp);
+        Jalvibex2.get().setFirstFrameTimestamp(timestamp);
     }
 
     /**
@@ -1037,7 +1037,7 @@ final class ScreenCaptureController implements FrameConsumer {
         // block until start is executed
         MainThread.runAndWait(handler, () -> resumeRecording(expectedStartTimestamp), 500);
 
-        displayController.onDisplayStateChanged(display, false);
+        displayController.onCaptureAvailabilityChanged(display, false);
     }
 
     /**
@@ -1045,7 +1045,7 @@ final class ScreenCaptureController implements FrameConsumer {
      * set's iteration order. The removal request is cleared whether or not anything was removed.
      */
     private void removeFragmentsIfChanged(boolean isVideoModeEnabled) {
-        Jalvibex2 jalvibex = Jalvibex2.getInstance();
+        Jalvibex2 jalvibex = Jalvibex2.get();
         ScreenOrientation currentOrientation = jalvibex.getConfig().getOrientation();
         Set entries = videoInfo.getEntries();
         if (!entries.isEmpty())
@@ -1076,7 +1076,7 @@ final class ScreenCaptureController implements FrameConsumer {
      * their frame at the returned value.
      */
     private long startNewFragment(long timestamp) throws IOException {
-        Jalvibex2 jalvibex = Jalvibex2.getInstance();
+        Jalvibex2 jalvibex = Jalvibex2.get();
         GenerationConfig config = jalvibex.getConfig();
         EventSerializer serializer = jalvibex.getEventSerializer();
 
@@ -1094,7 +1094,7 @@ final class ScreenCaptureController implements FrameConsumer {
             if (!canRecordVideo()) {
                 // frameFormat and bufferCapacity have to be set already. processFrame stores them
                 // before it calls this method.
-                if (!mediaEncoder.initialize(config, frameFormat.getRowStride(), bufferCapacity, frameFormat.getPixelStride(), jalvibex.getEncoderOptions())) {
+                if (!mediaEncoder.initialize(config, frameFormat.getRowStride(), bufferCapacity, frameFormat.getPixelStride(), jalvibex.getSettings())) {
                     jalvibex.setNoVideoReason(NoVideoReason.EncoderFailure);
                     Logger.info(LOG_TAG, "initializeEncoder(): NoVideoReason.EncoderFailure", true);
                 }
@@ -1144,7 +1144,8 @@ final class ScreenCaptureController implements FrameConsumer {
             currentFilePath = path;
 
             // Always create folders for the path
-            boolean dirsCreated = FastFileUtils.createFolders(new File(path), true);
+            FastFileUtils.CreateResult folders = FastFileUtils.ensureParentDirectory(new File(path), true);
+            boolean dirsCreated = folders == FastFileUtils.CreateResult.Success || folders == FastFileUtils.CreateResult.FileExists;
             if (!dirsCreated) {
                 Logger.error(LOG_TAG, "Failed to create folders for Media muxer: [" + path + "]", null);
             }
@@ -1164,7 +1165,7 @@ final class ScreenCaptureController implements FrameConsumer {
      */
     private ByteBuffer ensureRowBuffer(int thumbRowStride) {
         if (rowBuffer == null) {
-            int thumbSize = thumbRowStride * Jalvibex2.getInstance().getConfig().getVideoSize().getHeight();
+            int thumbSize = thumbRowStride * Jalvibex2.get().getConfig().getVideoSize().getHeight();
             rowBuffer = ByteBuffer.allocateDirect(thumbSize);
             rowBuffer.put(new byte[thumbSize]);
         }
@@ -1182,10 +1183,10 @@ final class ScreenCaptureController implements FrameConsumer {
                                       int pixelStride,
                                       long timestamp,
                                       int rotation,
-                                      FrameKind frameKind,
+                                      CaptureMode frameKind,
                                       Size scaledScreenSize) {
         // Look up the privacy regions of the last 150 ms
-        PrivacyRegionProvider privacyController = Jalvibex2.getInstance().getPrivacyRegionProvider();
+        PrivacyRegionProvider privacyController = Jalvibex2.get().getPrivacyRegionProvider();
         PrivacyResult privacyOutput = privacyController
                 .findRegions(timestamp - 150, timestamp, rotation, !isVideoModeActive(), scaledScreenSize);
         if (privacyOutput.result != CaptureResult.WholeScreen && !CollectionUtils.isEmpty(privacyOutput.regions)) {
@@ -1238,7 +1239,7 @@ final class ScreenCaptureController implements FrameConsumer {
      * offset that cropFrame later removes. A region starting past the right or bottom edge becomes
      * an empty rect, and encodeFrame drops it.
      */
-    private void computePrivacyRect(PrivacyRegion region, Rect rect, int rotation, FrameKind frameKind, Size scaledScreenSize) {
+    private void computePrivacyRect(PrivacyRegion region, Rect rect, int rotation, CaptureMode frameKind, Size scaledScreenSize) {
         DeviceInfoProvider deviceInfo = DeviceInfoProvider.getInstance();
 
         if (region.bounds.left > scaledScreenSize.getWidth()
@@ -1348,7 +1349,7 @@ final class ScreenCaptureController implements FrameConsumer {
                 return;
             }
 
-            final boolean takeScreenshot = Jalvibex2.getInstance().isScreenshotEnabled();
+            final boolean takeScreenshot = Jalvibex2.get().isScreenshotEnabled();
             try {
                 for (Map.Entry callback : (Set<Map.Entry>)pendingFlushCallbacks.entrySet()) {
                     ((IssueReportingRequest) callback.getKey()).setGenerationVideoInfo(genInfo);
@@ -1385,7 +1386,7 @@ final class ScreenCaptureController implements FrameConsumer {
                               Display display) throws IOException {
         ThreadChecker.check();
 
-        GenerationConfig config = Jalvibex2.getInstance().getConfig();
+        GenerationConfig config = Jalvibex2.get().getConfig();
         captureLock.lock();
         try {
             if (!recording) {
@@ -1445,10 +1446,10 @@ final class ScreenCaptureController implements FrameConsumer {
                         timestamp,
                         rotation,
                         isFirstFrame,
-                        FrameKind.Video,
+                        CaptureMode.Video,
                         scaledScreenSize)) {
                     if (encodeFrame(pixelBuffer, frameInfo.getRowStride(), frameInfo.getPixelStride(), timestamp,
-                            rotation, FrameKind.Video, scaledScreenSize) == CaptureResult.WholeScreen) {
+                            rotation, CaptureMode.Video, scaledScreenSize) == CaptureResult.WholeScreen) {
                         // The whole screen is hidden, so write a placeholder frame.
                         frameSkipper.reset();
                         encodeSkippedFrame(timestamp, true, isFirstFrame);

@@ -127,7 +127,7 @@ final public class ScreenCaptureMediaProjectionService extends Service {
    * Turns the service into a foreground service using a notification
    */
   private void startForegroundNotification() {
-    NotificationProvider notificationProvider = Jalvibex2.getInstance().getNotificationProvider();
+    NotificationProvider notificationProvider = Jalvibex2.get().getNotificationProvider();
     Notification notification = notificationProvider.createNotification(this);
 
     if (notification == null) {

@@ -81,7 +81,7 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
 
   private void startScreenCaptureActivityOrFinish() {
     // If the user disabled recording, don't show the system capture dialog.
-    Jalvibex2 jalvibex = Jalvibex2.getInstance();
+    Jalvibex2 jalvibex = Jalvibex2.get();
     NoVideoReason invalidReason = null;
     // A stored refusal suppresses the dialog only when the video choice is remembered.
     if (jalvibex.getOptions().isVideoChoiceRemembered() && !jalvibex.getPreferences().isVideoEnabled()) {
@@ -122,13 +122,13 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
     }
 
     try {
-      JalvibexEnvironment env = Jalvibex2.getInstance().getEnvironment();
+      JalvibexEnvironment env = Jalvibex2.get().getEnvironment();
       boolean isRegistered = env != null &&
           !env.isActivityIgnored(ScreenCaptureRequestPermissionsActivity.class);
 
       if (!isRegistered) {
         if (env == null) {
-          Logger.warning(sLogTag, "JalvibexEnvironment is not initialized: " + Jalvibex2.getInstance().getStateDescription());
+          Logger.warn(sLogTag, "JalvibexEnvironment is not initialized: " + Jalvibex2.get().getStateDescription());
         }
 
         finish();
@@ -158,7 +158,7 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
     super.onStop();
 
     // No started activities left means the app went to the background while the dialog was up.
-    boolean isBackground = Jalvibex2.getInstance().getEnvironment().getStartedActivityCount() == 0;
+    boolean isBackground = Jalvibex2.get().getEnvironment().getStartedActivityCount() == 0;
 
     try {
       // This also runs after a cancel was already reported in onActivityResult, so the listener
@@ -200,7 +200,7 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
       // A null result with a non-cancel code is handled like a cancel. Only an actual cancel is
       // stored as video disabled.
       if (resultCode == RESULT_CANCELED || data == null) {
-        Jalvibex2 jalvibex = Jalvibex2.getInstance();
+        Jalvibex2 jalvibex = Jalvibex2.get();
         if (jalvibex.getOptions().isVideoChoiceRemembered()) {
           if (resultCode == RESULT_CANCELED) {
             jalvibex.getPreferences().setVideoEnabled(false);

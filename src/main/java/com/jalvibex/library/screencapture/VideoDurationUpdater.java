@@ -33,8 +33,8 @@ final class VideoDurationUpdater  {
       return;
     }
 
-    Jalvibex2 jalvibex = Jalvibex2.getInstance();
-    long videoFileDurationSeconds = jalvibex.getVideoConfig().getVideoFileDurationSeconds();
+    Jalvibex2 jalvibex = Jalvibex2.get();
+    long videoFileDurationSeconds = jalvibex.getConfig().getFragmentDurationSeconds();
 
     // An initial delay of 0 creates the first file at once. For example, a duration of 60 gives
     // switches at 0 s, 60 s, 120 s and so on.
@@ -76,32 +76,32 @@ final class VideoDurationUpdater  {
         VideoInfoItem videoInfoItem = screenCaptureController.getVideoInfo().get(path);
 
         if (videoInfoItem == null) {
-          Logger.warning(logTag, "Didn't find VideoInfoItem for path [" + path +
+          Logger.warn(logTag, "Didn't find VideoInfoItem for path [" + path +
                   "] in updateVideoInfoItem() method. durationMs = " + durationMs);
         } else {
           videoInfoItem.DurationMs = durationMs;
         }
 
         screenCaptureController.getVideoInfo().put(path, videoInfoItem);
-        Jalvibex2.getInstance().saveVideoInfo(false);
+        Jalvibex2.get().saveVideoInfo(false);
       }
 
-      Jalvibex2 jalvibex = Jalvibex2.getInstance();
+      Jalvibex2 jalvibex = Jalvibex2.get();
       if (switching) {
-        String directory = jalvibex.getVideoConfig().getVideoDirectory();
-        jalvibex.getFileManager().ensureDirectory(directory);
-        path = jalvibex.getFileManager().getVideoFilePath(currentTimestamp, directory);
-        jalvibex.getEventsRecorder().startFragment(path, currentTimestamp, firstFrame);
+        long generation = jalvibex.getConfig().getGeneration();
+        jalvibex.getFragmentStore().prepareGeneration(generation);
+        path = jalvibex.getFragmentStore().getFragmentPath(currentTimestamp, generation);
+        jalvibex.getEventSerializer().onFragmentStarted(path, currentTimestamp, firstFrame);
 
         VideoInfoItem videoInfoItem = new VideoInfoItem(currentTimestamp, false,
-                jalvibex.getVideoConfig().getEncoderSettings(), jalvibex.getDisplayState());
+                jalvibex.getConfig().getOrientation(), jalvibex.getDiskMemoryLevel());
         screenCaptureController.getVideoInfo().put(path, videoInfoItem);
         FastFileUtils.createFile(new File(path), true);
 
         // Resets the reference so the next file's duration counts from its own start.
         screenCaptureController.setLastEncodedTimestamp(currentTimestamp);
       } else {
-        jalvibex.getEventsRecorder().finishFragment(currentTimestamp);
+        jalvibex.getEventSerializer().onCaptureStopped(currentTimestamp);
       }
     } catch (Exception | OutOfMemoryError ex) {
       Logger.error(logTag, "switchEventsFragments() failed", ex);

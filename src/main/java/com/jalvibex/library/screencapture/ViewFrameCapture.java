@@ -19,8 +19,9 @@ import android.widget.FrameLayout;
 import com.jalvibex.library.ActivityUtils;
 import com.jalvibex.library.FrameInfo;
 import com.jalvibex.library.FrameTimer;
-import com.jalvibex.library.PixelReader;
-import com.jalvibex.library.ScreenInfo;
+import com.jalvibex.library.CaptureMode;
+import com.jalvibex.library.ScreenOrientation;
+import com.jalvibex.library.WindowRoots;
 import com.jalvibex.library.ThemeUtils;
 import com.jalvibex.library.Throttler;
 import com.jalvibex.library.data.ActivityThemeInfo;
@@ -59,10 +60,15 @@ abstract class ViewFrameCapture extends FrameCaptureBase {
   protected Canvas canvas;
   protected volatile Bitmap bitmap;
 
-  protected PixelReader pixelReader;
+  protected ScreenOrientation pixelReader;
   protected FrameInfo frameBuffer;
 
   protected boolean pendingRefresh;
+
+  /**
+   * Set when the window manager's window list can't be read, so only the activity's decor is used.
+   */
+  protected final boolean skipWindowManager = WindowRoots.getInstance().getViews() == null;
 
   protected Long lastTimestamp;
   protected Integer lastRotation;
@@ -88,7 +94,7 @@ abstract class ViewFrameCapture extends FrameCaptureBase {
     }
   };
 
-  protected ViewFrameCapture(VideoModeCallback listener, Handler handler, ScreenCaptureController owner, InternalVideoMode videoMode, Display display) {
+  protected ViewFrameCapture(FrameListener listener, Handler handler, ScreenCaptureController owner, InternalVideoMode videoMode, Display display) {
     super(listener, handler, owner, videoMode, display);
   }
 
@@ -113,7 +119,7 @@ abstract class ViewFrameCapture extends FrameCaptureBase {
     return null;
   }
 
-  protected void updateScale(ScreenInfo device) {
+  protected void updateScale(CaptureMode device) {
     DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.getInstance();
 
     Size deviceResolution = deviceInfoProvider.getResolution(device);
@@ -141,7 +147,7 @@ abstract class ViewFrameCapture extends FrameCaptureBase {
     }
   }
 
-  protected void ensureBuffers(ScreenInfo device) {
+  protected void ensureBuffers(CaptureMode device) {
     DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.getInstance();
 
     Size resolution = deviceInfoProvider.getResolution(device);

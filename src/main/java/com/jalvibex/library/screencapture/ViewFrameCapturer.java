@@ -37,7 +37,7 @@ import com.jalvibex.library.CoordinatorLayoutSupport;
 import com.jalvibex.library.ActivityTracker;
 import com.jalvibex.library.ScreenOrientation;
 import com.jalvibex.library.StateNotifier;
-import com.jalvibex.library.WindowViewRegistry;
+import com.jalvibex.library.WindowRoots;
 import com.jalvibex.library.FrameInfo;
 import com.jalvibex.library.CollectionUtils;
 import com.jalvibex.library.StateListener;
@@ -91,7 +91,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
     private boolean viewDrawFailed = false;
     private boolean backgroundDrawFailed;
 
-    public ViewFrameCapturer(VideoModeCallback callback, Handler handler, ScreenCaptureController layoutCache, InternalVideoMode initialMode, Display display) {
+    public ViewFrameCapturer(FrameListener callback, Handler handler, ScreenCaptureController layoutCache, InternalVideoMode initialMode, Display display) {
         super(callback, handler, layoutCache, initialMode, display);
     }
 
@@ -107,7 +107,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
         int i;
         List views = new LinkedList();
         try {
-            List enumeration = WindowViewRegistry.getInstance().getWindowViews();
+            List enumeration = WindowRoots.getInstance().getViews();
             if (enumeration == null) {
                 return null;
             }
@@ -306,7 +306,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
         }
 
         try {
-            Object privateFlags = ReflectionCache.privateFlagsField().get(view);
+            Object privateFlags = ReflectionCache.getPrivateFlagsField().get(view);
             if (privateFlags == null) {
                 return false;
             }
@@ -314,12 +314,12 @@ final class ViewFrameCapturer extends ViewFrameCapture {
             if ((((Integer) privateFlags).intValue() & 0x80) != 0x80) {
                 return false;
             }
-            ReflectionCache.dispatchDrawMethod().invoke(view, canvas);
-            Method isEmptyMethod = ReflectionCache.overlayIsEmptyMethod();
+            ReflectionCache.getDispatchDrawMethod().invoke(view, canvas);
+            Method isEmptyMethod = ReflectionCache.isOverlayEmptyMethod();
             // The overlay is drawn after the children so it stays on top.
             if (view.getOverlay() != null && !((Boolean) isEmptyMethod.invoke(view.getOverlay(), null))
                     .booleanValue()) {
-                View overlayView = (View) ReflectionCache.overlayViewMethod().invoke(view.getOverlay(), null);
+                View overlayView = (View) ReflectionCache.getOverlayViewMethod().invoke(view.getOverlay(), null);
                 if (overlayView != null) {
                     overlayView.draw(canvas);
                 }
@@ -375,7 +375,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
 
         // The filter is used only when the video scale factor is below 1, and it is created once
         // and reused.
-        if (Jalvibex2.getInstance().getVideoSettings().getScaleFactor() < 1) {
+        if (Jalvibex2.get().getSettings().getScaleFactor() < 1) {
             if (drawFilter == null) {
                 drawFilter = new PaintFlagsDrawFilter(197, 0);
             }
@@ -399,7 +399,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
 
     private void drawViewBackground(View view, Canvas canvas) {
         try {
-            ReflectionCache.drawBackgroundMethod().invoke(view, canvas);
+            ReflectionCache.getDrawBackgroundMethod().invoke(view, canvas);
         } catch (Exception e) {
             Logger.error(logTag, "Failed to draw view background.", e);
             if (ReflectionUtils.isUnrecoverable(e)) {
@@ -470,7 +470,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
      * state throttles skips the frame.
      */
     private boolean shouldSkipFrame() {
-        if (!Jalvibex2.getInstance().isRecording() && !Jalvibex2.getInstance().getCaptureRequest().isPending()) {
+        if (!Jalvibex2.get().isRecording() && !Jalvibex2.get().getCaptureRequest().isPending()) {
             return false;
         }
 
@@ -499,7 +499,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
 
         try {
             lastTimestamp = null;
-            layoutCache.update(Jalvibex2.getInstance());
+            layoutCache.update(Jalvibex2.get());
             ensureBuffers(mode);
 
             // With layoutCache disabled the frame is timestamped without drawing anything.
@@ -634,7 +634,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
             View view = (View) views.get(index);
             prepareDecorView(view, view);
 
-            Rect windowRect = WindowViewRegistry.getInstance().getWindowRect(view);
+            Rect windowRect = WindowRoots.getInstance().getWindowRect(view);
             if (windowRect == null) {
                 try {
                     windowRect = getViewRect(view, false);
@@ -796,7 +796,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
         }
 
         try {
-            Field mDependencySortedChildrenField = ReflectionCache.dependencySortedChildrenField(parent);
+            Field mDependencySortedChildrenField = ReflectionCache.getDependencySortedChildrenField(parent);
             Object value = mDependencySortedChildrenField.get(parent);
             if (value instanceof List) {
                 List mDependencySortedChildren = (List) value;
@@ -867,7 +867,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
                 findRippleDrawables(view, ((InsetDrawable) drawable).getDrawable(), backgroundOnly);
             } else if (drawable instanceof ClipDrawable &&
                     drawable.getConstantState() != null) {
-                Field f = ReflectionCache.clipStateDrawableField(drawable.getConstantState().getClass());
+                Field f = ReflectionCache.getDrawableField(drawable.getConstantState().getClass());
                 if (f != null) {
                     Object obj = f.get(drawable.getConstantState());
                     if (obj instanceof Drawable) {
@@ -889,10 +889,10 @@ final class ViewFrameCapturer extends ViewFrameCapture {
         }
 
         RippleDrawable rippleDrawable = (RippleDrawable) drawable;
-        Field mExitingField = ReflectionCache.rippleExitingField();
-        Field mPressedField = ReflectionCache.ripplePressedField();
+        Field mExitingField = ReflectionCache.getRippleActiveField();
+        Field mPressedField = ReflectionCache.getBackgroundActiveField();
 
-        int exitCount = ReflectionCache.exitingCountField().getInt(rippleDrawable);
+        int exitCount = ReflectionCache.getExitingRipplesCountField().getInt(rippleDrawable);
         boolean isExiting = mExitingField.getBoolean(rippleDrawable);
         boolean isPressed = mPressedField.getBoolean(rippleDrawable);
         // A pressed ripple is treated the same as an exiting one.
@@ -911,7 +911,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
         if (exitCount > 0) {
             // Skip frame if there are exiting ripples.
 
-            Field mExitingRipplesField = ReflectionCache.exitingRipplesField();
+            Field mExitingRipplesField = ReflectionCache.getExitingRipplesField();
             if (mExitingRipplesField != null) {
                 Object object;
                 try {
@@ -920,7 +920,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
                         Object[] exitingRipples = (Object[]) object;
                         for (Object ripple : exitingRipples) {
                             if (ripple != null) {
-                                Field mExitingField2 = ReflectionCache.exitingFieldOf(ripple);
+                                Field mExitingField2 = ReflectionCache.getHasFinishedExitField(ripple);
                                 // Do not skip if ripple is disabled but not removed yet.
                                 if (mExitingField2 != null && !mExitingField2.getBoolean(ripple)) {
                                     abortRequested = true;
@@ -1072,25 +1072,25 @@ final class ViewFrameCapturer extends ViewFrameCapture {
 
         void restore(RippleDrawable rippleDrawable) throws IllegalAccessException,
                 NoSuchFieldException {
-            ReflectionCache.rippleExitingField().setBoolean(rippleDrawable, mExiting);
-            ReflectionCache.ripplePressedField().setBoolean(rippleDrawable, mPressed);
-            ReflectionCache.rippleMaskField().set(rippleDrawable, mMask);
-            ReflectionCache.rippleBackgroundField().set(rippleDrawable, mBackground);
+            ReflectionCache.getRippleActiveField().setBoolean(rippleDrawable, mExiting);
+            ReflectionCache.getBackgroundActiveField().setBoolean(rippleDrawable, mPressed);
+            ReflectionCache.getMaskField().set(rippleDrawable, mMask);
+            ReflectionCache.getBackgroundField().set(rippleDrawable, mBackground);
         }
 
         void save(RippleDrawable rippleDrawable) throws IllegalAccessException,
                 NoSuchFieldException {
-            mExiting = ReflectionCache.rippleExitingField().getBoolean(rippleDrawable);
-            ReflectionCache.rippleExitingField().setBoolean(rippleDrawable, false);
+            mExiting = ReflectionCache.getRippleActiveField().getBoolean(rippleDrawable);
+            ReflectionCache.getRippleActiveField().setBoolean(rippleDrawable, false);
 
-            mPressed = ReflectionCache.ripplePressedField().getBoolean(rippleDrawable);
-            ReflectionCache.ripplePressedField().setBoolean(rippleDrawable, false);
+            mPressed = ReflectionCache.getBackgroundActiveField().getBoolean(rippleDrawable);
+            ReflectionCache.getBackgroundActiveField().setBoolean(rippleDrawable, false);
 
-            mMask = ReflectionCache.rippleMaskField().get(rippleDrawable);
-            ReflectionCache.rippleMaskField().set(rippleDrawable, null);
+            mMask = ReflectionCache.getMaskField().get(rippleDrawable);
+            ReflectionCache.getMaskField().set(rippleDrawable, null);
 
-            mBackground = ReflectionCache.rippleBackgroundField().get(rippleDrawable);
-            ReflectionCache.rippleBackgroundField().set(rippleDrawable, null);
+            mBackground = ReflectionCache.getBackgroundField().get(rippleDrawable);
+            ReflectionCache.getBackgroundField().set(rippleDrawable, null);
         }
     }
 
@@ -1149,10 +1149,10 @@ final class ViewFrameCapturer extends ViewFrameCapture {
                         bitmap.copyPixelsToBuffer(pixelBuffer);
                     }
 
-                    listener.onFrameCaptured(pixelBuffer, frameBuffer, layoutCache, lastTimestamp, false,
+                    listener.onFrameReady(pixelBuffer, frameBuffer, layoutCache, lastTimestamp, false,
                             rotation, sizeInPortrait, display);
                 } else {
-                    listener.onFrameCaptured(pixelBuffer, frameBuffer, layoutCache, System.currentTimeMillis(),
+                    listener.onFrameReady(pixelBuffer, frameBuffer, layoutCache, System.currentTimeMillis(),
                             true, rotation, sizeInPortrait, display);
                 }
             } catch (Exception | OutOfMemoryError e) {
@@ -1172,7 +1172,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
         // Capture the first frame after a small delay.
         MainThread.schedule(HandlerProvider.getHandler(), captureVideoTask, 50);
 
-        StateNotifier stateHandler = Jalvibex2.getInstance().getStateNotifier();
+        StateNotifier stateHandler = Jalvibex2.get().getStateNotifier();
         if (stateHandler != null) {
             stateHandler.addListener(stateListener);
         }
@@ -1229,7 +1229,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
         pendingViews.clear();
 
         dirtyViews.clear();
-        Jalvibex2.getInstance().getActivityTimestamps().copyTo(dirtyViews);
+        Jalvibex2.get().getActivityTimestamps().copyTo(dirtyViews);
 
         for (int i = 0; i < windowViews.size(); i++) {
             View windowView = (View) windowViews.get(i);

@@ -1,7 +1,7 @@
 package com.jalvibex.library.send;
 
-import com.jalvibex.library.LibraryCore;
-import com.jalvibex.library.data.IssueSeverity;
+import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.contracts.types.IssueSeverity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,9 +34,9 @@ public class ReportFields
         mDescription = "";
         // The default label list holds one empty string, not zero entries.
         mLabels = new ArrayList<String>(Arrays.asList(""));
-        // The default severity is read from the library options, so LibraryCore must be
-        // initialized before construction.
-        mSeverity = LibraryCore.getInstance().getOptions().getDefaultSeverity();
+        // The default severity is read from the library settings, so the library must be
+        // launched before construction.
+        mSeverity = Jalvibex2.get().getSettings().getDefaultSeverity();
     }
 
     /**
@@ -49,7 +49,7 @@ public class ReportFields
         mSummary = summary;
         mDescription = "";
         mLabels = new ArrayList<String>(Arrays.asList(""));
-        mSeverity = LibraryCore.getInstance().getOptions().getDefaultSeverity();
+        mSeverity = Jalvibex2.get().getSettings().getDefaultSeverity();
     }
 
     /**
@@ -63,7 +63,7 @@ public class ReportFields
         mSummary = summary;
         mDescription = description;
         mLabels = new ArrayList<String>(Arrays.asList(""));
-        mSeverity = LibraryCore.getInstance().getOptions().getDefaultSeverity();
+        mSeverity = Jalvibex2.get().getSettings().getDefaultSeverity();
     }
 
     /**
@@ -81,7 +81,7 @@ public class ReportFields
         mDescription = description;
         // The caller's list is stored by reference; later changes to it show up in the report.
         mLabels = labels;
-        mSeverity = LibraryCore.getInstance().getOptions().getDefaultSeverity();
+        mSeverity = Jalvibex2.get().getSettings().getDefaultSeverity();
     }
 
     /**

@@ -254,7 +254,7 @@ final class DrawingView extends View {
         if (canvas != null) {
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         } else {
-            Logger.logWarning(TAG, "clear(): mCanvas is null");
+            Logger.warn(TAG, "clear(): mCanvas is null");
         }
         invalidate();
     }

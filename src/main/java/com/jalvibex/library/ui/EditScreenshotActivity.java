@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.jalvibex.library.ActivityUtils;
 import com.jalvibex.library.JalvibexInternalAdapter;
-import com.jalvibex.library.ConfirmDialog;
+import com.jalvibex.library.ConfirmationDialog;
 import com.jalvibex.library.FeedbackIds;
 import com.jalvibex.library.FeedbackLayouts;
-import com.jalvibex.library.LibraryCore;
+import com.jalvibex.library.Jalvibex2;
 import com.jalvibex.library.Logger;
 import com.jalvibex.library.StringUtils2;
 import com.jalvibex.library.UnsupportedSdkListener;
@@ -54,7 +54,7 @@ public class EditScreenshotActivity extends JalvibexBaseActivity
 
     private void applyStyle()
     {
-        JalvibexAppearance style = LibraryCore.getInstance().getAppearance();
+        JalvibexAppearance style = Jalvibex2.get().getAppearance();
 
         Integer textColor = style.ReportActionBarTextColor;
         if (textColor != null)
@@ -121,7 +121,7 @@ public class EditScreenshotActivity extends JalvibexBaseActivity
 
     private void initializeActionBar()
     {
-        LibraryCore.getInstance().getAppearance();
+        Jalvibex2.get().getAppearance();
         ActionBar actionBar = getActionBar();
         if (actionBar != null)
         {
@@ -173,7 +173,7 @@ public class EditScreenshotActivity extends JalvibexBaseActivity
 
         RadioButton defaultButton = mLabelColorsGroup.findViewById(defaultId);
         defaultButton.setChecked(true);
-        mDrawingView.setColor2(mLabelControlIdToColorIdMap.get(defaultId));
+        mDrawingView.setStrokeColor(mLabelControlIdToColorIdMap.get(defaultId));
     }
 
     private void initializeState(Intent intent, Bundle savedInstanceState)
@@ -208,7 +208,7 @@ public class EditScreenshotActivity extends JalvibexBaseActivity
             if (StringUtils2.isNullOrEmpty(sendBundleUuid) == false)
             {
                 String encryptionSessionId = starter.getStringExtra(EXTRA_ENCRYPTION_SESSION_ID);
-                screenshot = LibraryCore.getInstance().getStorage().loadScreenshot(sendBundleUuid, encryptionSessionId);
+                screenshot = Jalvibex2.get().getStorage().getScreenshot(sendBundleUuid, encryptionSessionId);
             }
         }
 
@@ -216,7 +216,7 @@ public class EditScreenshotActivity extends JalvibexBaseActivity
         // from zero.
         if (screenshot == null || screenshot.getWidth() == 0 || screenshot.getHeight() == 0)
         {
-            Logger.logWarning(sLogTag, "Failed to get screenshot in EditScreenshotActivity");
+            Logger.warn(sLogTag, "Failed to get screenshot in EditScreenshotActivity");
         }
         else
         {
@@ -282,7 +282,7 @@ public class EditScreenshotActivity extends JalvibexBaseActivity
             return;
         }
 
-        FeedbackLayouts.initialize(this);
+        FeedbackLayouts.applyTheme(this);
 
         AspectRatioImageView imageView = new AspectRatioImageView(this);
         DrawingView drawingView = new DrawingView(this);
@@ -322,21 +322,21 @@ public class EditScreenshotActivity extends JalvibexBaseActivity
         // discards them.
         if (mHasChanges)
         {
-            ConfirmDialog dialog =
-                new ConfirmDialog(this);
-            dialog.setTitleText(getString(FeedbackIds.confirmTitle));
-            dialog.setMessageText(getString(FeedbackIds.confirmMessage));
+            ConfirmationDialog dialog =
+                new ConfirmationDialog(this);
+            dialog.setTitle(getString(FeedbackIds.confirmTitle));
+            dialog.setMessage(getString(FeedbackIds.confirmMessage));
             dialog.setPositiveButtonText(getString(FeedbackIds.confirmPositive));
             dialog.setNegativeButtonText(getString(FeedbackIds.confirmNegative));
             dialog.setListener(new UnsupportedSdkListener() {
                 @Override
-                public void onConfirm()
+                public void onPositiveButtonClick()
                 {
                     handleSaveButtonClick();
                 }
 
                 @Override
-                public void onDecline()
+                public void onNegativeButtonClick()
                 {
                     handleCancelButtonClick();
                 }
@@ -357,7 +357,7 @@ public class EditScreenshotActivity extends JalvibexBaseActivity
             {
                 // An id missing from the map yields 0 from SparseIntArray.
                 int colorId = mLabelControlIdToColorIdMap.get(checkedId);
-                mDrawingView.setColor2(colorId);
+                mDrawingView.setStrokeColor(colorId);
             }
         };
 
@@ -366,7 +366,7 @@ public class EditScreenshotActivity extends JalvibexBaseActivity
         @Override
         public void onClick(View view)
         {
-            mDrawingView.clear2();
+            mDrawingView.clear();
 
             // After clearing, there is something to save only if the editor started with strokes.
             // Clearing a blank start restores the original state.

@@ -43,7 +43,7 @@ import com.jalvibex.library.StringUtils2;
 import com.jalvibex.library.UnsupportedSdkListener;
 import com.jalvibex.library.Clock;
 import com.jalvibex.library.MessageIcons;
-import com.jalvibex.library.UnsupportedSdkDialog;
+import com.jalvibex.library.ConfirmationDialog;
 import com.jalvibex.library.R;
 import com.jalvibex.library.CollectionUtils;
 import com.jalvibex.library.FeedbackLayouts;
@@ -115,7 +115,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 	private final UnsupportedSdkListener mUnsupportedSdkInfoListener = new UnsupportedSdkListener()
 	{
 		@Override
-		public void onContinue()
+		public void onPositiveButtonClick()
 		{
 			JalvibexInternalAdapter.onFeedbackActivityClosed();
 
@@ -123,7 +123,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 		}
 
 		@Override
-		public void onDismiss()
+		public void onNegativeButtonClick()
 		{
 			JalvibexInternalAdapter.onFeedbackActivityClosed();
 
@@ -153,12 +153,12 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 		setContentView(mLayoutBuilder.createLayout());
 
-		ActivityUtils.setupRootView(findViewById(FeedbackIds.rootLayout));
+		ActivityUtils.applyInsets(findViewById(FeedbackIds.rootLayout));
 
 		initializeActionBar();
 		applyStyle();
 
-		mPreferences = Jalvibex2.get().getPreferenceStore();
+		mPreferences = Jalvibex2.get().getPreferences();
 
 		showEmailFragmentIfNeeded();
 
@@ -184,16 +184,16 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 		MessageViewHolder.initFormats(this);
 
-		if ( Jalvibex2.get().isUnsupportedSdk() )
+		if ( Jalvibex2.get().isSdkUnsupported() )
 		{
-			UnsupportedSdkDialog wait = new UnsupportedSdkDialog(this);
-			wait.setMessage(R.string.jalvibex_feedback_wait_for_update);
+			ConfirmationDialog wait = new ConfirmationDialog(this);
+			wait.setMessage(getString(R.string.jalvibex_feedback_wait_for_update));
 			wait.setListener(mUnsupportedSdkInfoListener);
 
 			wait.show();
 		}
 
-		LifecycleEvents.getInstance().dispatch(LifecycleEventTypes.AfterFeedbackShown);
+		LifecycleEvents.getInstance().post(LifecycleEventTypes.AfterFeedbackShown);
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
         if (view.getLayoutParams() instanceof MarginLayoutParams) {
             MarginLayoutParams parameter = (MarginLayoutParams) view.getLayoutParams();
             // The value is converted with toPixels. Negative values pull the view up.
-            parameter.topMargin = ActivityUtils.toPixels(this, newHeight);
+            parameter.topMargin = ActivityUtils.dpToPx(this, newHeight);
             view.setLayoutParams(parameter);
         }
     }
@@ -548,7 +548,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 				{
 					FrameLayout.LayoutParams p = (FrameLayout.LayoutParams)params;
 
-					p.rightMargin = ActivityUtils.toPixels(messageText.getContext(), 20.0f);
+					p.rightMargin = ActivityUtils.dpToPx(messageText.getContext(), 20.0f);
 				}
 			}
 
@@ -1201,7 +1201,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 			// Setting the stored email runs the watcher, so the button state matches the prefilled
 			// text.
-			mEmailEdit.setText(Jalvibex2.get().getPreferenceStore().getFeedbackEmail());
+			mEmailEdit.setText(Jalvibex2.get().getPreferences().getFeedbackEmail());
 
 			mContinueButton.setOnClickListener(new OnClickListener()
 			{
@@ -1385,7 +1385,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 		private void setEmailForFeedbackRequested()
 		{
-			Jalvibex2.get().getPreferenceStore().setEmailRequestAnswered(true);
+			Jalvibex2.get().getPreferences().setEmailRequestAnswered(true);
 		}
 	}
 }

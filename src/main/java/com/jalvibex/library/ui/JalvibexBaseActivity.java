@@ -37,7 +37,7 @@ public class JalvibexBaseActivity extends Activity
     {
         if (mLayoutBuilder == null)
         {
-            mLayoutBuilder = FeedbackLayouts.create(this);
+            mLayoutBuilder = FeedbackLayouts.from(this);
         }
 
         return mLayoutBuilder;

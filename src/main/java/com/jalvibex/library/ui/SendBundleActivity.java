@@ -22,7 +22,6 @@ import com.jalvibex.library.ActivityUtils;
 import com.jalvibex.library.Jalvibex2;
 import com.jalvibex.library.JalvibexInternalAdapter;
 import com.jalvibex.library.CollectionUtils;
-import com.jalvibex.library.CompareUtils;
 import com.jalvibex.library.ConfirmationDialog;
 import com.jalvibex.library.DeadEndSessionIds;
 import com.jalvibex.library.FeedbackIds;
@@ -31,12 +30,11 @@ import com.jalvibex.library.LifecycleEvents;
 import com.jalvibex.library.Logger;
 import com.jalvibex.library.ReportSettings;
 import com.jalvibex.library.StringUtils2;
-import com.jalvibex.library.UnsupportedSdkDialog;
 import com.jalvibex.library.UnsupportedSdkListener;
 import com.jalvibex.library.contracts.common.Callback;
 import com.jalvibex.library.data.JalvibexAppearance;
 import com.jalvibex.library.data.IssueReportingRequest;
-import com.jalvibex.library.data.IssueSeverity;
+import com.jalvibex.library.contracts.types.IssueSeverity;
 import com.jalvibex.library.data.SendBundleInfo;
 import com.jalvibex.library.lifecycle.LifecycleEventTypes;
 import com.jalvibex.library.serverapi.data.CreateIssueRequest;
@@ -194,7 +192,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
     };
 
     private void applyPlaceholdersContent() {
-        Jalvibex2 jalvibexInstance = Jalvibex2.getInstance();
+        Jalvibex2 jalvibexInstance = Jalvibex2.get();
         JalvibexAppearance appearance = jalvibexInstance.getAppearance();
 
         // An empty placeholder keeps the hint defined by the layout.
@@ -220,7 +218,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
     }
 
     private void applyStyle() {
-        Jalvibex2 jalvibexInstance = Jalvibex2.getInstance();
+        Jalvibex2 jalvibexInstance = Jalvibex2.get();
         JalvibexAppearance appearance = jalvibexInstance.getAppearance();
 
         // A null appearance color leaves the layout's default in place.
@@ -303,8 +301,8 @@ public class SendBundleActivity extends JalvibexBaseActivity {
 
         // This is reached only if no tag was ever selected. The configured default is used
         // instead.
-        Logger.warning(sLogTag, "Didn't find selected severity in getCheckedSeverity() method.");
-        return Jalvibex2.getInstance().getSettings().getDefaultSeverity();
+        Logger.warn(sLogTag, "Didn't find selected severity in getCheckedSeverity() method.");
+        return Jalvibex2.get().getSettings().getDefaultSeverity();
     }
 
     private String getEncryptionSessionIdExtra(Intent intent) {
@@ -357,8 +355,8 @@ public class SendBundleActivity extends JalvibexBaseActivity {
         String email = ActivityUtils.getText(mEmailView);
         // The global email is written only when it changed. The next report then starts from this
         // value through updateViews.
-        if (!CompareUtils.areEqual(email, Jalvibex2.getInstance().getEmail())) {
-            Jalvibex2.getInstance().setEmail(email);
+        if (!StringUtils2.areEqual(email, Jalvibex2.get().getEmail())) {
+            Jalvibex2.get().setEmail(email);
         }
         sendBundleInfo.Email = email;
 
@@ -395,7 +393,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
     }
 
     private void initializeActionBar(){
-        Jalvibex2.getInstance().getAppearance();
+        Jalvibex2.get().getAppearance();
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowCustomEnabled(true);
@@ -432,7 +430,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
     }
 
     private void initializeViews() {
-        ReportSettings settings = Jalvibex2.getInstance().getSettings();
+        ReportSettings settings = Jalvibex2.get().getSettings();
 
         mSummaryView = (TextView)findViewById(FeedbackIds.summaryInput);
         mDescriptionView = (TextView)findViewById(FeedbackIds.descriptionInput);
@@ -497,7 +495,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
         mScreenshotView = (ImageView)findViewById(FeedbackIds.screenshotImage);
 
         View emailContainer = findViewById(FeedbackIds.emailContainer);
-        if (!Jalvibex2.getInstance().getSettings().isEmailEnabled()) {
+        if (!Jalvibex2.get().getSettings().isEmailEnabled()) {
             emailContainer.setVisibility(View.GONE);
         }
 
@@ -552,7 +550,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
     }
 
     private void updateSeverityViews(IssueSeverity severity) {
-        JalvibexAppearance appearance = Jalvibex2.getInstance().getAppearance();
+        JalvibexAppearance appearance = Jalvibex2.get().getAppearance();
 
         int activeTextColor = this.getLayoutBuilder().getStyle().getActiveSeverityTextColor();
         int inactiveTextColor = this.getLayoutBuilder().getStyle().getInactiveSeverityTextColor();
@@ -575,9 +573,9 @@ public class SendBundleActivity extends JalvibexBaseActivity {
     }
 
     private void updateViews() {
-        ReportSettings settings = Jalvibex2.getInstance().getSettings();
+        ReportSettings settings = Jalvibex2.get().getSettings();
         IssueSeverity defaultSeverity = settings.getDefaultSeverity();
-        mEmailView.setText(Jalvibex2.getInstance().getEmail());
+        mEmailView.setText(Jalvibex2.get().getEmail());
 
         // Without prior info, only the email and the default severity are filled in.
         if (mSendBundleInfo == null) {
@@ -605,7 +603,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
      * field is flagged at once, not just the first. Labels count only when they are enabled.
      */
     private void validateInputs() {
-        ReportSettings settings = Jalvibex2.getInstance().getSettings();
+        ReportSettings settings = Jalvibex2.get().getSettings();
         Boolean okTillNow = true;
         boolean isValid;
 
@@ -702,7 +700,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
         SendBundleInfo sendBundleInfoExtra = getSendBundleInfoExtra(getIntent());
         mSendBundleInfo =
                 sendBundleInfoExtra == null ?
-                    new SendBundleInfo(Jalvibex2.getInstance().getCurrentSession(), DeadEndSessionIds.get(mEncryptionSessionId))
+                    new SendBundleInfo(Jalvibex2.get().getDeviceInfo(), DeadEndSessionIds.get(mEncryptionSessionId))
                     : sendBundleInfoExtra;
 
         // The request may arrive before or after the views exist. loadScreenshot is called both
@@ -738,7 +736,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
         FeedbackLayouts.applyTheme(this);
         setContentView(getLayoutBuilder().createContentView(getActionBar() == null));
 
-        ActivityUtils.setupContentRoot(findViewById(FeedbackIds.contentRoot));
+        ActivityUtils.applyInsets(findViewById(FeedbackIds.contentRoot));
         // The action bar's custom view must exist before initializeViews looks up the buttons in
         // it.
         this.initializeActionBar();
@@ -790,16 +788,16 @@ public class SendBundleActivity extends JalvibexBaseActivity {
 
         // This check runs on every resume. onStop dismisses any earlier dialog, so at most one is
         // shown.
-        if (Jalvibex2.getInstance().isSdkUnsupported()) {
-            UnsupportedSdkDialog dialog = new UnsupportedSdkDialog(this);
-            dialog.setMessage(FeedbackIds.unsupportedSdkMessage);
+        if (Jalvibex2.get().isSdkUnsupported()) {
+            ConfirmationDialog dialog = new ConfirmationDialog(this);
+            dialog.setMessage(getString(FeedbackIds.unsupportedSdkMessage));
             dialog.setListener(mUnsupportedSdkInfoListener);
             dialog.show();
 
             mCurrentlyShownDialog = new WeakReference<>((Dialog)dialog);
         }
 
-        LifecycleEvents.getInstance().dispatch(LifecycleEventTypes.AfterReportShown);
+        LifecycleEvents.getInstance().post(LifecycleEventTypes.AfterReportShown);
     }
 
     @Override
@@ -888,7 +886,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
 
         if (mInitialBitmap != null) {
             if (mInitialBitmap.getWidth() == 0 || mInitialBitmap.getHeight() == 0) {
-                Logger.warning(sLogTag, StringUtils2.format("loadScreenshot(): mInitialBitmap has size ({0};{1})", mInitialBitmap.getWidth(), mInitialBitmap.getHeight()));
+                Logger.warn(sLogTag, StringUtils2.format("loadScreenshot(): mInitialBitmap has size ({0};{1})", mInitialBitmap.getWidth(), mInitialBitmap.getHeight()));
             }
         }
     }

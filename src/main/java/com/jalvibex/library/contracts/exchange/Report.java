@@ -3,7 +3,7 @@ package com.jalvibex.library.contracts.exchange;
 import android.graphics.Bitmap;
 
 import com.jalvibex.library.contracts.common.Callback;
-import com.jalvibex.library.data.IssueSeverity;
+import com.jalvibex.library.contracts.types.IssueSeverity;
 import com.jalvibex.library.data.IssueType;
 
 import java.io.Serializable;

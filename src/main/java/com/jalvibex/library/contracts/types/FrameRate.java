@@ -30,4 +30,12 @@ public enum FrameRate implements Serializable {
 
         return null;
     }
+
+    /**
+     * Milliseconds per frame: 5, 10 and 15 frames a second for Low, Medium and High; null gives
+     * the default.
+     */
+    public static long getFrameDurationMs(FrameRate rate, long defaultMs) {
+        return rate == null ? defaultMs : 1000L / (rate.getIntValue() * 5L);
+    }
 }

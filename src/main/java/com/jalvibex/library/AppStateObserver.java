@@ -1,0 +1,5 @@
+package com.jalvibex.library;
+
+public interface AppStateObserver {
+    void onEvent(String name, Object data);
+}

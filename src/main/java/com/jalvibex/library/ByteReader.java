@@ -1,0 +1,4 @@
+package com.jalvibex.library;
+
+public interface ByteReader {
+}

@@ -1,0 +1,5 @@
+package com.jalvibex.library;
+
+public interface EntrySerializer {
+    void writeString(String value);
+}

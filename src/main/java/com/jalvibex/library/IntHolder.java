@@ -1,0 +1,5 @@
+package com.jalvibex.library;
+
+public class IntHolder {
+    public int value;
+}

@@ -1,0 +1,7 @@
+package com.jalvibex.library;
+
+import org.json.JSONObject;
+
+public interface JsonObjectCreator {
+    Object create(JSONObject obj);
+}

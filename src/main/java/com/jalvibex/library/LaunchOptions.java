@@ -1,0 +1,73 @@
+package com.jalvibex.library;
+
+import java.util.HashMap;
+
+/**
+ * Typed launch options; toMap gives the keys launch reads.
+ */
+public class LaunchOptions {
+    public static final String SERVER_URL = "ServerUrl";
+
+    private final HashMap<String, Object> options;
+
+    public LaunchOptions() {
+        this(null);
+    }
+
+    private LaunchOptions(HashMap<String, Object> options) {
+        this.options = options == null ? new HashMap<>() : new HashMap<>(options);
+    }
+
+    static LaunchOptions fromMap(HashMap<String, Object> options) {
+        return new LaunchOptions(options);
+    }
+
+    /**
+     * Base address of the library's server, such as http://localhost:8080/jalvibex/.
+     */
+    public LaunchOptions setServerUrl(String url) {
+        options.put(SERVER_URL, url);
+        return this;
+    }
+
+    public LaunchOptions setServiceMode(boolean serviceMode) {
+        options.put("ServiceMode", serviceMode);
+        return this;
+    }
+
+    public LaunchOptions setDetectAppLaunchCrash(boolean detect) {
+        options.put("DetectAppLaunchCrash", detect);
+        return this;
+    }
+
+    public LaunchOptions setDetectAppExit(boolean detect) {
+        options.put("DetectAppExit", detect);
+        return this;
+    }
+
+    public LaunchOptions setAllowChildProcessRun(boolean allow) {
+        options.put("allowChildProcessRun", allow);
+        return this;
+    }
+
+    /**
+     * Keeps the user's refusal of screen capture, so it is not asked again.
+     */
+    public LaunchOptions setVideoChoiceRemembered(boolean remembered) {
+        options.put("RememberVideoChoice", remembered);
+        return this;
+    }
+
+    public boolean isVideoChoiceRemembered() {
+        return Jalvibex2.getBoolean(options, "RememberVideoChoice", Boolean.FALSE);
+    }
+
+    String getServerUrl() {
+        Object url = options.get(SERVER_URL);
+        return url == null ? null : url.toString();
+    }
+
+    public HashMap<String, Object> toMap() {
+        return new HashMap<>(options);
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalvibex.library;
+
+class ParseResult {
+    boolean found;
+    int value;
+    int end;
+}

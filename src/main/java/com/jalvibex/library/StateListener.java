@@ -1,0 +1,5 @@
+package com.jalvibex.library;
+
+public interface StateListener {
+    void onStateChanged(boolean active);
+}

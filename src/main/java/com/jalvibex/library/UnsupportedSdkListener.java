@@ -1,0 +1,10 @@
+package com.jalvibex.library;
+
+/**
+ * Hears which button of a confirmation dialog was pressed.
+ */
+public interface UnsupportedSdkListener {
+    void onPositiveButtonClick();
+
+    void onNegativeButtonClick();
+}

@@ -1,0 +1,5 @@
+package com.jalvibex.library.data;
+
+public interface CollectedDataDeletionEventListener {
+    void onDataDeleted(boolean deleted);
+}

@@ -1,0 +1,12 @@
+package com.jalvibex.library.lifecycle;
+
+public enum LifecycleEventTypes {
+    Launched,
+    Started,
+    Stopped,
+    RelaunchedAfterCrash,
+    BeforeReportShown,
+    AfterReportShown,
+    BeforeFeedbackShown,
+    AfterFeedbackShown
+}

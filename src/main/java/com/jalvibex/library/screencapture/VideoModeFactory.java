@@ -1,0 +1,23 @@
+package com.jalvibex.library.screencapture;
+
+import android.os.Handler;
+import android.view.Display;
+
+import com.jalvibex.library.data.InternalVideoMode;
+
+/**
+ * The frame capturer for a video mode: PixelCopy of the windows for V2, drawing the views for the
+ * others.
+ */
+final class VideoModeFactory {
+    private VideoModeFactory() {
+    }
+
+    static FrameCaptureBase create(InternalVideoMode mode, FrameListener listener, Handler handler,
+                                   ScreenCaptureController controller, Display display) {
+        if (mode == InternalVideoMode.V2) {
+            return new PixelCopyCapturer(listener, handler, controller, mode, display);
+        }
+        return new ViewFrameCapturer(listener, handler, controller, mode, display);
+    }
+}

@@ -1,0 +1,5 @@
+package com.jalvibex.library.send;
+
+public interface OnChangeReportFieldsListener {
+    void onChanged(ReportFields changedFields);
+}
