@@ -26,6 +26,7 @@ public final class StubServers {
         }
         web = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         web.setExecutor(Executors.newCachedThreadPool());
+        JalvibexServer.register(web);
         web.start();
     }
 

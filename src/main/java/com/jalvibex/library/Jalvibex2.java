@@ -15,6 +15,7 @@ import com.jalvibex.library.data.JalvibexAppearance;
 import com.jalvibex.library.data.NoVideoReason;
 import com.jalvibex.library.data.PersistentCompositeVideoInfo;
 import com.jalvibex.library.resourcestore.PreferenceStore;
+import com.jalvibex.library.screencapture.DisplayCaptureManager;
 import com.jalvibex.library.serverapi.data.network.NetworkStatus;
 import com.jalvibex.library.util.DeviceInfoProvider;
 
@@ -116,13 +117,14 @@ public final class Jalvibex2 {
     //region Session
 
     /**
-     * Opens the stores in the application's files, once.
+     * Opens the stores in the application's files, once per application.
      */
     synchronized void attach(Context appContext) {
-        if (context != null || appContext == null) {
+        Context app = appContext == null || appContext.getApplicationContext() == null ? appContext : appContext.getApplicationContext();
+        if (app == null || app == context) {
             return;
         }
-        context = appContext.getApplicationContext() == null ? appContext : appContext.getApplicationContext();
+        context = app;
         File root = new File(context.getFilesDir(), "jalvibex");
         preferences = new PreferenceStore(context);
         storage = new ReportStorage(new File(root, "reports"), new File(root, "blacklist.json"), preferences);
@@ -389,8 +391,11 @@ public final class Jalvibex2 {
         recordingStarted = started;
     }
 
+    /**
+     * A display's capture is recording.
+     */
     public boolean isRecording() {
-        return recordingStarted && !paused && !inBackground;
+        return DisplayCaptureManager.getInstance().hasActiveDisplays();
     }
 
     public void setVideoEnabled(boolean enabled, boolean persist) {

@@ -26,7 +26,7 @@ public class ListenerRegistry implements Application.ActivityLifecycleCallbacks,
     private final Set<String> secureActivities = Collections.synchronizedSet(new HashSet<>());
     private boolean anyActivityCreated;
     private int startedCount;
-    private boolean registered;
+    private Object registeredWith;
 
     public void addAppLifecycleListener(AppLifecycleListener listener) {
         appListeners.addIfAbsent(listener);
@@ -41,7 +41,7 @@ public class ListenerRegistry implements Application.ActivityLifecycleCallbacks,
      * registered. Called once, just before registering.
      */
     public synchronized void attachActivity(Activity activity) {
-        registered = true;
+        registeredWith = AppContext.get();
         if (activity != null) {
             createdActivities.add(activity);
             anyActivityCreated = true;
@@ -49,10 +49,10 @@ public class ListenerRegistry implements Application.ActivityLifecycleCallbacks,
     }
 
     /**
-     * This registry once it is registered for the callbacks, else null.
+     * This registry once it is registered for the callbacks of the application, else null.
      */
     public synchronized ListenerRegistry getInstance() {
-        return registered ? this : null;
+        return registeredWith != null && registeredWith == AppContext.get() ? this : null;
     }
 
     public synchronized int getStartedCount() {

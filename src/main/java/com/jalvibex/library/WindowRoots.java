@@ -47,20 +47,20 @@ public final class WindowRoots {
      */
     @SuppressWarnings("unchecked")
     public List<View> getViews() {
-        return (List<View>) read(viewsField);
+        return (List<View>) read(true);
     }
 
     @SuppressWarnings("unchecked")
     public List<Object> getRootImpls() {
-        return (List<Object>) read(rootsField);
+        return (List<Object>) read(false);
     }
 
-    private synchronized List<?> read(Field field) {
+    private synchronized List<?> read(boolean views) {
         if (!init()) {
             return null;
         }
         try {
-            return new ArrayList<>((List<?>) field.get(global));
+            return new ArrayList<>((List<?>) (views ? viewsField : rootsField).get(global));
         } catch (Exception e) {
             Logger.error(LOG_TAG, "Window list can't be read", e);
             return null;

@@ -1,0 +1,118 @@
+package com.jalvibex.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.jalvibex.library.contracts.types.IssueSeverity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.JalvibexServer;
+import stubs.StubServers;
+
+/**
+ * Launch (J1): the session with the server decides whether the library runs and with which
+ * settings; pause, resume, stop and relaunch change what runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JalvibexLaunchTest {
+    private static final String TOKEN = "example-app-token";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopLibrary() {
+        Jalvibex.resume();
+        Jalvibex.stop();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Application launchWithActivity(String token) {
+        Application app = RuntimeEnvironment.getApplication();
+        Jalvibex.launch(app, token);
+        Robolectric.buildActivity(Activity.class).setup();
+        idle();
+        return app;
+    }
+
+    @Test
+    public void knownTokenStartsASessionWithTheServersSettingsAndRecords() {
+        int sessions = JalvibexServer.sessions().size();
+        launchWithActivity(TOKEN);
+
+        assertTrue(Jalvibex.isLaunched());
+        assertEquals(sessions + 1, JalvibexServer.sessions().size());
+        assertEquals(IssueSeverity.High, Jalvibex2.get().getSettings().getDefaultSeverity());
+        assertTrue(Jalvibex2.get().isRecording());
+    }
+
+    @Test
+    public void unknownTokenMakesLaunchGiveUp() {
+        Jalvibex.launch(RuntimeEnvironment.getApplication(), "no-such-token");
+        idle();
+
+        assertFalse(Jalvibex.isLaunched());
+        assertNull(Jalvibex2.get().getToken());
+        assertNull(Jalvibex2.get().getSettings());
+    }
+
+    @Test
+    public void unreachableServerFromTheLaunchOptionLeavesDefaultSettings() {
+        Jalvibex.launch(RuntimeEnvironment.getApplication(), TOKEN,
+                new LaunchOptions().setServerUrl("http://localhost:8080/jalvibex-gone/"));
+        idle();
+
+        assertTrue(Jalvibex.isLaunched());
+        assertEquals(IssueSeverity.Medium, Jalvibex2.get().getSettings().getDefaultSeverity());
+    }
+
+    @Test
+    public void pauseStopsRecordingUntilResume() {
+        launchWithActivity(TOKEN);
+
+        Jalvibex.pause();
+        idle();
+        assertFalse(Jalvibex.isResumed());
+        assertFalse(Jalvibex2.get().isRecording());
+
+        Jalvibex.resume();
+        idle();
+        assertTrue(Jalvibex.isResumed());
+        assertTrue(Jalvibex2.get().isRecording());
+    }
+
+    @Test
+    public void stopEndsTheLaunchAndRelaunchStartsANewSession() {
+        launchWithActivity(TOKEN);
+        Jalvibex.stop();
+        idle();
+        assertFalse(Jalvibex.isLaunched());
+        assertFalse(Jalvibex2.get().isRecording());
+
+        int sessions = JalvibexServer.sessions().size();
+        Jalvibex.relaunch();
+        idle();
+        assertTrue(Jalvibex.isLaunched());
+        assertEquals(sessions + 1, JalvibexServer.sessions().size());
+    }
+}
