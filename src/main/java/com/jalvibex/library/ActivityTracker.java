@@ -72,12 +72,15 @@ public final class ActivityTracker {
         return resumed != null ? resumed : lastActivity.get();
     }
 
+    /**
+     * The current activity if it shows on that display.
+     */
     public Activity getTopActivity(int displayId) {
         Activity activity = getCurrentActivity();
-        if (activity == null || activity.getDisplay() == null) {
+        if (activity == null || activity.getWindowManager() == null) {
             return activity;
         }
-        return activity.getDisplay().getDisplayId() == displayId ? activity : null;
+        return activity.getWindowManager().getDefaultDisplay().getDisplayId() == displayId ? activity : null;
     }
 
     /**
@@ -101,7 +104,8 @@ public final class ActivityTracker {
         synchronized (this) {
             switch (event) {
                 case CREATED:
-                    lastActivity = new WeakReference<>(activity);
+                    // An activity becomes the last one when it starts: one that finishes in
+                    // onCreate (a trampoline) never does.
                     break;
                 case STARTED:
                     startedCount++;

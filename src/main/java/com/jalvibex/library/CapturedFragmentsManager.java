@@ -39,7 +39,7 @@ public final class CapturedFragmentsManager {
      * Deletes the report's folder with its copies.
      */
     public void deleteFragments(String uuid) throws IOException {
-        FastFileUtils.deletePathOrThrow(Jalvibex2.get().getStorage().getDataFolder(uuid));
+        FastFileUtils.deleteDirectory(new File(Jalvibex2.get().getStorage().getDataFolder(uuid)));
     }
 
     /**

@@ -40,6 +40,13 @@ public class DataStore {
         return new File(root, "crashes").getPath();
     }
 
+    /**
+     * The reports waiting to be sent.
+     */
+    public File getQueueFile() {
+        return new File(root, "queue.json");
+    }
+
     public String createVideoName(long timestamp, int counter) {
         return "video_" + counter + "_" + timestamp;
     }

@@ -75,6 +75,30 @@ public final class ServerApi {
     }
 
     /**
+     * Posts the file's bytes; an HTTP error status throws.
+     */
+    public static void upload(String url, java.io.File file) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setFixedLengthStreamingMode(file.length());
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            try (OutputStream out = connection.getOutputStream(); InputStream in = new java.io.FileInputStream(file)) {
+                Closer.copy(in, out);
+            }
+            int code = connection.getResponseCode();
+            if (code >= 400) {
+                throw new IOException("HTTP " + code + " from " + url);
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
      * Network calls may not run on the main thread: there the call runs on its own thread and is
      * waited for.
      */

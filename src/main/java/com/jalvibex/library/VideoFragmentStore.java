@@ -33,7 +33,11 @@ public class VideoFragmentStore {
         if (folders != null) {
             for (File folder : folders) {
                 if (!folder.getName().equals(String.valueOf(generation))) {
-                    FastFileUtils.deletePath(folder.getPath());
+                    try {
+                        FastFileUtils.deleteDirectory(folder);
+                    } catch (Exception e) {
+                        Logger.warn(LOG_TAG, "Failed to delete " + folder);
+                    }
                 }
             }
         }
