@@ -20,6 +20,7 @@ public final class EventStatusWatcher {
     private Runnable callback;
     private long delayMs;
     private ContentObserver observer;
+    private Context watchedContext;
     private long lastTriggered;
 
     private EventStatusWatcher() {
@@ -49,13 +50,15 @@ public final class EventStatusWatcher {
     }
 
     /**
-     * Starts watching, once per process; the activity is not needed, the app's context is used.
+     * Starts watching, once per application; the activity is not needed, the app's context is
+     * used.
      */
     public synchronized void watch(Activity activity) {
         Context context = AppContext.get();
-        if (observer != null || context == null) {
+        if (context == null || context == watchedContext) {
             return;
         }
+        watchedContext = context;
         observer = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {

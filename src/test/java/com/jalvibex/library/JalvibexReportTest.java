@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +48,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -251,5 +254,33 @@ public class JalvibexReportTest {
         waitFor(() -> app.peekNextStartedActivity() != null);
         CreateIssueRequest.Source source = (CreateIssueRequest.Source) app.getNextStartedActivity().getSerializableExtra("jalvibex:reportSource");
         assertEquals("shake", source.label);
+    }
+
+    @Test
+    public void systemScreenshotOpensTheReportScreen() throws Exception {
+        Jalvibex.launch(RuntimeEnvironment.getApplication(), TOKEN);
+        Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
+
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Screenshot_20250101.png"), null);
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        CreateIssueRequest.Source source = (CreateIssueRequest.Source) app.getNextStartedActivity().getSerializableExtra("jalvibex:reportSource");
+        assertEquals("screenshot", source.label);
+    }
+
+    @Test
+    public void removedScreenshotIsNotSent() throws Exception {
+        SendBundleActivity screen = openReportScreen(TOKEN);
+        ((TextView) screen.findViewById(FeedbackIds.summaryInput)).setText("Without the picture");
+        click(screen, FeedbackIds.removeScreenshotButton);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.findViewById(FeedbackIds.screenshotContainer).getVisibility());
+
+        click(screen, FeedbackIds.positiveButton);
+        waitFor(() -> issueWithSummary("Without the picture") != null);
+        assertEquals(Collections.singleton("report.json"), issueWithSummary("Without the picture").files.keySet());
     }
 }
