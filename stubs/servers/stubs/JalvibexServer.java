@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * session with that app's settings; any other token is answered valid:false. POST issues (a report's
  * JSON with its token) creates an issue and names where its bundle goes; POST issues/{id}/bundle takes
  * the bundle ("BGSCNT", extension length and JSON naming the files, then each file's length and
- * bytes) and keeps its files with the issue.
+ * bytes) and keeps its files with the issue. Any call to echo is answered with its own body.
  */
 public final class JalvibexServer {
     private static final String TOKENS = "stubs/data/jalvibex/tokens.json";
@@ -54,6 +54,18 @@ public final class JalvibexServer {
     public static void register(HttpServer server) {
         server.createContext("/jalvibex/session", JalvibexServer::session);
         server.createContext("/jalvibex/issues", JalvibexServer::issues);
+        server.createContext("/jalvibex/echo", JalvibexServer::echo);
+    }
+
+    /**
+     * Answers with what it was sent, for runs that show the library recording an app's HTTP calls.
+     */
+    private static void echo(HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /**

@@ -1,0 +1,183 @@
+package com.jalvibex.library;
+
+import static com.jalvibex.library.JalvibexReportTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jalvibex.library.contracts.types.LogLevel;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import stubs.JalvibexServer;
+import stubs.StubServers;
+
+/**
+ * What the library records for reports (J5-J8, J10, J11): crashes, handled exceptions, the app's
+ * events and network calls, hidden screens, and deleting it all.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JalvibexCaptureTest {
+    private static final String TOKEN = "example-app-token";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopLibrary() {
+        Jalvibex.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Activity launch() {
+        Jalvibex.launch(RuntimeEnvironment.getApplication(), TOKEN);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static JalvibexServer.Issue sent(String summary) throws InterruptedException {
+        waitFor(() -> JalvibexReportTest.issueWithSummary(summary) != null);
+        return JalvibexReportTest.issueWithSummary(summary);
+    }
+
+    @Test
+    public void uncaughtExceptionIsSentAsACrash() throws Exception {
+        launch();
+        Thread worker = new Thread("checkout-worker");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(worker, new IllegalArgumentException("bad cart"));
+
+        JsonObject report = sent("java.lang.IllegalArgumentException").report;
+        assertEquals("Crash", report.get("type").getAsString());
+        assertEquals("bad cart", report.get("description").getAsString());
+        assertEquals("checkout-worker", report.getAsJsonObject("crash").get("thread").getAsString());
+        assertTrue(Jalvibex2.get().getPreferences().isCrashed());
+    }
+
+    @Test
+    public void handledExceptionIsSentAsAnError() throws Exception {
+        launch();
+        Jalvibex.logException(new IllegalStateException("no network"));
+
+        JsonObject report = sent("Handled java.lang.IllegalStateException").report;
+        assertEquals("Error", report.get("type").getAsString());
+        assertEquals("Medium", report.get("severity").getAsString());
+    }
+
+    @Test
+    public void outOfMemoryStopsRecordingBeforeItIsReported() throws Exception {
+        launch();
+        assertTrue(Jalvibex2.get().isRecording());
+        Jalvibex.logException(new OutOfMemoryError("bitmap"));
+
+        sent("Handled java.lang.OutOfMemoryError");
+        assertFalse(Jalvibex2.get().isRecording());
+    }
+
+    @Test
+    public void eventsLogsAttributesAndEmailTravelInTheReport() throws Exception {
+        launch();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("items", 3);
+        Jalvibex.event("checkout", params);
+        Jalvibex.trace("cart_total", 42);
+        Jalvibex.setLogFilter(line -> !line.contains("password"));
+        Jalvibex.log("payment refused", LogLevel.Warning);
+        Jalvibex.log("password is hunter2");
+        Jalvibex.setAttribute("plan", "gold");
+        Jalvibex.setEmail("user@example.com");
+        Jalvibex.upload("With what the app recorded", "", null);
+
+        JsonObject report = sent("With what the app recorded").report;
+        assertTrue(report.get("events").toString().contains("{\"name\":\"checkout\""));
+        assertTrue(report.get("events").toString().contains("\"items\":\"3\""));
+        assertEquals("42", report.getAsJsonObject("traces").get("cart_total").getAsString());
+        assertTrue(report.get("logs").toString().contains("payment refused"));
+        assertFalse(report.get("logs").toString().contains("hunter2"));
+        assertEquals("gold", report.getAsJsonObject("attributes").get("plan").getAsString());
+        assertEquals("user@example.com", report.get("email").getAsString());
+        Jalvibex.setLogFilter(null);
+    }
+
+    @Test
+    public void appsHttpCallsAreRecordedAfterTheFilter() throws Exception {
+        launch();
+        Jalvibex.setNetworkEventFilter(event -> event.getUrl().contains("private") ? null : event);
+        OkHttpClient client = Jalvibex.addNetworkLoggingToOkHttpBuilder(new OkHttpClient.Builder()).build();
+        try (Response response = client.newCall(new Request.Builder().url("http://localhost:8080/jalvibex/echo?page=1").build()).execute()) {
+            assertEquals(200, response.code());
+        }
+        client.newCall(new Request.Builder().url("http://localhost:8080/jalvibex/echo?private=1").build()).execute().close();
+        com.squareup.okhttp.OkHttpClient client2 = new com.squareup.okhttp.OkHttpClient();
+        Jalvibex.addNetworkLoggingToOkHttpClient(client2);
+        client2.newCall(new com.squareup.okhttp.Request.Builder().url("http://localhost:8080/jalvibex/echo?page=2").build()).execute().body().close();
+        Jalvibex.upload("With network calls", "", null);
+
+        JsonObject report = sent("With network calls").report;
+        JsonObject call = null;
+        for (JsonElement element : report.getAsJsonArray("network")) {
+            if (element.getAsJsonObject().get("url").getAsString().endsWith("/jalvibex/echo?page=1")) {
+                call = element.getAsJsonObject();
+            }
+        }
+        assertNotNull(call);
+        assertEquals("GET", call.get("method").getAsString());
+        assertEquals(200, call.get("responseCode").getAsInt());
+        assertTrue(report.get("network").toString().contains("/jalvibex/echo?page=2\",\"responseCode\":200"));
+        assertFalse(report.get("network").toString().contains("private"));
+        Jalvibex.setNetworkEventFilter(null);
+    }
+
+    @Test
+    public void secureActivityIsLeftOutOfTheScreenshot() throws Exception {
+        Activity activity = launch();
+        Jalvibex.addSecureActivity(activity.getClass().getName());
+        Jalvibex.upload("On a secure screen", "", null);
+        assertNull(sent("On a secure screen").files.get("screenshot.png"));
+
+        Jalvibex.removeSecureActivity(activity.getClass().getName());
+        Jalvibex.upload("On an open screen", "", null);
+        assertNotNull(sent("On an open screen").files.get("screenshot.png"));
+    }
+
+    @Test
+    public void collectedDataIsDeletedOnlyWhenNotLaunched() throws Exception {
+        launch();
+        File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "jalvibex");
+        AtomicReference<Boolean> deleted = new AtomicReference<>();
+        Jalvibex.deleteCollectedDataOnDevice(deleted::set);
+        waitFor(() -> deleted.get() != null);
+        assertFalse(deleted.get());
+
+        Jalvibex.stop();
+        deleted.set(null);
+        Jalvibex.deleteCollectedDataOnDevice(deleted::set);
+        waitFor(() -> deleted.get() != null);
+        assertTrue(deleted.get());
+        String[] left = data.list();
+        assertTrue(left == null || left.length == 0);
+    }
+}
