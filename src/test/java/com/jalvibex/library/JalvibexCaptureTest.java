@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalvibex.library.contracts.types.LogLevel;
+import com.jalvibex.library.data.CrashInfo;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -75,6 +76,19 @@ public class JalvibexCaptureTest {
         assertEquals("bad cart", report.get("description").getAsString());
         assertEquals("checkout-worker", report.getAsJsonObject("crash").get("thread").getAsString());
         assertTrue(Jalvibex2.get().getPreferences().isCrashed());
+        assertTrue(Jalvibex2.get().getPreferences().isLaunchCrash());
+    }
+
+    @Test
+    public void blackListedCrashIsNotSent() throws Exception {
+        launch();
+        IllegalMonitorStateException known = new IllegalMonitorStateException("known");
+        Jalvibex2.get().getCrashManager().addToBlackList(new CrashInfo(Thread.currentThread(), known, false, null).signatures);
+        Jalvibex.onUncaughtException(Thread.currentThread(), known);
+        Jalvibex.onUncaughtException(Thread.currentThread(), new UnsupportedOperationException("new"));
+
+        sent("java.lang.UnsupportedOperationException");
+        assertNull(JalvibexReportTest.issueWithSummary("java.lang.IllegalMonitorStateException"));
     }
 
     @Test
