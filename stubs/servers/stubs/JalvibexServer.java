@@ -1,6 +1,7 @@
 package stubs;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,6 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * JSON with its token) creates an issue and names where its bundle goes; POST issues/{id}/bundle takes
  * the bundle ("BGSCNT", extension length and JSON naming the files, then each file's length and
  * bytes) and keeps its files with the issue. Any call to echo is answered with its own body.
+ * feedback/messages, feedback/send and feedback/read keep each device's conversation with the
+ * developers, who answer through reply().
  */
 public final class JalvibexServer {
     private static final String TOKENS = "stubs/data/jalvibex/tokens.json";
@@ -55,6 +58,88 @@ public final class JalvibexServer {
         server.createContext("/jalvibex/session", JalvibexServer::session);
         server.createContext("/jalvibex/issues", JalvibexServer::issues);
         server.createContext("/jalvibex/echo", JalvibexServer::echo);
+        server.createContext("/jalvibex/feedback", JalvibexServer::feedback);
+    }
+
+    /**
+     * The feedback conversation of each device, oldest first.
+     */
+    private static final Map<String, List<JsonObject>> conversations = new ConcurrentHashMap<>();
+
+    /**
+     * The developer answers the device; the library's chat finds it when it asks for new messages.
+     */
+    public static JsonObject reply(String deviceId, String text) {
+        return add(deviceId, "Developer", "Unread", text, null);
+    }
+
+    public static List<JsonObject> conversation(String deviceId) {
+        return new ArrayList<>(conversations.computeIfAbsent(deviceId, id -> Collections.synchronizedList(new ArrayList<>())));
+    }
+
+    private static synchronized JsonObject add(String deviceId, String type, String status, String text, String appVersion) {
+        List<JsonObject> messages = conversations.computeIfAbsent(deviceId, id -> Collections.synchronizedList(new ArrayList<>()));
+        JsonObject message = new JsonObject();
+        message.addProperty("id", UUID.randomUUID().toString());
+        message.addProperty("type", type);
+        message.addProperty("status", status);
+        message.addProperty("text", text);
+        long last = messages.isEmpty() ? 0 : messages.get(messages.size() - 1).get("timestamp").getAsLong();
+        message.addProperty("timestamp", Math.max(System.currentTimeMillis(), last + 1));
+        if (appVersion != null) {
+            message.addProperty("appVersion", appVersion);
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                JsonElement before = messages.get(i).get("appVersion");
+                if (before != null) {
+                    if (!before.getAsString().equals(appVersion)) {
+                        message.addProperty("versionChangedFrom", before.getAsString());
+                    }
+                    break;
+                }
+            }
+        }
+        messages.add(message);
+        return message;
+    }
+
+    /**
+     * messages: a page before a time (newest last) or all after one; send: the user's message;
+     * read: marks developer messages read.
+     */
+    private static void feedback(HttpExchange exchange) throws IOException {
+        JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (!request.has("token") || !isKnown(request.get("token").getAsString())) {
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+            return;
+        }
+        String deviceId = request.get("deviceId").getAsString();
+        String action = exchange.getRequestURI().getPath().substring("/jalvibex/feedback/".length());
+        JsonObject answer = new JsonObject();
+        List<JsonObject> messages = conversation(deviceId);
+        if ("messages".equals(action)) {
+            JsonArray page = new JsonArray();
+            if (request.has("after")) {
+                long after = request.get("after").getAsLong();
+                messages.stream().filter(m -> m.get("timestamp").getAsLong() > after).forEach(page::add);
+            } else {
+                long before = request.has("before") ? request.get("before").getAsLong() : Long.MAX_VALUE;
+                int limit = request.get("limit").getAsInt();
+                List<JsonObject> older = new ArrayList<>();
+                messages.stream().filter(m -> m.get("timestamp").getAsLong() < before).forEach(older::add);
+                older.subList(Math.max(0, older.size() - limit), older.size()).forEach(page::add);
+                answer.addProperty("endReached", older.size() <= limit);
+            }
+            answer.add("messages", page);
+        } else if ("send".equals(action)) {
+            String appVersion = request.has("appVersion") ? request.get("appVersion").getAsString() : null;
+            answer.add("message", add(deviceId, "User", "Read", request.get("text").getAsString(), appVersion));
+        } else if ("read".equals(action)) {
+            for (JsonElement id : request.getAsJsonArray("ids")) {
+                messages.stream().filter(m -> m.get("id").getAsString().equals(id.getAsString())).forEach(m -> m.addProperty("status", "Read"));
+            }
+        }
+        send(exchange, answer);
     }
 
     /**

@@ -41,6 +41,7 @@ public class FeedbackModel {
     private final FeedbackState state = new FeedbackState();
     private final CopyOnWriteArrayList<ModelListener> listeners = new CopyOnWriteArrayList<>();
     private final ArrayList<InitialMessage> pending = new ArrayList<>();
+    private volatile boolean pageLoaded;
     private volatile long oldestTimestamp;
     private volatile long newestTimestamp;
     private volatile String greeting;
@@ -75,7 +76,8 @@ public class FeedbackModel {
      */
     public void addListener(ModelListener listener, boolean replay) {
         listeners.addIfAbsent(listener);
-        if (replay && oldestTimestamp != 0) {
+        if (replay && pageLoaded) {
+            pageLoaded = false;
             oldestTimestamp = 0;
             state.endReached = false;
             greetingShown = false;
@@ -91,7 +93,7 @@ public class FeedbackModel {
      * The chat opened: load the newest page and poll for new messages.
      */
     public synchronized void start() {
-        if (oldestTimestamp == 0) {
+        if (!pageLoaded) {
             loadOlderMessages();
         }
         if (chatPoll == null) {
@@ -143,6 +145,7 @@ public class FeedbackModel {
                     greetingShown = true;
                     messages.add(0, greetingMessage());
                 }
+                pageLoaded = true;
                 for (ModelListener listener : listeners) {
                     listener.onOlderMessagesLoaded(messages);
                 }

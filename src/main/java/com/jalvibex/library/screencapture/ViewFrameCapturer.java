@@ -443,7 +443,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
                         }
                         // Animators with no listeners, or whose first listener is the class named
                         // here, do not hold back the frame.
-                        if (valueAnimator.getListeners().isEmpty() ||
+                        if (valueAnimator.getListeners() == null || valueAnimator.getListeners().isEmpty() ||
                                 valueAnimator.getListeners().get(0).getClass().getName().contains(
                                         "com.mikhaellopez.circularprogressbar.CircularProgressBar")) {
                             continue;
