@@ -36,6 +36,7 @@ public final class StubServers {
         WebPages.register(web, DATA);
         StitchServer.register(web);
         CarouselServer.register(web);
+        JalvibexServer.register(web);
         web.start();
         NewsServer.start(DATA);
         ConfigServer.start();
