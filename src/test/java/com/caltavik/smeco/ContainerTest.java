@@ -37,7 +37,7 @@ public class ContainerTest extends SmecoTestCase {
             Fragment first = container.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             assertEquals(path.name(), expected, first.getClass());
             assertEquals(expected.getName(), container.getSupportFragmentManager().getBackStackEntryAt(0).getName());
-            container.getOnBackPressedDispatcher().onBackPressed();
+            container.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(path.name(), container.isFinishing());
         }
