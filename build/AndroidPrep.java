@@ -117,6 +117,17 @@ public class AndroidPrep {
             Files.writeString(f, src.append("}\n").toString());
         }
 
+        // The TLS key of the stand-in configuration server, made before any test JVM starts, since
+        // surefire's javax.net.ssl.trustStore names it and the JVM reads its trust store once
+        Path tls = target.resolve("stub-tls.p12");
+        if (!Files.exists(tls)) {
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "stubs", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=localhost", "-ext", "SAN=dns:config.example,dns:config-test.example,dns:localhost",
+                    "-storetype", "PKCS12", "-keystore", tls.toString(), "-storepass", "stubpass").inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IllegalStateException("keytool failed");
+        }
+
         // Robolectric finds the app through this file
         Path cfg = testClasses.resolve("com/android/tools/test_config.properties");
         Files.createDirectories(cfg.getParent());

@@ -28,8 +28,9 @@ import javax.net.ssl.SSLContext;
  * exists, else from the bundled src/main/res/raw file, with an ETag (a hash of the content), and
  * answers 304 to a matching If-None-Match.
  * TLS: a self-signed certificate for config.example, config-test.example and localhost, made by the
- * JDK's keytool at first use in the key store that javax.net.ssl.trustStore names (surefire's argLine
- * sets it, so the test JVM trusts exactly this certificate), default target/stub-tls.p12.
+ * JDK's keytool during the build (build/AndroidPrep.java) in target/stub-tls.p12, the key store that
+ * javax.net.ssl.trustStore names (surefire's argLine sets it, so the test JVM trusts exactly this
+ * certificate).
  */
 final class ConfigServer {
     static final int PORT = 443;
@@ -91,17 +92,6 @@ final class ConfigServer {
 
     private static SSLContext sslContext() throws Exception {
         Path keyStore = Paths.get(System.getProperty("javax.net.ssl.trustStore", "target/stub-tls.p12"));
-        if (!Files.exists(keyStore)) {
-            Files.createDirectories(keyStore.toAbsolutePath().getParent());
-            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-                    "-genkeypair", "-alias", "stubs", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=localhost", "-ext", "SAN=dns:config.example,dns:config-test.example,dns:localhost",
-                    "-storetype", "PKCS12", "-keystore", keyStore.toString(), "-storepass", PASSWORD)
-                    .inheritIO().start();
-            if (keytool.waitFor() != 0) {
-                throw new IOException("keytool failed to make " + keyStore);
-            }
-        }
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(keyStore)) {
             ks.load(in, PASSWORD.toCharArray());
