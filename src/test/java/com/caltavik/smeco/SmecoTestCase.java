@@ -2,8 +2,12 @@ package com.caltavik.smeco;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.caltavik.newsclientandroid.NewsServiceBus;
 import com.caltavik.newsclientandroid.manager.NewsServiceManager;
@@ -24,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -85,5 +90,18 @@ public abstract class SmecoTestCase {
         login.findViewById(R.id.login_sign_in_btn).performClick();
         waitFor(login::isFinishing);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The message of the dialog shown last while it shows, else null (the progress dialog has none). */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+        return message != null && message.length() > 0 ? message.getText().toString() : null;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_...) of the dialog shown last. */
+    protected static void tapDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -3,8 +3,9 @@ package com.caltavik.sdkcore.manager;
 import android.os.SystemClock;
 
 /**
- * Keeps a login alive while the user is active: a session that sees no resetTimer for longer than
- * the inactivity threshold has expired and counts as logged out.
+ * Keeps a login alive while the user is active: login starts the inactivity timer, resetTimer
+ * starts it again, logout stops it. A session that saw no resetTimer for longer than the
+ * inactivity threshold has expired.
  */
 public class LoginManager {
 
@@ -25,19 +26,14 @@ public class LoginManager {
      * Counts as activity. An expired session stays expired; only login starts a new one.
      */
     public void resetTimer() {
-        if (isLoggedIn()) {
-            lastActivity = SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
+        loggedIn = loggedIn && now - lastActivity <= thresholdMillis;
+        if (loggedIn) {
+            lastActivity = now;
         }
     }
 
     public void logout() {
         loggedIn = false;
-    }
-
-    public boolean isLoggedIn() {
-        if (loggedIn && SystemClock.elapsedRealtime() - lastActivity > thresholdMillis) {
-            loggedIn = false;
-        }
-        return loggedIn;
     }
 }

@@ -65,7 +65,7 @@ public class AccountDashBoardFragment extends BaseFragment implements View.OnCli
   DashboardIcon dashboardPayNow;
 
   /**
-   * Set only by onTokenReceived. Until then, enrollment requests are built with null.
+   * Set only by onTokenReceived; null when no token could be had.
    */
   private String deviceToken;
 
@@ -91,8 +91,7 @@ public class AccountDashBoardFragment extends BaseFragment implements View.OnCli
     View view = inflater.inflate(R.layout.fragment_account_dashboard, container, false);
     ((BaseDrawerActivity) getActivity()).setToolbarTitle("ACCOUNT MANAGER");
 
-    // The token comes back later through onTokenReceived, so the first enrollment fetch may run
-    // without it.
+    // The token comes back later through onTokenReceived, which makes the first enrollment fetch.
     NotificationRegistrationManager.getToken(this);
 
     accountHeader = (AccountHeader) view.findViewById(R.id.dashboard_account_header);
@@ -139,13 +138,15 @@ public class AccountDashBoardFragment extends BaseFragment implements View.OnCli
 
   /**
    * Registers before fetching so the enrollment result has a subscriber. The fetch repeats on
-   * every resume.
+   * every resume once the device token is known.
    */
   @Override
   public void onResume() {
     super.onResume();
     StitchServiceBus.getInstance().register(this);
-    getPaperlessEnrollments();
+    if (deviceToken != null) {
+      getPaperlessEnrollments();
+    }
   }
 
   /**
@@ -415,10 +416,14 @@ public class AccountDashBoardFragment extends BaseFragment implements View.OnCli
   }
 
   /**
-   * May arrive after onResume. Only requests built after this carry the token.
+   * Arrives after onResume, with null if no token could be had; the enrollments are fetched for
+   * this token then.
    */
   @Override
   public void onTokenReceived(String token) {
     deviceToken = token;
+    if (isResumed()) {
+      getPaperlessEnrollments();
+    }
   }
 }
