@@ -155,7 +155,7 @@ public class AccountsTest extends SmecoTestCase {
 
     @Test
     public void guestLookUpGoesToTheOutageStatusOfTheAccountFound() throws Exception {
-        LoginActivity login = guestLookUp();
+        LoginActivity login = guestLookUp().get();
         type(login.findViewById(R.id.account_info_acc_number), "1000000004");
         type(login.findViewById(R.id.account_info_acc_zip), "12345");
         login.findViewById(R.id.account_info_continue_btn).performClick();
@@ -168,11 +168,8 @@ public class AccountsTest extends SmecoTestCase {
 
     @Test
     public void guestLookUpByPhoneListsSeveralAccountsOrSaysNoneMatch() throws Exception {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
-                IntentFactory.makeLoginIntent(RuntimeEnvironment.getApplication(), LoginPath.REPORT_OUTAGE)).setup();
+        ActivityController<LoginActivity> controller = guestLookUp();
         LoginActivity login = controller.get();
-        login.findViewById(R.id.login_sign_in_acc_info).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         type(login.findViewById(R.id.account_info_acc_phone), "212-555-9999");
         type(login.findViewById(R.id.account_info_acc_zip), "12345");
         login.findViewById(R.id.account_info_continue_btn).performClick();
@@ -331,12 +328,13 @@ public class AccountsTest extends SmecoTestCase {
         instance.set(null, null);
     }
 
-    private static LoginActivity guestLookUp() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                IntentFactory.makeLoginIntent(RuntimeEnvironment.getApplication(), LoginPath.REPORT_OUTAGE)).setup().get();
-        login.findViewById(R.id.login_sign_in_acc_info).performClick();
+    /** The guest's way in: the sign-in screen for reporting an outage, "sign in with account information". */
+    private static ActivityController<LoginActivity> guestLookUp() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                IntentFactory.makeLoginIntent(RuntimeEnvironment.getApplication(), LoginPath.REPORT_OUTAGE)).setup();
+        controller.get().findViewById(R.id.login_sign_in_acc_info).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return login;
+        return controller;
     }
 
     private static MainContainerActivity open(LoginPath path) {
@@ -358,13 +356,5 @@ public class AccountsTest extends SmecoTestCase {
 
     private static EditText field(FragmentActivity activity, int id) {
         return ((FormEditText) activity.findViewById(id)).getEditText();
-    }
-
-    private static List<String> accountNumbers(List<EnergyAccount> accounts) {
-        List<String> numbers = new ArrayList<>();
-        for (EnergyAccount account : accounts) {
-            numbers.add(account.getAccountSummary().getCustomerAccount());
-        }
-        return numbers;
     }
 }

@@ -31,7 +31,6 @@ import com.caltavik.smeco.model.LoginPath;
 import com.caltavik.smeco.model.UserManager;
 import com.caltavik.smeco.utils.IntentFactory;
 import com.caltavik.smeco.views.FormEditText;
-import com.caltavik.stitchclientandroid.dto.EnergyAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.StitchServer;
@@ -232,13 +230,5 @@ public class SignInTest extends SmecoTestCase {
 
     private static Fragment current(LoginActivity login) {
         return login.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static List<String> accountNumbers(List<EnergyAccount> accounts) {
-        List<String> numbers = new ArrayList<>();
-        for (EnergyAccount account : accounts) {
-            numbers.add(account.getAccountSummary().getCustomerAccount());
-        }
-        return numbers;
     }
 }

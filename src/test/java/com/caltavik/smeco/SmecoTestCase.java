@@ -23,6 +23,7 @@ import com.caltavik.smeco.utils.IntentFactory;
 import com.caltavik.smeco.utils.LoginManagerWrapper;
 import com.caltavik.smeco.views.FormEditText;
 import com.caltavik.stitchclientandroid.StitchServiceBus;
+import com.caltavik.stitchclientandroid.dto.EnergyAccount;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.StitchServer;
@@ -103,5 +106,14 @@ public abstract class SmecoTestCase {
     protected static void tapDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The customer account numbers of the accounts, in order. */
+    protected static List<String> accountNumbers(List<EnergyAccount> accounts) {
+        List<String> numbers = new ArrayList<>();
+        for (EnergyAccount account : accounts) {
+            numbers.add(account.getAccountSummary().getCustomerAccount());
+        }
+        return numbers;
     }
 }

@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import retrofit.client.Header;
+import stubs.StitchServer;
 import stubs.StubServers;
 
 /**
@@ -66,6 +67,7 @@ public class StitchServiceManagerTest {
     @Before
     public void setUp() throws Exception {
         StubServers.start();
+        StitchServer.reset();
         StitchServiceManager.Builder<SmecoStitchClient> builder = new StitchServiceManager.Builder<>(
                 RuntimeEnvironment.getApplication(), "http://localhost:8080/stitch", "smeco-app", null, 10);
         manager = builder.optionalServices(Collections.singletonList(SmecoStitchClient.class))
