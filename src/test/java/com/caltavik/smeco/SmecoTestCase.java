@@ -2,8 +2,12 @@ package com.caltavik.smeco;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.caltavik.newsclientandroid.NewsServiceBus;
 import com.caltavik.newsclientandroid.manager.NewsServiceManager;
@@ -19,13 +23,17 @@ import com.caltavik.smeco.utils.IntentFactory;
 import com.caltavik.smeco.utils.LoginManagerWrapper;
 import com.caltavik.smeco.views.FormEditText;
 import com.caltavik.stitchclientandroid.StitchServiceBus;
+import com.caltavik.stitchclientandroid.dto.EnergyAccount;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.StitchServer;
@@ -85,5 +93,27 @@ public abstract class SmecoTestCase {
         login.findViewById(R.id.login_sign_in_btn).performClick();
         waitFor(login::isFinishing);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The message of the dialog shown last while it shows, else null (the progress dialog has none). */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+        return message != null && message.length() > 0 ? message.getText().toString() : null;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_...) of the dialog shown last. */
+    protected static void tapDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The customer account numbers of the accounts, in order. */
+    protected static List<String> accountNumbers(List<EnergyAccount> accounts) {
+        List<String> numbers = new ArrayList<>();
+        for (EnergyAccount account : accounts) {
+            numbers.add(account.getAccountSummary().getCustomerAccount());
+        }
+        return numbers;
     }
 }
