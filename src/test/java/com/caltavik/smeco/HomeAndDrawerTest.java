@@ -56,6 +56,16 @@ public class HomeAndDrawerTest extends SmecoTestCase {
     }
 
     @Test
+    public void aLongPressOnTheLogoSwitchesTheConfigurationEnvironment() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConfigManager config = ConfigManager.getInstance((SmecoApp) main.getApplication());
+        assertEquals("TEST", config.getManager().getEnvironment());
+        main.findViewById(R.id.home_screen_logo).performLongClick();
+        assertEquals("PRODUCTION", config.getManager().getEnvironment());
+        assertEquals("http://localhost:8080/stitch", config.getManager().getConfiguration().getFeatureURL());
+    }
+
+    @Test
     public void drawerItemsRouteByLoginState() {
         assertRoute(R.id.drawer_menu_item_home, MainActivity.class, null);
         assertEquals(true, assertRoute(R.id.drawer_menu_item_news, MainActivity.class, null).getBooleanExtra("OpenNews", false));
