@@ -737,6 +737,13 @@ public final class StitchServer {
         document.add(new Paragraph("Statement date: " + LocalDate.parse(bill.date).format(BILL_ID)));
         document.add(new Paragraph("Energy used: " + bill.kwh + " kWh"));
         document.add(new Paragraph("Amount of this bill: $" + bill.amount));
+        document.newPage();
+        document.add(new Paragraph("Usage history", FontFactory.getFont(FontFactory.HELVETICA_BOLD, 16)));
+        for (Bill each : account.bills) {
+            if (!LocalDate.parse(each.date).isAfter(LocalDate.parse(bill.date))) {
+                document.add(new Paragraph(LocalDate.parse(each.date).format(BILL_ID) + ": " + each.kwh + " kWh"));
+            }
+        }
         document.close();
         return out.toByteArray();
     }
