@@ -59,7 +59,8 @@ final class WebPages {
                 }
             }
             exchange.getResponseHeaders().add("Set-Cookie", "usageSession=" + form.get("accountId") + "; Path=/");
-            send(exchange, 200, "text/html", page("Energy usage for account " + form.get("accountId"), rows + "</table>"));
+            send(exchange, 200, "text/html", page("Energy usage for account " + form.get("accountId"), rows + "</table>"
+                    + "<p>Your other accounts: " + form.get("otherAccounts") + "</p>"));
         });
         server.createContext("/notifi-config/", exchange -> {
             // GET /notifi-config/{path}/config.json
