@@ -37,7 +37,6 @@ import com.caltavik.smeco.service.ConfigManager;
 import com.caltavik.smeco.utils.IntentFactory;
 import com.caltavik.smeco.views.FormEditText;
 import com.caltavik.stitchclientandroid.dto.EnergyAccount;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
@@ -48,9 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -296,25 +293,6 @@ public class AccountsTest extends SmecoTestCase {
         Fragment fragment = current(activity);
         return fragment instanceof com.caltavik.smeco.base.BaseFragment
                 && ((com.caltavik.smeco.base.BaseFragment) fragment).getProgressDialog().isShowing();
-    }
-
-    /**
-     * The registration token Firebase keeps from an earlier start with a network, which it hands
-     * out again without one; here it is the token jsmith's phone registered with on account 1000000001.
-     * Firebase's own test hooks first drop its app and token store of earlier tests.
-     */
-    private static void firebaseHoldsToken(String token) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        FirebaseApp.clearInstancesForTest();
-        Method clearStore = FirebaseMessaging.class.getDeclaredMethod("clearStoreForTest");
-        clearStore.setAccessible(true);
-        clearStore.invoke(null);
-        new File(app.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
-        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-                .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", new JSONObject()
-                        .put("token", token).put("appVersion", "226").put("timestamp", System.currentTimeMillis()).toString())
-                .commit();
-        FirebaseApp.initializeApp(app);
     }
 
     private static void disable(String feature, String message) throws Exception {

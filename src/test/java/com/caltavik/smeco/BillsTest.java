@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.caltavik.smeco.activity.MainContainerActivity;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -61,10 +59,9 @@ public class BillsTest extends SmecoTestCase {
         openDashboard();
         UserManager.getInstance().getSelectedEnergyAccount().getAccountSummary().setCustomerAccount("1000000003");
         container.findViewById(R.id.account_dashboard_bill_history).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Account 1000000003 is not on your profile.", message());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("Account 1000000003 is not on your profile.", dialogMessage());
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(current() instanceof AccountDashBoardFragment);
     }
 
@@ -139,10 +136,5 @@ public class BillsTest extends SmecoTestCase {
 
     private Fragment current() {
         return container.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static String message() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message.getText().toString();
     }
 }

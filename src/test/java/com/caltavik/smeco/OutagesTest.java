@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.caltavik.smeco.activity.LoginActivity;
@@ -33,11 +31,7 @@ import com.caltavik.smeco.model.LoginPath;
 import com.caltavik.smeco.model.UserManager;
 import com.caltavik.smeco.utils.IntentFactory;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.messaging.FirebaseMessaging;
-
 import org.joda.time.DateTime;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,21 +115,20 @@ public class OutagesTest extends SmecoTestCase {
         // The server no longer has this service point on the account.
         UserManager.getInstance().getSelectedEnergyAccount().getAccountSummary().setCustomerAccount("1000000003");
         container.findViewById(R.id.confirm_outage_done_btn).performClick();
-        waitFor(() -> dialogText(android.R.id.message).equals("Service point SP-1001 is not on account 1000000003."));
-        assertEquals("Error", dialogText(androidx.appcompat.R.id.alertTitle));
+        waitFor(() -> "Service point SP-1001 is not on account 1000000003.".equals(dialogMessage()));
+        assertEquals("Error", dialogTitle());
         assertTrue(current() instanceof ConfirmOutageFragment);
 
         ShadowDialog.reset();
         container.getOnBackPressedDispatcher().onBackPressed();
-        waitFor(() -> dialogText(androidx.appcompat.R.id.alertTitle).equals("Service point not found"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "Service point not found".equals(dialogTitle()));
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(current() instanceof SelectAccountFragment);
     }
 
     @Test
     public void theOutageAlertsBoxFollowsThisDevicesEnrollment() throws Exception {
-        storeDeviceToken("device-token-1");
+        firebaseHoldsToken("device-token-1");
         signIn(LoginPath.REPORT_OUTAGE, USER, PASSWORD);
         BaseFragment status = status(0);
         // The box is built on each resume; once this screen has its device token it shows the
@@ -155,6 +147,14 @@ public class OutagesTest extends SmecoTestCase {
         waitFor(() -> !status.getProgressDialog().isShowing());
         resume(status);
         assertTrue(box.isChecked());
+
+        // The report form's box asks once the form has its device token.
+        container.findViewById(R.id.outage_report_report_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseFragment form = (BaseFragment) current();
+        waitFor(() -> "device-token-1".equals(ReflectionHelpers.getField(form, "deviceToken")));
+        waitFor(() -> !form.getProgressDialog().isShowing());
+        assertTrue(((CheckBox) container.findViewById(R.id.confirm_outage_sign_up_alerts)).isChecked());
     }
 
     @Test
@@ -176,9 +176,8 @@ public class OutagesTest extends SmecoTestCase {
         List<Boolean> answers = new ArrayList<>();
         shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://localhost:8080",
                 (origin, allow, retain) -> answers.add(allow));
-        assertEquals(container.getString(R.string.location_permission_rationale), dialogText(android.R.id.message));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(container.getString(R.string.location_permission_rationale), dialogMessage());
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(container).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         container.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -204,20 +203,6 @@ public class OutagesTest extends SmecoTestCase {
         waitFor(() -> !screen.getProgressDialog().isShowing());
     }
 
-    /** Firebase's token store (preferences and no-backup mark) as the device's last registration left it. */
-    private static void storeDeviceToken(String token) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        // Firebase keeps the app of an earlier test, and its store, in statics: this test's app starts it anew.
-        FirebaseApp.clearInstancesForTest();
-        ReflectionHelpers.callStaticMethod(FirebaseMessaging.class, "clearStoreForTest");
-        FirebaseApp.initializeApp(app);
-        new File(app.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
-        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-                .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*",
-                        new JSONObject().put("token", token).put("appVersion", "226").put("timestamp", System.currentTimeMillis()).toString())
-                .commit();
-    }
-
     private Fragment current() {
         return container.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -226,11 +211,9 @@ public class OutagesTest extends SmecoTestCase {
         return ((TextView) container.findViewById(id)).getText().toString();
     }
 
-    private static String dialogText(int id) {
-        if (ShadowDialog.getLatestDialog() == null) {
-            return "";
-        }
-        TextView view = ShadowDialog.getLatestDialog().findViewById(id);
-        return view == null ? "" : view.getText().toString();
+    private static String dialogTitle() {
+        TextView title = ShadowDialog.getLatestDialog() == null ? null
+                : ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        return title == null ? null : title.getText().toString();
     }
 }

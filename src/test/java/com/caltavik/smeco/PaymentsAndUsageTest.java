@@ -76,15 +76,13 @@ public class PaymentsAndUsageTest extends SmecoTestCase {
         pressBack();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(container.getString(R.string.form_re_submit_prompt), ((TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(PORTAL + "/pay", portal.getPostedUrl());
         assertTrue(portal.getPostedData().startsWith("command=IFL&"));
 
         pressBack();
         pressBack();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, container.getSupportFragmentManager().getBackStackEntryCount());
     }
 
@@ -119,8 +117,7 @@ public class PaymentsAndUsageTest extends SmecoTestCase {
         UserManager.getInstance().getSelectedEnergyAccount().getAccountSummary().setCustomerAccount("");
         container.findViewById(R.id.account_dashboard_energy_usage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(container.getString(R.string.generic_error_message), message.getText().toString());
+        assertEquals(container.getString(R.string.generic_error_message), dialogMessage());
         assertNull(shadowOf((WebView) container.findViewById(R.id.webview)).getLastLoadDataWithBaseURL());
     }
 

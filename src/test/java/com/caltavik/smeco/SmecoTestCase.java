@@ -3,6 +3,7 @@ package com.caltavik.smeco;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -24,14 +25,19 @@ import com.caltavik.smeco.utils.LoginManagerWrapper;
 import com.caltavik.smeco.views.FormEditText;
 import com.caltavik.stitchclientandroid.StitchServiceBus;
 import com.caltavik.stitchclientandroid.dto.EnergyAccount;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -115,5 +121,24 @@ public abstract class SmecoTestCase {
             numbers.add(account.getAccountSummary().getCustomerAccount());
         }
         return numbers;
+    }
+
+    /**
+     * The registration token Firebase keeps from an earlier start with a network, which it hands
+     * out again without one; here it is the token jsmith's phone registered with on account 1000000001.
+     * Firebase's own test hooks first drop its app and token store of earlier tests.
+     */
+    protected static void firebaseHoldsToken(String token) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest();
+        Method clearStore = FirebaseMessaging.class.getDeclaredMethod("clearStoreForTest");
+        clearStore.setAccessible(true);
+        clearStore.invoke(null);
+        new File(app.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", new JSONObject()
+                        .put("token", token).put("appVersion", "226").put("timestamp", System.currentTimeMillis()).toString())
+                .commit();
+        FirebaseApp.initializeApp(app);
     }
 }

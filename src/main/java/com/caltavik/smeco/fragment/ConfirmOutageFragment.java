@@ -74,8 +74,7 @@ public class ConfirmOutageFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_confirm_outage, container, false);
-        // The token arrives through onTokenReceived. Until then deviceToken stays null, so an
-        // enrollment request sent before that carries null.
+        // The token arrives through onTokenReceived, which makes the first enrollment fetch.
         NotificationRegistrationManager.getToken(this);
         confirmOutageDoneBtn = (SmcButton) view.findViewById(R.id.confirm_outage_done_btn);
         signUpAlertsCb = (CheckBox) view.findViewById(R.id.confirm_outage_sign_up_alerts);
@@ -99,9 +98,12 @@ public class ConfirmOutageFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         // Registered before the enrollment request goes out so its completion event can reach the
-        // @Subscribe handlers here. Enrollments are fetched again on every resume.
+        // @Subscribe handlers here. Enrollments are fetched again on every resume once the device
+        // token is known.
         StitchServiceBus.getInstance().register(this);
-        getoutageEnrollments();
+        if (deviceToken != null) {
+            getoutageEnrollments();
+        }
     }
 
     @Override
@@ -321,8 +323,12 @@ public class ConfirmOutageFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onTokenReceived(String token) {
-        // Only stored. Requests built after this point use the new token.
+        // Arrives after onResume, with null if no token could be had; the enrollments are fetched
+        // for this token then.
         deviceToken = token;
+        if (isResumed()) {
+            getoutageEnrollments();
+        }
     }
 
     private enum LightsOutState {
