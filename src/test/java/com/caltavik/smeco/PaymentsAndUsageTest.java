@@ -19,8 +19,6 @@ import androidx.fragment.app.Fragment;
 
 import com.caltavik.smeco.activity.LoginActivity;
 import com.caltavik.smeco.activity.MainContainerActivity;
-import com.caltavik.smeco.fragment.AccountDashBoardFragment;
-import com.caltavik.smeco.fragment.EnergyUsageDetailsFragment;
 import com.caltavik.smeco.fragment.UnAuthPaymentWebViewFragment;
 import com.caltavik.smeco.model.LoginPath;
 import com.caltavik.smeco.model.UserManager;
