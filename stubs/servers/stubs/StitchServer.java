@@ -391,10 +391,7 @@ public final class StitchServer {
         send(exchange, 200, out);
     }
 
-    /**
-     * Registers a device (by account) or adds a contact to an article. The app's add-contact
-     * screens pass the customer account where the article id goes, so either one names it.
-     */
+    /** Registers a device (by account) or adds a contact to an article. */
     private static void addContact(HttpExchange exchange, JsonObject body, boolean byArticle) throws IOException {
         User user = signedIn(exchange);
         Account account = byArticle ? article(user, text(body, "articleId")) : ownAccount(user, text(body, "accountId"));
@@ -557,14 +554,14 @@ public final class StitchServer {
         return account(customerAccount);
     }
 
-    /** The account of a Notifi article id, or of a customer account number given in its place. */
+    /** The account of a Notifi article id. */
     private static Account article(User user, String articleId) {
         for (Account account : data.accounts) {
             if (String.valueOf(account.articleId).equals(articleId)) {
                 return ownAccount(user, account.customerAccount);
             }
         }
-        return ownAccount(user, articleId);
+        throw new Failure(404, "There is no article " + articleId + ".", "Article not found");
     }
 
     /** Accounts with the account id, or else the phone number, whose ZIP code is the token. */

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.caltavik.newsclientandroid.NewsServiceBus;
 import com.caltavik.newsclientandroid.manager.NewsServiceManager;
 import com.caltavik.notifiui.IfactorNotifi;
+import com.caltavik.notifiui.util.DeviceTokenHandler;
 import com.caltavik.smeco.activity.LoginActivity;
 import com.caltavik.smeco.analytics.AnalyticsManager;
 import com.caltavik.smeco.model.LoginPath;
@@ -19,6 +20,8 @@ import com.caltavik.smeco.utils.IntentFactory;
 import com.caltavik.smeco.utils.LoginManagerWrapper;
 import com.caltavik.smeco.views.FormEditText;
 import com.caltavik.stitchclientandroid.StitchServiceBus;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,5 +88,18 @@ public abstract class SmecoTestCase {
         login.findViewById(R.id.login_sign_in_btn).performClick();
         waitFor(login::isFinishing);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /**
+     * Hands the app a device token where Firebase's answer arrives (DeviceTokenHandler). Firebase
+     * runs offline here and fails every token request; it answers them in turn, so once it has
+     * answered one asked now, the screen's own request has had its failure (a null token) first.
+     */
+    protected static void deliverToken(DeviceTokenHandler handler, String token) throws InterruptedException {
+        Task<String> request = FirebaseMessaging.getInstance().getToken();
+        waitFor(request::isComplete);
+        shadowOf(Looper.getMainLooper()).idle();
+        handler.onTokenReceived(token);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -160,6 +160,7 @@ public class MessagesRecyclerAdapter extends RecyclerView.Adapter<MessagesRecycl
     }
 
     public void setInDeleteMode(boolean inDeleteMode){
+        this.isInDeleteMode = inDeleteMode;
         this.positionsToDelete.clear();
         notifyDataSetChanged();
     }

@@ -118,7 +118,7 @@ public class ContactsFragment extends BaseNotifiFragment implements ContactsStat
 
 		if (thisDeviceContact != null) {
 			// Only the device contact is saved. Everything else is fetched again by the load
-			// request in onCreateView.
+			// request in onResume.
 			savedInstanceState.putParcelable(thisDeviceContactKey, thisDeviceContact);
 		}
 	}
@@ -179,8 +179,6 @@ public class ContactsFragment extends BaseNotifiFragment implements ContactsStat
 		if (StringUtils.isEmpty(accountId)) {
 			throw new IllegalArgumentException("Account number cannot be null or empty");
 		}
-
-		makeOnLoadRequest();
 
 		String linkUrl = getString(R.string.notifi_add_contact_t_and_c_url);
 		if (StringUtils.isNotEmpty(linkUrl)) {
@@ -324,6 +322,9 @@ public class ContactsFragment extends BaseNotifiFragment implements ContactsStat
 		super.onResume();
 		IfactorNotifi.getInstance().getAnalytics().logEvent(getString(R.string.screen_alert_contacts));
 		StitchServiceBus.getInstance().register(this);
+		// Loads once the fragment listens: a screen entering with an animation resumes after it,
+		// and an answer posted before then would be lost.
+		makeOnLoadRequest();
 		// Reopens the progress dialog if a remove request outlived the pause. Only the remove
 		// request is checked here.
 		if (getStitchServiceManager().isServiceRequestRunning(getString(R.string.notifi_remove_contact_request_tag))) {

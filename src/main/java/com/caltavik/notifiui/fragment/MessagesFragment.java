@@ -123,8 +123,8 @@ public class MessagesFragment extends BaseNotifiFragment
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         messagesList.setLayoutManager(linearLayoutManager);
 
-        // The token can be replaced later by onTokenReceived. Each request reads the field when it
-        // is built.
+        // The token arrives later, in onTokenReceived, which makes the first request. Each request
+        // reads the field when it is built.
         thisDeviceToken = FCMMessageUtil.getToken(this);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -133,8 +133,6 @@ public class MessagesFragment extends BaseNotifiFragment
                 getMessagesRequest();
             }
         });
-
-        getMessagesRequest();
 
         return view;
     }
@@ -394,6 +392,7 @@ public class MessagesFragment extends BaseNotifiFragment
     @Override
     public void onTokenReceived(String token) {
         thisDeviceToken = token;
+        getMessagesRequest();
     }
 
     private String getServiceTag(String messageId) {

@@ -13,6 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.caltavik.notifiui.fragment.AddContactFragment;
 import com.caltavik.smeco.R;
+import com.caltavik.stitchclientandroid.callbacks.AddContactCallback;
+import com.squareup.otto.Subscribe;
 
 /**
  * Extended Add Contacts fragment to override a few methods:
@@ -85,6 +87,16 @@ public class SmecoAddContactFragment extends AddContactFragment {
         progressDialog = null;
 
         super.onDestroy();
+    }
+
+    /**
+     * Otto finds only the @Subscribe methods a class declares itself, so the inherited handler is
+     * declared again here.
+     */
+    @Override
+    @Subscribe
+    public void onAddContactRequestComplete(AddContactCallback addUpdateContactRequest) {
+        super.onAddContactRequestComplete(addUpdateContactRequest);
     }
 
     private Dialog buildProgressDialog() {

@@ -13,7 +13,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.caltavik.notifiui.fragment.ContactDetailsFragment;
 import com.caltavik.smeco.R;
+import com.caltavik.stitchclientandroid.callbacks.AddContactCallback;
+import com.caltavik.stitchclientandroid.callbacks.RemoveContactCallback;
 import com.caltavik.stitchclientandroid.dto.notifi.Contact;
+import com.squareup.otto.Subscribe;
 
 /**
  * Extended Contact Details fragment to override a few methods:
@@ -79,6 +82,22 @@ public class SmecoContactDetailsFragment extends ContactDetailsFragment {
         progressDialog = null;
 
         super.onDestroy();
+    }
+
+    /**
+     * Otto finds only the @Subscribe methods a class declares itself, so the inherited handlers
+     * are declared again here.
+     */
+    @Override
+    @Subscribe
+    public void onDeleteContactRequestComplete(RemoveContactCallback response) {
+        super.onDeleteContactRequestComplete(response);
+    }
+
+    @Override
+    @Subscribe
+    public void updateContactResponse(AddContactCallback response) {
+        super.updateContactResponse(response);
     }
 
     private Dialog buildProgressDialog() {

@@ -17,7 +17,9 @@ import com.caltavik.notifiui.fragment.ContactsFragment;
 import com.caltavik.notifiui.model.AlertType;
 import com.caltavik.smeco.utils.SmecoDialogUtil;
 import com.caltavik.smeco.views.AlertTypeProgressProxyBar;
+import com.caltavik.stitchclientandroid.callbacks.AddContactCallback;
 import com.caltavik.stitchclientandroid.callbacks.OnLoadCallback;
+import com.caltavik.stitchclientandroid.callbacks.RemoveContactCallback;
 import com.caltavik.stitchclientandroid.dto.notifi.Contact;
 import com.squareup.otto.Subscribe;
 
@@ -83,8 +85,13 @@ public class SmecoContactsFragment extends ContactsFragment {
                 @Override
                 public void onClick(View v) {
                     logAnalyticsEvent(R.string.screen_alert_contacts, R.string.event_actionbar_add_contact);
-                    String accountId = getArguments().getString(ContactsFragment.accountIdKey);
-                    pushScreen(SmecoAddContactPagerFragment.createInstance(accountId), "SmecoAddContactPagerFragment");
+                    // A contact is added to the account's Notifi article, as the library's button does.
+                    String articleId = null;
+                    try {
+                        articleId = String.valueOf(getPrivateField("articleId"));
+                    } catch (Exception ignored) {
+                    }
+                    pushScreen(SmecoAddContactPagerFragment.createInstance(articleId), "SmecoAddContactPagerFragment");
                 }
             });
         }
@@ -136,6 +143,20 @@ public class SmecoContactsFragment extends ContactsFragment {
     public void getOnLoadResponse(OnLoadCallback callback) {
         super.getOnLoadResponse(callback);
         AlertTypeProgressProxyBar.resetGlobalLoading();
+    }
+
+    // Otto finds only the @Subscribe methods a class declares itself, so the inherited handlers
+    // are declared again here.
+    @Override
+    @Subscribe
+    public void onAddThisDeviceRequestComplete(AddContactCallback callback) {
+        super.onAddThisDeviceRequestComplete(callback);
+    }
+
+    @Override
+    @Subscribe
+    public void onDeleteContactRequestComplete(RemoveContactCallback callback) {
+        super.onDeleteContactRequestComplete(callback);
     }
 
     /**

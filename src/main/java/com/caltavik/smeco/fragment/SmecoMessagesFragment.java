@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.caltavik.notifiui.fragment.MessagesFragment;
 import com.caltavik.smeco.R;
+import com.caltavik.stitchclientandroid.callbacks.DeleteMessageCallback;
 import com.caltavik.stitchclientandroid.callbacks.GetMessagesCallback;
 import com.squareup.otto.Subscribe;
 
@@ -59,6 +60,16 @@ public class SmecoMessagesFragment extends MessagesFragment {
         // The parent handles the result first; the content is then revealed.
         super.onMessagesRequestComplete(getMessagesCallback);
         dismissDialog();
+    }
+
+    /**
+     * Otto finds only the @Subscribe methods a class declares itself, so the inherited handler is
+     * declared again here.
+     */
+    @Subscribe
+    @Override
+    public void onDeleteMessageRequestComplete(DeleteMessageCallback deleteMessageCallback) {
+        super.onDeleteMessageRequestComplete(deleteMessageCallback);
     }
 
     /**
