@@ -17,6 +17,9 @@ import com.caltavik.smeco.utils.LoginManagerWrapper;
 import com.caltavik.stitchclientandroid.manager.StitchServiceManager;
 import com.google.firebase.FirebaseApp;
 
+import java.util.HashMap;
+import java.util.List;
+
 /**
  * The application: holds the app context for the singletons, starts analytics, the notification
  * channel and the notification configuration, and signs the user out when the server refuses the
@@ -38,6 +41,8 @@ public class SmecoApp extends Application implements StitchApplication {
         AnalyticsManager.getInstance(this).startSession();
         IfactorNotifi.getInstance().setAnalyticsWrapper(AnalyticsManager.getInstance(this));
         NotificationRegistrationManager.createChannel(this);
+        // Nothing is hidden until the configuration arrives (the fetch may fail).
+        IfactorNotifi.getInstance().setHiddenProgramsForChannel(new HashMap<String, List<String>>());
         NotifiConfigServiceManager.getInstance(this).getService()
                 .getConfiguration(NOTIFI_CONFIG_PATH, new NotifiConfigurationCallback());
         // The session token lives in memory; a signed-in user starting the app again gets it back.

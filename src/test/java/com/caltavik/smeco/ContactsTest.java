@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -19,9 +20,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltavik.notifiui.fragment.AddContactFragment;
+import com.caltavik.notifiui.fragment.ContactDetailsFragment;
+import com.caltavik.notifiui.fragment.ProgramSettingsFragment;
+import com.caltavik.sdkcore.ui.listener.OnClickListenerThrottled;
 import com.caltavik.smeco.activity.MainContainerActivity;
 import com.caltavik.smeco.fragment.SmecoContactsFragment;
 import com.caltavik.smeco.model.LoginPath;
+import com.caltavik.stitchclientandroid.manager.StitchServiceManager;
 import com.google.android.material.tabs.TabLayout;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
@@ -32,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,6 +120,127 @@ public class ContactsTest extends SmecoTestCase {
         number.setText("212-555-1234");
         page.findViewById(R.id.add_save_btn).performClick();
         assertEquals("A contact with this phone number already exists.", dialogMessage());
+    }
+
+    @Test
+    public void aContactsDetailsAreUpdatedAndTheContactDeleted() throws Exception {
+        openContacts();
+        View details = openContact("Home e-mail", 0);
+        assertEquals(View.GONE, container.findViewById(R.id.unverified_banner).getVisibility());
+        EditText nickname = details.findViewById(R.id.contact_title);
+        CompoundButton doNotDisturb = details.findViewById(R.id.contact_details_switch_dnd);
+        assertEquals("Home e-mail", nickname.getText().toString());
+        assertEquals(true, doNotDisturb.isChecked());
+        assertEquals("10:00 PM-07:00 AM", ((TextView) details.findViewById(R.id.contact_details_dnd_from)).getText()
+                + "-" + ((TextView) details.findViewById(R.id.contact_details_dnd_to)).getText());
+        nickname.setText("Office e-mail");
+        doNotDisturb.setChecked(false);
+        tap(details.findViewById(R.id.update_contact_btn));
+        waitFor(() -> container.findViewById(R.id.contacts_list) != null && rows().contains("Office e-mail|jo...th@ex...om"));
+
+        details = openContact("Office e-mail", 0);
+        assertEquals(false, ((CompoundButton) details.findViewById(R.id.contact_details_switch_dnd)).isChecked());
+        tap(details.findViewById(R.id.delete_contact_btn));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> container.findViewById(R.id.contacts_list) != null && rows().size() == 4);
+        assertEquals(List.of("Android Devices", "John's phone|Android device", "Text Messages", "Mobile text|(***) ***-1234"), rows());
+    }
+
+    @Test
+    public void alertTypesEnrollAndAProgramWithVariablesIsSetFirst() throws Exception {
+        openContacts();
+        View alertTypes = openContact("Mobile text", 1);
+        TextView banner = container.findViewById(R.id.unverified_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("This mobile number has not been verified yet. Reply to the text message sent to it.", banner.getText().toString());
+        // Paperless billing is hidden for text messages by the notification configuration.
+        assertEquals(List.of("Outage alerts:false", "Payment reminder:false", "Payment received:false"), alertTypes(alertTypes));
+
+        alertTypeSwitch(alertTypes, "Outage alerts").performClick();
+        waitForEnrollment(alertTypes, "OUTAGE");
+        alertTypeSwitch(alertTypes, "Payment reminder").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment settings = container.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(ProgramSettingsFragment.class, settings.getClass());
+        RecyclerView variables = settings.getView().findViewById(R.id.list);
+        assertEquals("Remind me", ((TextView) variables.getChildAt(0).findViewById(R.id.fieldName)).getText().toString());
+        assertEquals("3 days before", ((TextView) variables.getChildAt(0).findViewById(R.id.value)).getText().toString());
+        settings.getView().findViewById(R.id.save).performClick();
+        alertTypes = openPage(1);
+        waitForEnrollment(alertTypes, "PAYMENT_REMINDER");
+        assertEquals(true, alertTypeSwitch(alertTypes, "Payment reminder").isShown());
+        assertEquals(List.of("Outage alerts:true", "Payment reminder:true", "Payment received:false"), alertTypes(alertTypes));
+        container.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> container.findViewById(R.id.contacts_list) != null && rows().size() == 6);
+
+        alertTypes = openContact("Mobile text", 1);
+        assertEquals(List.of("Outage alerts:true", "Payment reminder:true", "Payment received:false"), alertTypes(alertTypes));
+        alertTypeSwitch(alertTypes, "Outage alerts").performClick();
+        waitForEnrollment(alertTypes, "OUTAGE");
+        container.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> container.findViewById(R.id.contacts_list) != null && rows().size() == 6);
+        alertTypes = openContact("Mobile text", 1);
+        assertEquals(List.of("Outage alerts:false", "Payment reminder:true", "Payment received:false"), alertTypes(alertTypes));
+    }
+
+    /** Taps a contact and returns the page of its details pager: 0 details, 1 alert types. */
+    private View openContact(String title, int page) throws ReflectiveOperationException {
+        tap(row(title).findViewById(R.id.contact_container_view));
+        return openPage(page);
+    }
+
+    /** Selects a tab of the details pager and returns its page. */
+    private View openPage(int page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TabLayout) container.findViewById(R.id.contact_details_tabs)).getTabAt(page).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment pager = container.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (Fragment child : pager.getChildFragmentManager().getFragments()) {
+            if ((page == 0) == (child instanceof ContactDetailsFragment)) {
+                return child.getView();
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    /**
+     * A tap on a button that lets one tap through per half second, process-wide. Each test's clock
+     * starts again, so the clock moves on past the last tap let through.
+     */
+    private static void tap(View view) throws ReflectiveOperationException {
+        Field last = OnClickListenerThrottled.class.getDeclaredField("previousTimeStamp");
+        last.setAccessible(true);
+        long wait = (Long) last.get(null) + 501 - SystemClock.uptimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, wait)));
+        view.performClick();
+    }
+
+    private static List<String> alertTypes(View page) {
+        RecyclerView list = page.findViewById(R.id.preferences_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.title)).getText() + ":"
+                    + ((CompoundButton) row.findViewById(R.id.alert_type_switch)).isChecked());
+        }
+        return rows;
+    }
+
+    /** Waits until the program's enrollment request has been answered and its row shows it. */
+    private void waitForEnrollment(View page, String programCode) throws InterruptedException {
+        RecyclerView list = page.findViewById(R.id.preferences_list);
+        StitchServiceManager manager = ((SmecoApp) container.getApplication()).getNotifiStitchManager();
+        waitFor(() -> !manager.isServiceRequestRunning(programCode) && !list.hasPendingAdapterUpdates() && !list.isLayoutRequested());
+    }
+
+    private static CompoundButton alertTypeSwitch(View page, String title) {
+        RecyclerView list = page.findViewById(R.id.preferences_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText())) {
+                return list.getChildAt(i).findViewById(R.id.alert_type_switch);
+            }
+        }
+        throw new AssertionError("no alert type " + title);
     }
 
     private SmecoContactsFragment openContacts() throws InterruptedException {

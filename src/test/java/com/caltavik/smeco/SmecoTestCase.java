@@ -25,6 +25,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,5 +102,14 @@ public abstract class SmecoTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         handler.onTokenReceived(token);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The stand-ins run before the first application of the JVM starts, as the servers do for an
+     * app: SmecoApp fetches the notification configuration as it starts.
+     */
+    @BeforeClass
+    public static void startStandInsBeforeTheApp() throws Exception {
+        StubServers.start();
     }
 }

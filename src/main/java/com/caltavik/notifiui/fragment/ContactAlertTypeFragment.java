@@ -101,13 +101,6 @@ public class ContactAlertTypeFragment extends BaseNotifiFragment implements Aler
 		currentContact = getArguments().getParcelable(currentContactKey);
 		alertTypeList = getArguments().getParcelableArrayList(alertTypeListKey);
 		initPreferencesList(view);
-		// A program whose settings were edited is left in this cache. Removing it after use keeps
-		// the same request from being sent again when the view is next created.
-		AlertType program = (AlertType) cacheGet("UpdatedProgramSetting");
-		if (program != null) {
-			updateEnrollment(program);
-			cacheRemove("UpdatedProgramSetting");
-		}
 		return view;
 	}
 
@@ -124,6 +117,14 @@ public class ContactAlertTypeFragment extends BaseNotifiFragment implements Aler
 		super.onResume();
 		IfactorNotifi.getInstance().getAnalytics().logEvent(getString(R.string.screen_contact_alert_type));
 		StitchServiceBus.getInstance().register(this);
+		// A program whose settings were edited is left in this cache. It is sent once the fragment
+		// listens, and removing it after use keeps the same request from being sent again when
+		// the fragment next resumes.
+		AlertType program = (AlertType) cacheGet("UpdatedProgramSetting");
+		if (program != null) {
+			updateEnrollment(program);
+			cacheRemove("UpdatedProgramSetting");
+		}
 	}
 
 	private void initPreferencesList(View view) {
