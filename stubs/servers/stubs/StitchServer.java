@@ -73,6 +73,15 @@ public final class StitchServer {
         return paymentTokens.get(paymentToken);
     }
 
+    /** The device check-ins received: each device token with the previous tokens it named. */
+    public static synchronized Map<String, List<String>> checkIns() {
+        Map<String, List<String>> out = new LinkedHashMap<>();
+        for (CheckIn checkIn : data.checkIns) {
+            out.put(checkIn.deviceToken, checkIn.previousDeviceTokens);
+        }
+        return out;
+    }
+
     /** Back to the seed data, with no session: each test starts from it. */
     public static synchronized void reset() throws IOException {
         sessions.clear();

@@ -29,6 +29,7 @@ import com.caltavik.smeco.model.LoginPath;
 import com.caltavik.stitchclientandroid.manager.StitchServiceManager;
 import com.google.android.material.tabs.TabLayout;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,27 @@ public class ContactsTest extends SmecoTestCase {
         waitFor(() -> register.getVisibility() == View.GONE);
         assertEquals("robolectric|This device", rows().get(2));
         assertNotNull(dot("robolectric"));
+    }
+
+    @Test
+    public void withoutATokenFromFirebaseThisDeviceIsNotRegistered() throws Exception {
+        openContacts();
+        // Firebase runs offline and its token request fails, so the registration names no device.
+        container.findViewById(R.id.register_device_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "A channel and an address or number are required.".equals(dialogMessage()));
+        assertEquals(View.VISIBLE, container.findViewById(R.id.register_device_layout).getVisibility());
+        assertEquals(6, rows().size());
+    }
+
+    @Test
+    public void aContactSwipedOpenIsDeleted() throws Exception {
+        openContacts();
+        ((SwipeLayout) row("Mobile text").findViewById(R.id.recyclerview_swipe)).open(false);
+        row("Mobile text").findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows().size() == 4);
+        assertEquals(List.of("Android Devices", "John's phone|Android device", "Email", "Home e-mail|jo...th@ex...om"), rows());
     }
 
     @Test
@@ -279,9 +301,11 @@ public class ContactsTest extends SmecoTestCase {
         throw new AssertionError("no page " + channelType);
     }
 
+    /** The message of the latest dialog, or null for one without (the progress dialog). */
     private static String dialogMessage() {
         shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     private android.graphics.drawable.Drawable dot(String title) {
