@@ -5,11 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -156,12 +157,16 @@ public class ContactsTest extends SmecoTestCase {
         assertEquals("10:00 PM-07:00 AM", ((TextView) details.findViewById(R.id.contact_details_dnd_from)).getText()
                 + "-" + ((TextView) details.findViewById(R.id.contact_details_dnd_to)).getText());
         nickname.setText("Office e-mail");
-        doNotDisturb.setChecked(false);
+        details.findViewById(R.id.contact_details_dnd_from).performClick();
+        TimePickerDialog from = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        from.updateTime(23, 30);
+        from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tap(details.findViewById(R.id.update_contact_btn));
         waitFor(() -> container.findViewById(R.id.contacts_list) != null && rows().contains("Office e-mail|jo...th@ex...om"));
 
         details = openContact("Office e-mail", 0);
-        assertEquals(false, ((CompoundButton) details.findViewById(R.id.contact_details_switch_dnd)).isChecked());
+        assertEquals("11:30 PM-07:00 AM", ((TextView) details.findViewById(R.id.contact_details_dnd_from)).getText()
+                + "-" + ((TextView) details.findViewById(R.id.contact_details_dnd_to)).getText());
         tap(details.findViewById(R.id.delete_contact_btn));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> container.findViewById(R.id.contacts_list) != null && rows().size() == 4);
@@ -308,7 +313,7 @@ public class ContactsTest extends SmecoTestCase {
         return message == null ? null : message.getText().toString();
     }
 
-    private android.graphics.drawable.Drawable dot(String title) {
+    private Drawable dot(String title) {
         return ((TextView) row(title).findViewById(R.id.subtitle)).getCompoundDrawables()[2];
     }
 

@@ -145,8 +145,10 @@ public class SmecoContactsFragment extends ContactsFragment {
         AlertTypeProgressProxyBar.resetGlobalLoading();
     }
 
-    // Otto finds only the @Subscribe methods a class declares itself, so the inherited handlers
-    // are declared again here.
+    /**
+     * Otto finds only the @Subscribe methods a class declares itself, so the inherited handlers
+     * are declared again here.
+     */
     @Override
     @Subscribe
     public void onAddThisDeviceRequestComplete(AddContactCallback callback) {
