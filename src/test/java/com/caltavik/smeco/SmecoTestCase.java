@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.caltavik.newsclientandroid.NewsServiceBus;
 import com.caltavik.newsclientandroid.manager.NewsServiceManager;
 import com.caltavik.notifiui.IfactorNotifi;
+import com.caltavik.notifiui.util.DeviceTokenHandler;
 import com.caltavik.smeco.activity.LoginActivity;
 import com.caltavik.smeco.analytics.AnalyticsManager;
 import com.caltavik.smeco.model.LoginPath;
@@ -26,11 +27,13 @@ import com.caltavik.smeco.views.FormEditText;
 import com.caltavik.stitchclientandroid.StitchServiceBus;
 import com.caltavik.stitchclientandroid.dto.EnergyAccount;
 import com.google.firebase.FirebaseApp;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +75,11 @@ public abstract class SmecoTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // Firebase keeps its app and its token store in static fields too
+        FirebaseApp.clearInstancesForTest();
+        Method clearStore = FirebaseMessaging.class.getDeclaredMethod("clearStoreForTest");
+        clearStore.setAccessible(true);
+        clearStore.invoke(null);
     }
 
     /** Runs the main looper until the condition holds; the stand-ins answer on other threads. */
@@ -103,6 +111,7 @@ public abstract class SmecoTestCase {
 
     /** The message of the dialog shown last while it shows, else null (the progress dialog has none). */
     protected static String dialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
         return message != null && message.length() > 0 ? message.getText().toString() : null;
@@ -140,5 +149,27 @@ public abstract class SmecoTestCase {
                         .put("token", token).put("appVersion", "226").put("timestamp", System.currentTimeMillis()).toString())
                 .commit();
         FirebaseApp.initializeApp(app);
+    }
+
+    /**
+     * Hands the app a device token where Firebase's answer arrives (DeviceTokenHandler). Firebase
+     * runs offline here and fails every token request; it answers them in turn, so once it has
+     * answered one asked now, the screen's own request has had its failure (a null token) first.
+     */
+    protected static void deliverToken(DeviceTokenHandler handler, String token) throws InterruptedException {
+        Task<String> request = FirebaseMessaging.getInstance().getToken();
+        waitFor(request::isComplete);
+        shadowOf(Looper.getMainLooper()).idle();
+        handler.onTokenReceived(token);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The stand-ins run before the first application of the JVM starts, as the servers do for an
+     * app: SmecoApp fetches the notification configuration as it starts.
+     */
+    @BeforeClass
+    public static void startStandInsBeforeTheApp() throws Exception {
+        StubServers.start();
     }
 }
