@@ -95,7 +95,22 @@ public class AndroidPrep {
                 "-S", base.resolve("src/main/res").toString()));
         for (String d : resDirs) { cmd.add("-S"); cmd.add(d); }
         cmd.addAll(List.of("-J", rDir.toString(), "-F", target.resolve("resources.ap_").toString()));
-        if (Files.isDirectory(base.resolve("src/main/assets"))) { cmd.add("-A"); cmd.add(base.resolve("src/main/assets").toString()); }
+        // the app's assets and those the AARs carry, the app's first
+        Path assets = target.resolve("assets");
+        deleteTree(assets);
+        List<Path> assetDirs = new ArrayList<>(List.of(base.resolve("src/main/assets")));
+        for (String k : post) assetDirs.add(dirs.get(k).resolve("assets"));
+        for (Path from : assetDirs) {
+            if (!Files.isDirectory(from)) continue;
+            try (Stream<Path> s = Files.walk(from)) {
+                for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                    Path dest = assets.resolve(from.relativize(f).toString());
+                    Files.createDirectories(dest.getParent());
+                    if (!Files.exists(dest)) Files.copy(f, dest);
+                }
+            }
+        }
+        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
