@@ -1,7 +1,9 @@
 package com.caltavik.smeco;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,8 @@ public class AppStart {
     public void start() throws Exception {
         StubServers.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        // Android tells the app that the network is up, as it does at start
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         for (int i = 0; i < 50; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
