@@ -1,7 +1,9 @@
 package com.jalvibex.library;
 
 /**
- * Gate before each call into the native video library: W() tells whether it is loaded.
+ * Gate before each call into the video library: W() tells whether its pixel operations can run.
+ * They always can: natively where NativeSupport loaded the library, else through its Java
+ * stand-in (video/encoding/JavaPixelOperations).
  */
 public final class B {
     private static final B instance = new B();
@@ -14,6 +16,6 @@ public final class B {
     }
 
     public boolean W() {
-        return NativeSupport.isLoaded;
+        return true;
     }
 }

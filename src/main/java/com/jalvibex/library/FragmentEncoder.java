@@ -109,7 +109,15 @@ public class FragmentEncoder {
             if (index >= 0) {
                 Image image = codec.getInputImage(index);
                 if (image != null) {
-                    fillYuv(frame, image);
+                    Image.Plane[] planes = image.getPlanes();
+                    fillYuv(frame, new ByteBuffer[]{planes[0].getBuffer(), planes[1].getBuffer(), planes[2].getBuffer()},
+                            new int[]{planes[0].getRowStride(), planes[1].getRowStride(), planes[2].getRowStride()},
+                            new int[]{planes[0].getPixelStride(), planes[1].getPixelStride(), planes[2].getPixelStride()});
+                } else {
+                    // A codec without input images takes planar YUV 4:2:0 in its input buffer.
+                    ByteBuffer input = codec.getInputBuffer(index);
+                    fillYuv(frame, new ByteBuffer[]{input, plane(input, width * height), plane(input, width * height * 5 / 4)},
+                            new int[]{width, width / 2, width / 2}, new int[]{1, 1, 1});
                 }
                 if (firstPresentationUs < 0) {
                     firstPresentationUs = presentationUs;
@@ -143,13 +151,10 @@ public class FragmentEncoder {
     }
 
     /**
-     * RGBA (as Bitmap.copyPixelsToBuffer writes it) to the codec's YUV 4:2:0 planes.
+     * RGBA (as Bitmap.copyPixelsToBuffer writes it) to YUV 4:2:0 planes, given by their buffers,
+     * row strides and pixel strides (Y, U, V).
      */
-    private void fillYuv(ByteBuffer rgba, Image image) {
-        Image.Plane[] planes = image.getPlanes();
-        ByteBuffer y = planes[0].getBuffer();
-        ByteBuffer u = planes[1].getBuffer();
-        ByteBuffer v = planes[2].getBuffer();
+    private void fillYuv(ByteBuffer rgba, ByteBuffer[] planes, int[] rowStrides, int[] pixelStrides) {
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < width; col++) {
                 int at = row * rowStride + col * pixelStride;
@@ -159,15 +164,19 @@ public class FragmentEncoder {
                 int r = rgba.get(at) & 0xFF;
                 int g = rgba.get(at + 1) & 0xFF;
                 int b = rgba.get(at + 2) & 0xFF;
-                y.put(row * planes[0].getRowStride() + col * planes[0].getPixelStride(), (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16));
+                planes[0].put(row * rowStrides[0] + col * pixelStrides[0], (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16));
                 if ((row & 1) == 0 && (col & 1) == 0) {
-                    int uv = (row / 2) * planes[1].getRowStride() + (col / 2) * planes[1].getPixelStride();
-                    int uvV = (row / 2) * planes[2].getRowStride() + (col / 2) * planes[2].getPixelStride();
-                    u.put(uv, (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128));
-                    v.put(uvV, (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128));
+                    planes[1].put((row / 2) * rowStrides[1] + (col / 2) * pixelStrides[1], (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128));
+                    planes[2].put((row / 2) * rowStrides[2] + (col / 2) * pixelStrides[2], (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128));
                 }
             }
         }
+    }
+
+    private static ByteBuffer plane(ByteBuffer buffer, int offset) {
+        ByteBuffer plane = buffer.duplicate();
+        ((Buffer) plane).position(offset);
+        return plane.slice();
     }
 
     private void drain(boolean endOfStream) {

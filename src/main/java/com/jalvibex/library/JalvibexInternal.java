@@ -1373,13 +1373,13 @@ public class JalvibexInternal {
                         return;
                     }
 
-                    // Instant apps never record video. Without native libraries, only the no-video
-                    // reason is set.
+                    // Instant apps never record video. Without the video library (native, or its
+                    // Java stand-in), only the no-video reason is set.
                     if (instantApp) {
                         core.setVideoEnabled(false, false);
                         core.setNoVideoReason(NoVideoReason.InstantApp);
                         Logger.log(LOG_TAG, "launch(): NoVideoReason.InstantApp", true);
-                    } else if (!NativeSupport.isLoaded) {
+                    } else if (!B.t().W()) {
                         Logger.warn(LOG_TAG, "Disable video recording, because was not able to load native libraries.");
                         core.setNoVideoReason(NoVideoReason.UnsupportedDevice);
                     }

@@ -167,8 +167,9 @@ public class JalvibexCaptureTest {
 
     @Test
     public void secureActivityIsLeftOutOfTheScreenshot() throws Exception {
-        Activity activity = launch();
-        Jalvibex.addSecureActivity(activity.getClass().getName());
+        Jalvibex.launch(RuntimeEnvironment.getApplication(), TOKEN);
+        Jalvibex.addSecureActivity(Activity.class.getName());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         Jalvibex.upload("On a secure screen", "", null);
         assertNull(sent("On a secure screen").files.get("screenshot.png"));
 

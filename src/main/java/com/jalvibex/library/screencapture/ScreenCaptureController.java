@@ -914,7 +914,7 @@ final class ScreenCaptureController implements FrameConsumer {
     }
 
     /**
-     * While recording and no real frame has arrived, feeds a black frame of the scaled video size
+     * While recording and no real frame has arrived, feeds a black frame of the captured frames' size
      * through processFrame every 1000 ms, so fragments still open and rotate. Otherwise it
      * releases the bitmap and buffer.
      */
@@ -927,7 +927,7 @@ final class ScreenCaptureController implements FrameConsumer {
                 DeviceInfoProvider deviceInfo = DeviceInfoProvider.getInstance();
 
                 if (simulatedFrameBitmap == null || simulatedFrameBitmap.isRecycled()) {
-                    Size size = DeviceInfoProvider.getInstance().getScaledSize(CaptureMode.Video);
+                    Size size = DeviceInfoProvider.getInstance().getResolution(CaptureMode.Video);
                     simulatedFrameBitmap = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
                     if (simulatedFrameBitmap.isMutable()) { simulatedFrameBitmap.eraseColor(Color.BLACK); }
                 }

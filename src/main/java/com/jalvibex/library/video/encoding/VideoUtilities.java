@@ -1,6 +1,7 @@
 package com.jalvibex.library.video.encoding;
 
 import com.jalvibex.library.B;
+import com.jalvibex.library.NativeSupport;
 import com.jalvibex.library.o1;
 
 import java.nio.ByteBuffer;
@@ -47,7 +48,8 @@ public abstract class VideoUtilities {
     }
 
     /**
-     * Same null-on-gate and null-on-unlinked rules as convertFrame.
+     * Same null-on-gate and null-on-unlinked rules as convertFrame. Without the native library the
+     * Java stand-in hides the rects.
      */
     public static Integer hideRectsSafely(ByteBuffer buffer, int bufferLength, IntBuffer rects, int rectsLenght, int scale, int channels) {
         if(!B.t().W()) {
@@ -55,6 +57,9 @@ public abstract class VideoUtilities {
         }
 
         try {
+            if (!NativeSupport.isLoaded) {
+                return JavaPixelOperations.hideRects(buffer, bufferLength, rects, rectsLenght, scale, channels);
+            }
             return hideRects(buffer, bufferLength, rects, rectsLenght, scale, channels);
         } catch (UnsatisfiedLinkError e) {
             o1.b(logTag, "Failed to hide rects", e);
