@@ -146,6 +146,7 @@ public final class Jalvibex2 {
         tokenInvalid = false;
         versionTooOld = false;
         sdkUnsupported = false;
+        videoEnabled = true;
         sessionId = null;
         settings = new ReportSettings(null);
         deviceInfo = buildDeviceInfo();
@@ -313,7 +314,7 @@ public final class Jalvibex2 {
     }
 
     public InternalVideoMode getVideoMode() {
-        return videoEnabled && settings != null && settings.isVideoEnabled() ? InternalVideoMode.V1 : InternalVideoMode.None;
+        return videoEnabled && settings != null && settings.isVideoEnabled() ? launchOptions.getVideoMode() : InternalVideoMode.None;
     }
 
     public boolean isScreenshotEnabled() {

@@ -1,5 +1,7 @@
 package com.jalvibex.library;
 
+import com.jalvibex.library.data.InternalVideoMode;
+
 import java.util.HashMap;
 
 /**
@@ -56,6 +58,24 @@ public class LaunchOptions {
     public LaunchOptions setVideoChoiceRemembered(boolean remembered) {
         options.put("RememberVideoChoice", remembered);
         return this;
+    }
+
+    /**
+     * How the screen is recorded: V1 draws the app's windows (the default), V2 records the screen
+     * through media projection once the user consents, V3 copies the app's windows with PixelCopy.
+     */
+    public LaunchOptions setVideoMode(InternalVideoMode mode) {
+        options.put("VideoMode", mode.name());
+        return this;
+    }
+
+    InternalVideoMode getVideoMode() {
+        Object mode = options.get("VideoMode");
+        try {
+            return mode == null ? InternalVideoMode.V1 : InternalVideoMode.valueOf(mode.toString());
+        } catch (IllegalArgumentException e) {
+            return InternalVideoMode.V1;
+        }
     }
 
     public boolean isVideoChoiceRemembered() {

@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,13 +48,14 @@ public class JalvibexCaptureTest {
 
     @After
     public void stopLibrary() {
+        JalvibexReportTest.closeScreens();
         Jalvibex.stop();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Activity launch() {
         Jalvibex.launch(RuntimeEnvironment.getApplication(), TOKEN);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        Activity activity = JalvibexReportTest.hostScreen();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -169,7 +169,7 @@ public class JalvibexCaptureTest {
     public void secureActivityIsLeftOutOfTheScreenshot() throws Exception {
         Jalvibex.launch(RuntimeEnvironment.getApplication(), TOKEN);
         Jalvibex.addSecureActivity(Activity.class.getName());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        Activity activity = JalvibexReportTest.hostScreen();
         Jalvibex.upload("On a secure screen", "", null);
         assertNull(sent("On a secure screen").files.get("screenshot.png"));
 

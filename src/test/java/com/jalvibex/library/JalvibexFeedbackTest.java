@@ -43,6 +43,7 @@ public class JalvibexFeedbackTest {
         if (chat != null) {
             chat.pause().stop().destroy();
         }
+        JalvibexReportTest.closeScreens();
         Jalvibex.stop();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -61,7 +62,7 @@ public class JalvibexFeedbackTest {
     @Test
     public void chatSendsTheUsersMessageAndShowsTheDevelopersReply() throws Exception {
         Jalvibex.launch(RuntimeEnvironment.getApplication(), "example-app-token");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = JalvibexReportTest.hostScreen();
         Jalvibex.setDefaultFeedbackGreeting("Hi, how can we help?");
         Jalvibex.showFeedbackActivity(host);
         chat = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(host).getNextStartedActivity()).setup();

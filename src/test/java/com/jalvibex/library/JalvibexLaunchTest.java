@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +36,7 @@ public class JalvibexLaunchTest {
 
     @After
     public void stopLibrary() {
+        JalvibexReportTest.closeScreens();
         Jalvibex.resume();
         Jalvibex.stop();
         idle();
@@ -50,7 +49,7 @@ public class JalvibexLaunchTest {
     private static Application launchWithActivity(String token) {
         Application app = RuntimeEnvironment.getApplication();
         Jalvibex.launch(app, token);
-        Robolectric.buildActivity(Activity.class).setup();
+        JalvibexReportTest.hostScreen();
         idle();
         return app;
     }

@@ -68,14 +68,28 @@ public class JalvibexReportTest {
         StubServers.start();
     }
 
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
+    static final List<ActivityController<?>> screens = new ArrayList<>();
 
-    @After
-    public void stopLibrary() {
+    /**
+     * A screen of the host app; like the library's screens, it is closed after the test, so the
+     * next test starts with none.
+     */
+    static Activity hostScreen() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true);
+        screens.add(host);
+        return host.get();
+    }
+
+    static void closeScreens() {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
         screens.clear();
+    }
+
+    @After
+    public void stopLibrary() {
+        closeScreens();
         Jalvibex.stop();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -104,7 +118,7 @@ public class JalvibexReportTest {
     @Test
     public void uploadSendsTheReportWithItsScreenshot() throws Exception {
         Jalvibex.launch(RuntimeEnvironment.getApplication(), TOKEN);
-        Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true);
+        hostScreen();
 
         Jalvibex.upload("Login fails", "The spinner never stops", IssueSeverity.Critical, new ArrayList<>(Arrays.asList("login", "ui")));
         waitFor(() -> issueWithSummary("Login fails") != null);
@@ -117,7 +131,7 @@ public class JalvibexReportTest {
 
     private static SendBundleActivity openReportScreen(String token) throws Exception {
         Jalvibex.launch(RuntimeEnvironment.getApplication(), token);
-        Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true);
+        hostScreen();
         shadowOf(Looper.getMainLooper()).idle();
         Jalvibex.showReportDialog();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -195,7 +209,7 @@ public class JalvibexReportTest {
     public void reportThatCantBeSentIsSentOnTheNextLaunch() throws Exception {
         Jalvibex.launch(RuntimeEnvironment.getApplication(), TOKEN,
                 new LaunchOptions().setServerUrl("http://localhost:8080/jalvibex-down/"));
-        Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true);
+        hostScreen();
         Jalvibex.upload("Sent on the next launch", "The server was down", IssueSeverity.High);
         waitFor(() -> !ReportSender.getInstance().getQueue().isEmpty() && ReportSender.getInstance().getQueue().get(0).SendErrorCount > 0);
 
@@ -207,7 +221,7 @@ public class JalvibexReportTest {
     @Test
     public void reportCreatedForTheAppIsUploadedAsTheAppChangedIt() throws Exception {
         Jalvibex.launch(RuntimeEnvironment.getApplication(), TOKEN);
-        Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true);
+        hostScreen();
         AtomicBoolean uploaded = new AtomicBoolean();
         Jalvibex.createReport(report -> {
             report.setSummary("Changed by the app");
@@ -225,7 +239,7 @@ public class JalvibexReportTest {
     @Test
     public void notificationOpensTheReportScreen() throws Exception {
         Jalvibex.launch(RuntimeEnvironment.getApplication(), TOKEN);
-        Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true);
+        hostScreen();
         ActivityController<NotificationBugReportProxyActivity> proxy = Robolectric.buildActivity(NotificationBugReportProxyActivity.class).create();
         proxy.destroy();
 
@@ -240,7 +254,7 @@ public class JalvibexReportTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         Jalvibex.launch(RuntimeEnvironment.getApplication(), TOKEN);
-        Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true);
+        hostScreen();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearNextStartedActivities();
 
@@ -259,7 +273,7 @@ public class JalvibexReportTest {
     @Test
     public void systemScreenshotOpensTheReportScreen() throws Exception {
         Jalvibex.launch(RuntimeEnvironment.getApplication(), TOKEN);
-        Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true);
+        hostScreen();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearNextStartedActivities();
 
