@@ -10,13 +10,20 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * the bundle ("BGSCNT", extension length and JSON naming the files, then each file's length and
  * bytes) and keeps its files with the issue. Any call to echo is answered with its own body.
  * feedback/messages, feedback/send and feedback/read keep each device's conversation with the
- * developers, who answer through reply().
+ * developers, who answer through reply(). ws://localhost:8081/ echoes web socket messages.
  */
 public final class JalvibexServer {
     private static final String TOKENS = "stubs/data/jalvibex/tokens.json";
@@ -59,6 +66,90 @@ public final class JalvibexServer {
         server.createContext("/jalvibex/issues", JalvibexServer::issues);
         server.createContext("/jalvibex/echo", JalvibexServer::echo);
         server.createContext("/jalvibex/feedback", JalvibexServer::feedback);
+        startWebSocketEcho();
+    }
+
+    /** Port of the web socket echo (ws://localhost:8081/), beside the shared server. */
+    public static final int WEB_SOCKET_PORT = 8081;
+
+    /**
+     * A web socket echo for runs that show the library recording an app's web socket: each text
+     * message comes back as it was sent, a close is answered with a close, a ping with a pong.
+     */
+    private static void startWebSocketEcho() {
+        try {
+            ServerSocket server = new ServerSocket(WEB_SOCKET_PORT, 50, StubServers.HOST);
+            Thread accept = new Thread(() -> {
+                while (true) {
+                    try {
+                        Socket socket = server.accept();
+                        new Thread(() -> echoWebSocket(socket), "jalvibex-ws-echo").start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }, "jalvibex-ws-accept");
+            accept.setDaemon(true);
+            accept.start();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void echoWebSocket(Socket socket) {
+        try (Socket open = socket) {
+            DataInputStream in = new DataInputStream(open.getInputStream());
+            OutputStream out = open.getOutputStream();
+            String key = "";
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                if (line.toLowerCase().startsWith("sec-websocket-key:")) {
+                    key = line.substring("sec-websocket-key:".length()).trim();
+                }
+            }
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.UTF_8));
+            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: "
+                    + Base64.getEncoder().encodeToString(digest) + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            while (true) {
+                int opcode = in.readUnsignedByte() & 0x0F;
+                int length = in.readUnsignedByte() & 0x7F;
+                length = length == 126 ? in.readUnsignedShort() : length == 127 ? (int) in.readLong() : length;
+                byte[] mask = new byte[4];
+                in.readFully(mask);
+                byte[] payload = new byte[length];
+                in.readFully(payload);
+                for (int i = 0; i < length; i++) {
+                    payload[i] ^= mask[i % 4];
+                }
+                out.write(0x80 | (opcode == 9 ? 10 : opcode));
+                if (length < 126) {
+                    out.write(length);
+                } else {
+                    out.write(126);
+                    out.write(length >> 8);
+                    out.write(length);
+                }
+                out.write(payload);
+                out.flush();
+                if (opcode == 8) {
+                    return;
+                }
+            }
+        } catch (IOException | NoSuchAlgorithmException e) {
+            // the client went away
+        }
+    }
+
+    private static String readLine(DataInputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new EOFException();
+            }
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
     }
 
     /**

@@ -24,12 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import stubs.JalvibexServer;
 import stubs.StubServers;
 
@@ -163,6 +169,34 @@ public class JalvibexCaptureTest {
         assertTrue(report.get("network").toString().contains("/jalvibex/echo?page=2\",\"responseCode\":200"));
         assertFalse(report.get("network").toString().contains("private"));
         Jalvibex.setNetworkEventFilter(null);
+    }
+
+    @Test
+    public void appsWebSocketTrafficIsRecorded() throws Exception {
+        launch();
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        WebSocket socket = Jalvibex.newOkHttpWrappedWebSocket(new OkHttpClient(), new Request.Builder().url("ws://localhost:8081/").build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                heard.add(text);
+                webSocket.close(1000, "done");
+            }
+
+            @Override
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                heard.add("closed " + code);
+            }
+        });
+        socket.send("cart updated");
+        waitFor(() -> heard.contains("closed 1000"));
+        assertEquals(Arrays.asList("cart updated", "closed 1000"), heard);
+        Jalvibex.upload("With a web socket", "", null);
+
+        String network = sent("With a web socket").report.get("network").toString();
+        for (String type : new String[]{"open", "send", "message", "close"}) {
+            assertTrue(type, network.contains("\"webSocket\":\"" + type + "\""));
+        }
+        assertTrue(network.contains("\"body\":\"cart updated\""));
     }
 
     @Test

@@ -83,4 +83,25 @@ public class JalvibexFeedbackTest {
         JalvibexServer.reply(device, "Thanks, it is fixed in 2.3");
         waitFor(() -> shows(list, "Thanks, it is fixed in 2.3"));
     }
+
+    @Test
+    public void olderPagesLoadNearTheTopAndShownRepliesAreMarkedRead() throws Exception {
+        Jalvibex.launch(RuntimeEnvironment.getApplication(), "example-app-token");
+        Activity host = JalvibexReportTest.hostScreen();
+        String device = Jalvibex.getDeviceId();
+        for (int i = 1; i <= 30; i++) {
+            JalvibexServer.reply(device, "Reply " + i);
+        }
+        Jalvibex.showFeedbackActivity(host);
+        chat = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        FeedbackActivity screen = chat.get();
+        screen.findViewById(FeedbackIds.skipButton).performClick();
+        waitFor(() -> screen.findViewById(FeedbackIds.messageList) != null);
+        ListView list = screen.findViewById(FeedbackIds.messageList);
+        waitFor(() -> shows(list, "Reply 30") && shows(list, "Reply 1"));
+        waitFor(() -> "Read".equals(JalvibexServer.conversation(device).get(29).get("status").getAsString()));
+
+        list.setSelection(0);
+        waitFor(() -> "Read".equals(JalvibexServer.conversation(device).get(0).get("status").getAsString()));
+    }
 }

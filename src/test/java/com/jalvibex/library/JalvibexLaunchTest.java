@@ -2,14 +2,19 @@ package com.jalvibex.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.ApplicationExitInfo;
+import android.content.Context;
 import android.os.Looper;
 
 import com.jalvibex.library.contracts.types.IssueSeverity;
+import com.jalvibex.library.kill.JalvibexProcessExitException;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import stubs.JalvibexServer;
 import stubs.StubServers;
@@ -113,5 +119,35 @@ public class JalvibexLaunchTest {
         idle();
         assertTrue(Jalvibex.isLaunched());
         assertEquals(sessions + 1, JalvibexServer.sessions().size());
+    }
+
+    @Test
+    public void launchCrashIsSentBeforeTheNextLaunchReturns() {
+        Application app = RuntimeEnvironment.getApplication();
+        Jalvibex.launch(app, TOKEN, new LaunchOptions().setServerUrl("http://localhost:8080/jalvibex-gone/"));
+        Jalvibex.onUncaughtException(Thread.currentThread(), new IllegalStateException("no config at start"));
+        assertTrue(Jalvibex2.get().getPreferences().isLaunchCrash());
+        Jalvibex.stop();
+
+        Jalvibex.launch(app, TOKEN, new LaunchOptions().setDetectAppLaunchCrash(true));
+        assertNotNull(JalvibexReportTest.issueWithSummary("java.lang.IllegalStateException"));
+        assertFalse(Jalvibex2.get().getPreferences().isLaunchCrash());
+    }
+
+    @Test
+    public void abnormalExitOfThePreviousProcessIsReportedOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).addApplicationExitInfo(ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
+                .setReason(ApplicationExitInfo.REASON_LOW_MEMORY).setTimestamp(System.currentTimeMillis()).build());
+        LaunchOptions options = new LaunchOptions().setDetectAppExit(true);
+        String exit = "Handled " + JalvibexProcessExitException.class.getName();
+        Jalvibex.launch(app, TOKEN, options);
+        JalvibexReportTest.waitFor(() -> JalvibexReportTest.issueWithSummary(exit) != null);
+
+        Jalvibex.stop();
+        Jalvibex.launch(app, TOKEN, options);
+        Jalvibex.upload("After the next launch", "", null);
+        JalvibexReportTest.waitFor(() -> JalvibexReportTest.issueWithSummary("After the next launch") != null);
+        assertEquals(1, JalvibexServer.issues().stream().filter(issue -> exit.equals(issue.report.get("summary").getAsString())).count());
     }
 }
