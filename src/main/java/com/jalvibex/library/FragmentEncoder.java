@@ -139,11 +139,12 @@ public class FragmentEncoder {
     }
 
     /**
-     * Moves a start, relative to the generation, onto the frame grid and makes it absolute.
+     * Moves a start, relative to the generation, onto the frame grid (the first point not before
+     * it, so a fragment never starts before the one it follows) and makes it absolute.
      */
     public long alignFragmentStart(long relativeUs) {
         long frameUs = TimeUnit.MILLISECONDS.toMicros(FrameRate.getFrameDurationMs(config.getFrameRate(), 100L));
-        return toAbsoluteTime(Math.round((double) relativeUs / frameUs) * frameUs);
+        return toAbsoluteTime((long) Math.ceil((double) relativeUs / frameUs) * frameUs);
     }
 
     public long toAbsoluteTime(long relativeUs) {

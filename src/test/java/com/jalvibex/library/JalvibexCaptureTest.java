@@ -24,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,6 +35,27 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import io.ktor.client.HttpClient;
+import io.ktor.client.HttpClientKt;
+import io.ktor.client.engine.HttpClientEngineBase;
+import io.ktor.client.engine.HttpClientEngineConfig;
+import io.ktor.client.engine.UtilsKt;
+import io.ktor.client.request.HttpRequestBuilder;
+import io.ktor.client.request.HttpRequestData;
+import io.ktor.client.request.HttpRequestKt;
+import io.ktor.client.request.HttpResponseData;
+import io.ktor.client.statement.HttpResponse;
+import io.ktor.client.statement.HttpStatement;
+import io.ktor.http.Headers;
+import io.ktor.http.HttpProtocolVersion;
+import io.ktor.http.HttpStatusCode;
+import io.ktor.util.date.DateJvmKt;
+import io.ktor.utils.io.ByteChannelCtorKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -169,6 +194,51 @@ public class JalvibexCaptureTest {
         assertTrue(report.get("network").toString().contains("/jalvibex/echo?page=2\",\"responseCode\":200"));
         assertFalse(report.get("network").toString().contains("private"));
         Jalvibex.setNetworkEventFilter(null);
+    }
+
+    /**
+     * A Ktor engine for the test (no engine artifact is at hand): it makes the call with the JDK's
+     * HttpURLConnection.
+     */
+    private static final class UrlConnectionEngine extends HttpClientEngineBase {
+        private final HttpClientEngineConfig config = new HttpClientEngineConfig();
+
+        UrlConnectionEngine() {
+            super("url-connection");
+        }
+
+        @Override
+        public HttpClientEngineConfig getConfig() {
+            return config;
+        }
+
+        @Override
+        public Object execute(HttpRequestData request, Continuation<? super HttpResponseData> continuation) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl().toString()).openConnection();
+                connection.setRequestMethod(request.getMethod().getValue());
+                byte[] body = connection.getInputStream().readAllBytes();
+                return new HttpResponseData(HttpStatusCode.Companion.fromValue(connection.getResponseCode()), DateJvmKt.GMTDate(null),
+                        Headers.Companion.getEmpty(), HttpProtocolVersion.Companion.getHTTP_1_1(),
+                        ByteChannelCtorKt.ByteReadChannel(body, 0, body.length), (CoroutineContext) UtilsKt.callContext((Continuation) continuation));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    @Test
+    public void appsKtorCallsAreRecorded() throws Exception {
+        launch();
+        HttpClient client = HttpClientKt.HttpClient(new UrlConnectionEngine(), config -> Unit.INSTANCE);
+        Jalvibex.addNetworkLoggingToKtorHttpClient(client);
+        HttpRequestBuilder request = new HttpRequestBuilder();
+        HttpRequestKt.url(request, "http://localhost:8080/jalvibex/echo?ktor=1");
+        HttpResponse response = (HttpResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> new HttpStatement(request, client).execute(continuation));
+        assertEquals(200, response.getStatus().getValue());
+        Jalvibex.upload("With a Ktor call", "", null);
+
+        assertTrue(sent("With a Ktor call").report.get("network").toString().contains("/jalvibex/echo?ktor=1\",\"responseCode\":200"));
     }
 
     @Test

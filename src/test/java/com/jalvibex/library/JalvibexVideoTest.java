@@ -41,6 +41,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -107,7 +108,8 @@ public class JalvibexVideoTest {
     public void recordingIsEncodedIntoFragmentsThatTheReportCarries() throws Exception {
         addEncoder();
         launch(new LaunchOptions());
-        waitFor(() -> Jalvibex2.get().getEventSerializer().getEntries().stream().anyMatch(e -> e.path != null && new File(e.path).length() > 0));
+        String files = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+        waitFor(() -> Jalvibex2.get().getEventSerializer().getEntries().stream().anyMatch(e -> e.path != null && e.path.startsWith(files) && new File(e.path).length() > 0));
         Jalvibex.upload("With the video", "", null);
         waitFor(() -> issueWithSummary("With the video") != null);
 
@@ -149,6 +151,23 @@ public class JalvibexVideoTest {
         waitFor(() -> "skip_start".equals(lastSkip()));
         Jalvibex.removeSecureView(screen);
         waitFor(() -> "skip_end".equals(lastSkip()));
+    }
+
+    @Test
+    public void fragmentStoreKeepsOneGenerationAndSparesTheNewestFragment() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "fragments");
+        VideoFragmentStore store = new VideoFragmentStore(root);
+        store.prepareGeneration(1);
+        for (long start : new long[]{1000, 2000, 3000}) {
+            assertTrue(new File(store.getFragmentPath(start, 1)).createNewFile());
+        }
+        store.removeFragments(1, 2500, false);
+        assertEquals(Arrays.asList("3000.mp4"), Arrays.asList(new File(root, "1").list()));
+        store.removeFragments(1, 5000, true);
+        assertEquals(Arrays.asList("3000.mp4"), Arrays.asList(new File(root, "1").list()));
+
+        store.prepareGeneration(2);
+        assertEquals(Arrays.asList("2"), Arrays.asList(root.list()));
     }
 
     /**
