@@ -20,17 +20,47 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import io.ktor.client.HttpClient;
+import io.ktor.client.HttpClientKt;
+import io.ktor.client.engine.HttpClientEngineBase;
+import io.ktor.client.engine.HttpClientEngineConfig;
+import io.ktor.client.engine.UtilsKt;
+import io.ktor.client.request.HttpRequestBuilder;
+import io.ktor.client.request.HttpRequestData;
+import io.ktor.client.request.HttpRequestKt;
+import io.ktor.client.request.HttpResponseData;
+import io.ktor.client.statement.HttpResponse;
+import io.ktor.client.statement.HttpStatement;
+import io.ktor.http.Headers;
+import io.ktor.http.HttpProtocolVersion;
+import io.ktor.http.HttpStatusCode;
+import io.ktor.util.date.DateJvmKt;
+import io.ktor.utils.io.ByteChannelCtorKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import stubs.JalvibexServer;
 import stubs.StubServers;
 
@@ -49,13 +79,14 @@ public class JalvibexCaptureTest {
 
     @After
     public void stopLibrary() {
+        JalvibexReportTest.closeScreens();
         Jalvibex.stop();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Activity launch() {
         Jalvibex.launch(RuntimeEnvironment.getApplication(), TOKEN);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        Activity activity = JalvibexReportTest.hostScreen();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -165,10 +196,84 @@ public class JalvibexCaptureTest {
         Jalvibex.setNetworkEventFilter(null);
     }
 
+    /**
+     * A Ktor engine for the test (no engine artifact is at hand): it makes the call with the JDK's
+     * HttpURLConnection.
+     */
+    private static final class UrlConnectionEngine extends HttpClientEngineBase {
+        private final HttpClientEngineConfig config = new HttpClientEngineConfig();
+
+        UrlConnectionEngine() {
+            super("url-connection");
+        }
+
+        @Override
+        public HttpClientEngineConfig getConfig() {
+            return config;
+        }
+
+        @Override
+        public Object execute(HttpRequestData request, Continuation<? super HttpResponseData> continuation) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl().toString()).openConnection();
+                connection.setRequestMethod(request.getMethod().getValue());
+                byte[] body = connection.getInputStream().readAllBytes();
+                return new HttpResponseData(HttpStatusCode.Companion.fromValue(connection.getResponseCode()), DateJvmKt.GMTDate(null),
+                        Headers.Companion.getEmpty(), HttpProtocolVersion.Companion.getHTTP_1_1(),
+                        ByteChannelCtorKt.ByteReadChannel(body, 0, body.length), (CoroutineContext) UtilsKt.callContext((Continuation) continuation));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    @Test
+    public void appsKtorCallsAreRecorded() throws Exception {
+        launch();
+        HttpClient client = HttpClientKt.HttpClient(new UrlConnectionEngine(), config -> Unit.INSTANCE);
+        Jalvibex.addNetworkLoggingToKtorHttpClient(client);
+        HttpRequestBuilder request = new HttpRequestBuilder();
+        HttpRequestKt.url(request, "http://localhost:8080/jalvibex/echo?ktor=1");
+        HttpResponse response = (HttpResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> new HttpStatement(request, client).execute(continuation));
+        assertEquals(200, response.getStatus().getValue());
+        Jalvibex.upload("With a Ktor call", "", null);
+
+        assertTrue(sent("With a Ktor call").report.get("network").toString().contains("/jalvibex/echo?ktor=1\",\"responseCode\":200"));
+    }
+
+    @Test
+    public void appsWebSocketTrafficIsRecorded() throws Exception {
+        launch();
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        WebSocket socket = Jalvibex.newOkHttpWrappedWebSocket(new OkHttpClient(), new Request.Builder().url("ws://localhost:8081/").build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                heard.add(text);
+                webSocket.close(1000, "done");
+            }
+
+            @Override
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                heard.add("closed " + code);
+            }
+        });
+        socket.send("cart updated");
+        waitFor(() -> heard.contains("closed 1000"));
+        assertEquals(Arrays.asList("cart updated", "closed 1000"), heard);
+        Jalvibex.upload("With a web socket", "", null);
+
+        String network = sent("With a web socket").report.get("network").toString();
+        for (String type : new String[]{"open", "send", "message", "close"}) {
+            assertTrue(type, network.contains("\"webSocket\":\"" + type + "\""));
+        }
+        assertTrue(network.contains("\"body\":\"cart updated\""));
+    }
+
     @Test
     public void secureActivityIsLeftOutOfTheScreenshot() throws Exception {
-        Activity activity = launch();
-        Jalvibex.addSecureActivity(activity.getClass().getName());
+        Jalvibex.launch(RuntimeEnvironment.getApplication(), TOKEN);
+        Jalvibex.addSecureActivity(Activity.class.getName());
+        Activity activity = JalvibexReportTest.hostScreen();
         Jalvibex.upload("On a secure screen", "", null);
         assertNull(sent("On a secure screen").files.get("screenshot.png"));
 

@@ -43,6 +43,7 @@ public class JalvibexFeedbackTest {
         if (chat != null) {
             chat.pause().stop().destroy();
         }
+        JalvibexReportTest.closeScreens();
         Jalvibex.stop();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -61,7 +62,7 @@ public class JalvibexFeedbackTest {
     @Test
     public void chatSendsTheUsersMessageAndShowsTheDevelopersReply() throws Exception {
         Jalvibex.launch(RuntimeEnvironment.getApplication(), "example-app-token");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = JalvibexReportTest.hostScreen();
         Jalvibex.setDefaultFeedbackGreeting("Hi, how can we help?");
         Jalvibex.showFeedbackActivity(host);
         chat = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(host).getNextStartedActivity()).setup();
@@ -81,5 +82,26 @@ public class JalvibexFeedbackTest {
 
         JalvibexServer.reply(device, "Thanks, it is fixed in 2.3");
         waitFor(() -> shows(list, "Thanks, it is fixed in 2.3"));
+    }
+
+    @Test
+    public void olderPagesLoadNearTheTopAndShownRepliesAreMarkedRead() throws Exception {
+        Jalvibex.launch(RuntimeEnvironment.getApplication(), "example-app-token");
+        Activity host = JalvibexReportTest.hostScreen();
+        String device = Jalvibex.getDeviceId();
+        for (int i = 1; i <= 30; i++) {
+            JalvibexServer.reply(device, "Reply " + i);
+        }
+        Jalvibex.showFeedbackActivity(host);
+        chat = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        FeedbackActivity screen = chat.get();
+        screen.findViewById(FeedbackIds.skipButton).performClick();
+        waitFor(() -> screen.findViewById(FeedbackIds.messageList) != null);
+        ListView list = screen.findViewById(FeedbackIds.messageList);
+        waitFor(() -> shows(list, "Reply 30") && shows(list, "Reply 1"));
+        waitFor(() -> "Read".equals(JalvibexServer.conversation(device).get(29).get("status").getAsString()));
+
+        list.setSelection(0);
+        waitFor(() -> "Read".equals(JalvibexServer.conversation(device).get(0).get("status").getAsString()));
     }
 }
