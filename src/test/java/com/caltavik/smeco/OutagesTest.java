@@ -29,6 +29,9 @@ import com.caltavik.smeco.fragment.ReportOutageConfirmationFragment;
 import com.caltavik.smeco.fragment.SelectAccountFragment;
 import com.caltavik.smeco.model.LoginPath;
 import com.caltavik.smeco.model.UserManager;
+import com.caltavik.smeco.service.StitchManager;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.caltavik.smeco.utils.IntentFactory;
 
 import org.joda.time.DateTime;
@@ -112,6 +115,12 @@ public class OutagesTest extends SmecoTestCase {
         status(0);
         container.findViewById(R.id.outage_report_report_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the report screen's enrollment fetch (under the status tag), made once Firebase has
+        // answered its token request, is answered first
+        Task<String> token = FirebaseMessaging.getInstance().getToken();
+        waitFor(token::isComplete);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !StitchManager.getInstance(container).isServiceRequestRunning(container.getString(R.string.get_outage_status_tag)));
         // The server no longer has this service point on the account.
         UserManager.getInstance().getSelectedEnergyAccount().getAccountSummary().setCustomerAccount("1000000003");
         container.findViewById(R.id.confirm_outage_done_btn).performClick();
