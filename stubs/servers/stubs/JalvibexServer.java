@@ -164,6 +164,11 @@ public final class JalvibexServer {
         return add(deviceId, "Developer", "Unread", text, null);
     }
 
+    /** Drops a device's conversation, so a run starts it anew. */
+    public static void forget(String deviceId) {
+        conversations.remove(deviceId);
+    }
+
     public static List<JsonObject> conversation(String deviceId) {
         return new ArrayList<>(conversations.computeIfAbsent(deviceId, id -> Collections.synchronizedList(new ArrayList<>())));
     }

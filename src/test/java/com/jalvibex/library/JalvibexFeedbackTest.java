@@ -89,6 +89,7 @@ public class JalvibexFeedbackTest {
         Jalvibex.launch(RuntimeEnvironment.getApplication(), "example-app-token");
         Activity host = JalvibexReportTest.hostScreen();
         String device = Jalvibex.getDeviceId();
+        JalvibexServer.forget(device);
         for (int i = 1; i <= 30; i++) {
             JalvibexServer.reply(device, "Reply " + i);
         }
@@ -98,9 +99,12 @@ public class JalvibexFeedbackTest {
         screen.findViewById(FeedbackIds.skipButton).performClick();
         waitFor(() -> screen.findViewById(FeedbackIds.messageList) != null);
         ListView list = screen.findViewById(FeedbackIds.messageList);
-        waitFor(() -> shows(list, "Reply 30") && shows(list, "Reply 1"));
+        waitFor(() -> shows(list, "Reply 30"));
         waitFor(() -> "Read".equals(JalvibexServer.conversation(device).get(29).get("status").getAsString()));
 
+        // at the top the older page loads, and its replies are marked read as they show
+        list.setSelection(0);
+        waitFor(() -> shows(list, "Reply 1"));
         list.setSelection(0);
         waitFor(() -> "Read".equals(JalvibexServer.conversation(device).get(0).get("status").getAsString()));
     }
