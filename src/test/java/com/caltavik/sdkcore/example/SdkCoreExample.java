@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.caltavik.sdkcore.HostActivity;
 import com.caltavik.sdkcore.R;
 import com.caltavik.sdkcore.base.BaseActivity;
+import com.caltavik.sdkcore.Screen;
 import com.caltavik.sdkcore.base.BaseFragment;
 import com.caltavik.sdkcore.navigation.TabControllerIOS.TabHost;
 import com.caltavik.sdkcore.navigation.TabControllerIOS.TabItem;
@@ -69,7 +70,7 @@ public class SdkCoreExample {
         home.tabs.getChildAt(1).performClick();
         say("tab tapped", home.tabsTapped);
 
-        activity.fragmentTransition(Details.titled("outage details"), true);
+        activity.fragmentTransition(Screen.titled("outage details"), true);
         say("screen", activity.getSupportActionBar().getTitle());
         activity.onBackPressed();
         say("back, screen", activity.getSupportActionBar().getTitle());
@@ -143,33 +144,6 @@ public class SdkCoreExample {
         @Override
         public String getActionBarTitle() {
             return "home";
-        }
-
-        @Override
-        public int getMenuResource() {
-            return 0;
-        }
-    }
-
-    public static class Details extends BaseFragment {
-        static Details titled(String title) {
-            Details details = new Details();
-            Bundle args = new Bundle();
-            args.putString("title", title);
-            details.setArguments(args);
-            return details;
-        }
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            TextView text = new TextView(getContext());
-            text.setText(getActionBarTitle());
-            return text;
-        }
-
-        @Override
-        public String getActionBarTitle() {
-            return getArguments().getString("title");
         }
 
         @Override
