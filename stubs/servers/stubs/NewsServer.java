@@ -21,8 +21,11 @@ import java.util.Map;
  * stubs/data/news.json, at http://localhost/news/feed.xml. NewsServiceManager keeps only the scheme
  * and host of the feed URL, so this listens on port 80 of this machine.
  */
-final class NewsServer {
+public final class NewsServer {
     private static final DateTimeFormatter RSS_DATE = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
+
+    /** While set, the feed answers 503, as a server that is down does. */
+    public static volatile boolean down;
 
     private NewsServer() {
     }
@@ -32,6 +35,11 @@ final class NewsServer {
                 Files.readString(Paths.get(dataDir, "news.json")), new TypeToken<List<Map<String, String>>>() { }.getType());
         HttpServer server = HttpServer.create(new InetSocketAddress(StubServers.HOST, 80), 0);
         server.createContext("/news/feed.xml", exchange -> {
+            if (down) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
             byte[] body = rss(items).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/rss+xml; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);

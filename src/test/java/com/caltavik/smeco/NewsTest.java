@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -23,10 +22,8 @@ import com.caltavik.sdkcore.ui.widget.carousel.CarouselFragment;
 import com.caltavik.smeco.activity.MainActivity;
 import com.caltavik.smeco.fragment.ArticleFragment;
 import com.caltavik.smeco.fragment.HomeFragment;
-import com.caltavik.smeco.service.ConfigManager;
 import com.caltavik.smeco.utils.IntentFactory;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import stubs.NewsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends SmecoTestCase {
@@ -73,27 +70,26 @@ public class NewsTest extends SmecoTestCase {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(view, browser);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
         assertEquals(Uri.parse(link), shadowOf(main).getNextStartedActivity().getData());
+
+        // Back shows home again, which loads the feed again
+        main.onBackPressed();
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.news_recycler_view)).getChildCount() == 3);
     }
 
     @Test
     public void aFailedLoadShowsTheErrorAndATapRetries() throws Exception {
-        JSONObject config = new JSONObject(new String(RuntimeEnvironment.getApplication().getResources()
-                .openRawResource(R.raw.config_android_test).readAllBytes(), StandardCharsets.UTF_8));
-        config.getJSONObject("features").getJSONObject("news").put("url", "http://localhost/news/missing.xml");
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.dalvito.android.cfgmgr", Context.MODE_PRIVATE)
-                .edit().putString("TEST2_2_6", config.toString()).commit();
-        Field instance = ConfigManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewsServer.down = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         View error = main.findViewById(R.id.news_error_text);
         View progress = main.findViewById(R.id.news_progress_bar);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, progress.getVisibility());
+        NewsServer.down = false;
         error.performClick();
         assertEquals(View.VISIBLE, progress.getVisibility());
-        waitFor(() -> progress.getVisibility() == View.GONE);
+        RecyclerView news = main.findViewById(R.id.news_recycler_view);
+        waitFor(() -> news.getChildCount() == 3);
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test

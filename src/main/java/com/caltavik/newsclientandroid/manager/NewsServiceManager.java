@@ -3,6 +3,8 @@ package com.caltavik.newsclientandroid.manager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.net.MalformedURLException;
@@ -84,7 +86,9 @@ public class NewsServiceManager<T> {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(host)
                 .addConverterFactory(SimpleXmlConverterFactory.createNonStrict(new Persister(new AnnotationStrategy())))
-                .client(client);
+                .client(client)
+                // answers reach the screens on the main thread, as Retrofit does itself on a device
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post);
         Retrofit retrofit = retrofitBuilder.build();
         // getService returns null until this has run at least once.
         this.restService = retrofit.create(serviceInterface);
