@@ -29,6 +29,7 @@ import com.caltavik.smeco.fragment.NewUserFragment;
 import com.caltavik.smeco.fragment.ThankYouFragment;
 import com.caltavik.smeco.model.LoginPath;
 import com.caltavik.smeco.model.UserManager;
+import com.caltavik.smeco.service.ConfigManager;
 import com.caltavik.smeco.utils.IntentFactory;
 import com.caltavik.smeco.views.FormEditText;
 
@@ -37,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 
 import stubs.StitchServer;
@@ -135,6 +139,23 @@ public class SignInTest extends SmecoTestCase {
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         waitFor(() -> !UserManager.getInstance().isUserLoggedIn());
+        assertSignedOut(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void comingBackAfterTheInactivityThresholdSignsOut() throws Exception {
+        ActivityController<MainContainerActivity> container = Robolectric.buildActivity(MainContainerActivity.class,
+                signIn(LoginPath.ACCOUNT_MANAGER, USER, PASSWORD)).setup();
+        Duration threshold = Duration.ofMinutes(ConfigManager.getInstance((SmecoApp) RuntimeEnvironment.getApplication())
+                .getConfig().getInactivityThresholdInMinutes());
+        container.pause();
+        ShadowSystemClock.advanceBy(threshold.minusMinutes(1));
+        container.resume();
+        assertTrue(UserManager.getInstance().isUserLoggedIn());
+
+        container.pause();
+        ShadowSystemClock.advanceBy(threshold.plusMinutes(1));
+        container.resume();
         assertSignedOut(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

@@ -26,11 +26,13 @@ public class LoginManager {
      * Counts as activity. An expired session stays expired; only login starts a new one.
      */
     public void resetTimer() {
-        long now = SystemClock.elapsedRealtime();
-        loggedIn = loggedIn && now - lastActivity <= thresholdMillis;
-        if (loggedIn) {
-            lastActivity = now;
+        if (!isExpired()) {
+            lastActivity = SystemClock.elapsedRealtime();
         }
+    }
+
+    public boolean isExpired() {
+        return loggedIn && SystemClock.elapsedRealtime() - lastActivity > thresholdMillis;
     }
 
     public void logout() {

@@ -2,12 +2,25 @@ package com.caltavik.smeco.base;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.caltavik.smeco.SmecoApp;
 import com.caltavik.smeco.analytics.AnalyticsManager;
+import com.caltavik.smeco.model.UserManager;
+import com.caltavik.smeco.utils.LoginManagerWrapper;
 
 /**
  * All activities have access to these methods.
  */
 public class BaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs before the fragments' resume counts as activity: a session left idle past the
+        // threshold is signed out as a refused one is.
+        if (UserManager.getInstance().isUserLoggedIn() && LoginManagerWrapper.getInstance().isExpired()) {
+            ((SmecoApp) getApplication()).userUnauthorized();
+        }
+    }
 
     public void logAnalyticsEvent(String eventName) {
         AnalyticsManager.getInstance(this).logEvent(eventName);
