@@ -113,6 +113,11 @@ public class BillsTest extends SmecoTestCase {
         assertFalse(container.findViewById(R.id.pdf_next_button).isEnabled());
         container.findViewById(R.id.pdf_previous_button).performClick();
         assertEquals("Page 1 of 2", indicator.getText().toString());
+
+        // Back shows the kept list again at once.
+        container.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, ((ListView) container.findViewById(R.id.bill_history_list_view)).getCount());
     }
 
     /** Signs in, opens the account manager and the dashboard of the first account. */

@@ -138,6 +138,8 @@ public class BillHistoryFragment extends BaseFragment {
         // loaded list instead of requesting it again.
         if (billHistoryList == null) {
             getBillHistory();
+        } else {
+            initBillHistoryList();
         }
     }
 
