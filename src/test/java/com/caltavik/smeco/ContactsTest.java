@@ -168,6 +168,7 @@ public class ContactsTest extends SmecoTestCase {
         assertEquals("11:30 PM-07:00 AM", ((TextView) details.findViewById(R.id.contact_details_dnd_from)).getText()
                 + "-" + ((TextView) details.findViewById(R.id.contact_details_dnd_to)).getText());
         tap(details.findViewById(R.id.delete_contact_btn));
+        assertEquals("Delete Office e-mail? Alerts will no longer be sent to this contact.", dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> container.findViewById(R.id.contacts_list) != null && rows().size() == 4);
         assertEquals(List.of("Android Devices", "John's phone|Android device", "Text Messages", "Mobile text|(***) ***-1234"), rows());

@@ -41,9 +41,11 @@ import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.squareup.otto.Subscribe;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.text.StrSubstitutor;
 
 /**
  * Shows and edits one contact's nickname and do-not-disturb settings. Saving goes through the
@@ -146,7 +148,8 @@ public class ContactDetailsFragment extends BaseNotifiFragment implements Compou
             @Override
             public void onClicked(View v) {
                 logAnalyticsEvent(R.string.screen_contact_details, R.string.event_button_contact_delete);
-                DialogUtil.createDeleteDialog(getActivity(), null, getActivity().getString(R.string.contact_delete_msg),
+                DialogUtil.createDeleteDialog(getActivity(), null, StrSubstitutor.replace(getActivity().getString(R.string.contact_delete_msg),
+                        Collections.singletonMap("contactNickName", contact.getPreferences().getNickname())),
                         new DialogUtil.PositiveActionCallback() {
                             @Override
                             public void onPositiveActionClicked() {
