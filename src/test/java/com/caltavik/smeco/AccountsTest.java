@@ -37,7 +37,6 @@ import com.caltavik.smeco.service.ConfigManager;
 import com.caltavik.smeco.utils.IntentFactory;
 import com.caltavik.smeco.views.FormEditText;
 import com.caltavik.stitchclientandroid.dto.EnergyAccount;
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -231,7 +230,6 @@ public class AccountsTest extends SmecoTestCase {
 
     @Test
     public void paperlessBoxEnrollsAndUnenrollsThisDevice() throws Exception {
-        firebaseHoldsToken("device-token-1");
         signIn(LoginPath.ACCOUNT_MANAGER, USER, PASSWORD);
         MainContainerActivity container = dashboard(0);
         // The device's contact has outage alerts only; the account's e-mail contact gets paperless bills.
@@ -242,18 +240,17 @@ public class AccountsTest extends SmecoTestCase {
 
         // Back to the list and to the account again: the new screen asks for this device's enrollments.
         container.getSupportFragmentManager().popBackStackImmediate();
-        reopen(container, 0);
+        tapAccount(container, 0);
         assertTrue(paperless(container).isChecked());
         paperless(container).setChecked(false);
         waitFor(() -> !progressShowing(container));
         container.getSupportFragmentManager().popBackStackImmediate();
-        reopen(container, 0);
+        tapAccount(container, 0);
         assertFalse(paperless(container).isChecked());
     }
 
     @Test
     public void paperlessOnAnAccountWithoutThisDeviceOffersToRegisterIt() throws Exception {
-        firebaseHoldsToken("device-token-1");
         signIn(LoginPath.ACCOUNT_MANAGER, USER, PASSWORD);
         MainContainerActivity container = dashboard(1);
         CheckBox paperless = container.findViewById(R.id.dashboard_paperless_cb);
@@ -269,20 +266,8 @@ public class AccountsTest extends SmecoTestCase {
     /** Opens the account manager of the signed-in user and taps the account at the position. */
     private MainContainerActivity dashboard(int position) throws Exception {
         MainContainerActivity container = open(LoginPath.ACCOUNT_MANAGER);
-        reopen(container, position);
+        tapAccount(container, position);
         return container;
-    }
-
-    /** Taps the account at the position on the account list the container shows. */
-    private static void reopen(MainContainerActivity container, int position) throws Exception {
-        ListView list = container.findViewById(R.id.account_selection_list_view);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        // A token request made after the screen's has come back once the screen's has (one queue).
-        waitFor(() -> FirebaseMessaging.getInstance().getToken().isComplete());
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> !progressShowing(container));
     }
 
     private static CheckBox paperless(MainContainerActivity container) {

@@ -121,16 +121,14 @@ public class BillsTest extends SmecoTestCase {
     }
 
     /** Signs in, opens the account manager and the dashboard of the first account. */
-    private void openDashboard() throws InterruptedException {
+    private void openDashboard() throws Exception {
         container = Robolectric.buildActivity(MainContainerActivity.class,
                 signIn(LoginPath.ACCOUNT_MANAGER, USER, PASSWORD)).setup().get();
-        ListView accounts = container.findViewById(R.id.account_selection_list_view);
-        accounts.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapAccount(container, 0);
     }
 
     /** The bill history of the first account, opened from its dashboard, once it has loaded. */
-    private ListView billHistory() throws InterruptedException {
+    private ListView billHistory() throws Exception {
         openDashboard();
         container.findViewById(R.id.account_dashboard_bill_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();

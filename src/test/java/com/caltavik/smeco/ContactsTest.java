@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -52,6 +53,7 @@ public class ContactsTest extends SmecoTestCase {
 
     @Test
     public void contactsByChannelAndThisDeviceRegisters() throws Exception {
+        firebaseHoldsToken("device-token-9");
         SmecoContactsFragment contacts = openContacts();
         assertEquals(List.of("Android Devices", "John's phone|Android device", "Text Messages", "Mobile text|(***) ***-1234",
                 "Email", "Home e-mail|jo...th@ex...om"), rows());
@@ -59,7 +61,7 @@ public class ContactsTest extends SmecoTestCase {
         assertNotNull(dot("Mobile text"));
         assertNull(dot("Home e-mail"));
 
-        deliverToken(contacts, "device-token-9");
+        waitFor(() -> "device-token-9".equals(ReflectionHelpers.getField(contacts, "thisDeviceToken")));
         View register = container.findViewById(R.id.register_device_layout);
         assertEquals(View.VISIBLE, register.getVisibility());
         container.findViewById(R.id.register_device_btn).performClick();

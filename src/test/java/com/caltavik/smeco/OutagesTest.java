@@ -29,9 +29,6 @@ import com.caltavik.smeco.fragment.ReportOutageConfirmationFragment;
 import com.caltavik.smeco.fragment.SelectAccountFragment;
 import com.caltavik.smeco.model.LoginPath;
 import com.caltavik.smeco.model.UserManager;
-import com.caltavik.smeco.service.StitchManager;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.caltavik.smeco.utils.IntentFactory;
 
 import org.joda.time.DateTime;
@@ -88,11 +85,10 @@ public class OutagesTest extends SmecoTestCase {
 
     @Test
     public void aReportReturnsToTheAccountsWithItsConfirmationAndTheNextStatusShowsTheOutage() throws Exception {
+        firebaseHoldsToken("device-token-1");
         signIn(LoginPath.REPORT_OUTAGE, USER, PASSWORD);
         status(0);
-        container.findViewById(R.id.outage_report_report_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(current() instanceof ConfirmOutageFragment);
+        assertTrue(reportForm() instanceof ConfirmOutageFragment);
         TextView lightsOut = container.findViewById(R.id.confirm_outage_lights_out_condition);
         assertEquals("YES", lightsOut.getText().toString());
         lightsOut.performClick();
@@ -111,16 +107,10 @@ public class OutagesTest extends SmecoTestCase {
 
     @Test
     public void serverErrorsShowTheirMessageAndTheStatusErrorGoesBack() throws Exception {
+        firebaseHoldsToken("device-token-1");
         signIn(LoginPath.REPORT_OUTAGE, USER, PASSWORD);
         status(0);
-        container.findViewById(R.id.outage_report_report_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // the report screen's enrollment fetch (under the status tag), made once Firebase has
-        // answered its token request, is answered first
-        Task<String> token = FirebaseMessaging.getInstance().getToken();
-        waitFor(token::isComplete);
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> !StitchManager.getInstance(container).isServiceRequestRunning(container.getString(R.string.get_outage_status_tag)));
+        reportForm();
         // The server no longer has this service point on the account.
         UserManager.getInstance().getSelectedEnergyAccount().getAccountSummary().setCustomerAccount("1000000003");
         container.findViewById(R.id.confirm_outage_done_btn).performClick();
@@ -158,11 +148,7 @@ public class OutagesTest extends SmecoTestCase {
         assertTrue(box.isChecked());
 
         // The report form's box asks once the form has its device token.
-        container.findViewById(R.id.outage_report_report_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        BaseFragment form = (BaseFragment) current();
-        waitFor(() -> "device-token-1".equals(ReflectionHelpers.getField(form, "deviceToken")));
-        waitFor(() -> !form.getProgressDialog().isShowing());
+        reportForm();
         assertTrue(((CheckBox) container.findViewById(R.id.confirm_outage_sign_up_alerts)).isChecked());
     }
 
@@ -204,6 +190,16 @@ public class OutagesTest extends SmecoTestCase {
         BaseFragment status = (BaseFragment) current();
         waitFor(() -> !status.getProgressDialog().isShowing());
         return status;
+    }
+
+    /** Taps report; the form is returned once it has the device token Firebase holds and its enrollments. */
+    private BaseFragment reportForm() throws InterruptedException {
+        container.findViewById(R.id.outage_report_report_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseFragment form = (BaseFragment) current();
+        waitFor(() -> "device-token-1".equals(ReflectionHelpers.getField(form, "deviceToken"))
+                && !form.getProgressDialog().isShowing());
+        return form;
     }
 
     /** The screen comes back to the front, as after another app: it asks the server again. */

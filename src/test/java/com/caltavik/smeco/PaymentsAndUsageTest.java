@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -120,11 +119,9 @@ public class PaymentsAndUsageTest extends SmecoTestCase {
     }
 
     /** Signs in for the path and picks the first account. */
-    private void open(LoginPath path) throws InterruptedException {
+    private void open(LoginPath path) throws Exception {
         container = Robolectric.buildActivity(MainContainerActivity.class, signIn(path, USER, PASSWORD)).setup().get();
-        ListView accounts = container.findViewById(R.id.account_selection_list_view);
-        accounts.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapAccount(container, 0);
     }
 
     private ShadowPostingWebView portal() {

@@ -22,8 +22,6 @@ import com.caltavik.smeco.activity.LoginActivity;
 import com.caltavik.smeco.activity.MainActivity;
 import com.caltavik.smeco.activity.MainContainerActivity;
 import com.caltavik.smeco.model.LoginPath;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
@@ -80,16 +78,15 @@ public class PushTest extends SmecoTestCase {
 
     @Test
     public void aNewTokenChecksTheDeviceInWithThePreviousTokensAndIsStored() throws Exception {
+        firebaseHoldsToken("device-token-1");
         FirebaseMessagingService service = messagingService();
-        // Firebase hands over a new token; the service asks Firebase for the token again, which
-        // fails offline: no token, no check-in.
+        // A failed fetch (no token) checks nothing in.
+        ((DeviceTokenHandler) service).onTokenReceived(null);
+        // Firebase hands over a new token; the service asks Firebase for the token again and
+        // checks in with the one Firebase gives.
         service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "device-token-1"));
-        Task<String> answered = FirebaseMessaging.getInstance().getToken();
-        waitFor(answered::isComplete);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(new TokenUtil(app).getPreviousDeviceTokens());
+        waitFor(() -> StitchServer.checkIns().size() == 1);
 
-        ((DeviceTokenHandler) service).onTokenReceived("device-token-1");
         ((DeviceTokenHandler) service).onTokenReceived("device-token-2");
         waitFor(() -> StitchServer.checkIns().size() == 2);
         assertEquals(Map.of("device-token-1", List.of(), "device-token-2", List.of("device-token-1")), StitchServer.checkIns());

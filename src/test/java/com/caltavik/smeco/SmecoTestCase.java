@@ -6,15 +6,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.caltavik.newsclientandroid.NewsServiceBus;
 import com.caltavik.newsclientandroid.manager.NewsServiceManager;
 import com.caltavik.notifiui.IfactorNotifi;
 import com.caltavik.notifiui.util.DeviceTokenHandler;
 import com.caltavik.smeco.activity.LoginActivity;
+import com.caltavik.smeco.fragment.AccountDashBoardFragment;
 import com.caltavik.smeco.analytics.AnalyticsManager;
 import com.caltavik.smeco.model.LoginPath;
 import com.caltavik.smeco.model.UserManager;
@@ -27,7 +31,6 @@ import com.caltavik.smeco.views.FormEditText;
 import com.caltavik.stitchclientandroid.StitchServiceBus;
 import com.caltavik.stitchclientandroid.dto.EnergyAccount;
 import com.google.firebase.FirebaseApp;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
@@ -37,6 +40,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -152,16 +156,33 @@ public abstract class SmecoTestCase {
     }
 
     /**
-     * Hands the app a device token where Firebase's answer arrives (DeviceTokenHandler). Firebase
-     * runs offline here and fails every token request; it answers them in turn, so once it has
-     * answered one asked now, the screen's own request has had its failure (a null token) first.
+     * Hands the app a device token where Firebase's answer arrives (DeviceTokenHandler), as a later
+     * answer would. Firebase runs offline here and fails every token request, so call it once the
+     * screen shows that its own request has had its failure (a null token).
      */
-    protected static void deliverToken(DeviceTokenHandler handler, String token) throws InterruptedException {
-        Task<String> request = FirebaseMessaging.getInstance().getToken();
-        waitFor(request::isComplete);
-        shadowOf(Looper.getMainLooper()).idle();
+    protected static void deliverToken(DeviceTokenHandler handler, String token) {
         handler.onTokenReceived(token);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the account at the position on the account list the activity shows and returns the
+     * screen it opens. A dashboard asks Firebase for this device's token, which Firebase holds
+     * here (device-token-1), and then the server for the account's enrollments; it is returned
+     * once both have come back.
+     */
+    protected static Fragment tapAccount(FragmentActivity activity, int position) throws Exception {
+        firebaseHoldsToken("device-token-1");
+        ListView list = activity.findViewById(R.id.account_selection_list_view);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (screen instanceof AccountDashBoardFragment) {
+            waitFor(() -> ReflectionHelpers.getField(screen, "deviceToken") != null
+                    && !((AccountDashBoardFragment) screen).getProgressDialog().isShowing());
+        }
+        return screen;
     }
 
     /**
