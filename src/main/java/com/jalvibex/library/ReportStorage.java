@@ -99,6 +99,8 @@ public class ReportStorage {
     }
 
     private static Bitmap load(File file) {
-        return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = true;
+        return file.exists() ? BitmapFactory.decodeFile(file.getPath(), options) : null;
     }
 }

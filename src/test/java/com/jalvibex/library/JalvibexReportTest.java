@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +61,7 @@ import stubs.StubServers;
  * Reports (J3, J4): from code, from the report screen, and kept until they can be sent.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JalvibexReportTest {
     private static final String TOKEN = "example-app-token";
 
@@ -172,6 +174,7 @@ public class JalvibexReportTest {
         assertEquals("Blocker", issue.report.get("severity").getAsString());
         assertEquals("[\"billing\",\"pay\"]", issue.report.get("labels").toString());
         assertTrue(issue.report.getAsJsonObject("screenshot").get("annotated").getAsBoolean());
+        assertNotNull(issue.files.get("screenshot.png"));
         assertNotNull(issue.files.get("annotated_screenshot.png"));
     }
 
