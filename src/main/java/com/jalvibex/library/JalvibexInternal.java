@@ -1803,9 +1803,10 @@ public class JalvibexInternal {
 
         // Only OutOfMemoryError is handled here.
         try {
-            IssueReportingRequest request = IssueReportingRequest.createFromErrorReport(exceptionInfo != null ? CrashInfo.create(exceptionInfo, includeCallstack, normalizeCallstack) :
-                            CrashInfo.create(exception, includeCallstack, options),
-                    labels, includeCallstack, Jalvibex2.get().getAppInfo());
+            CrashInfo crashInfo = exceptionInfo != null ? CrashInfo.create(exceptionInfo, includeCallstack, normalizeCallstack) :
+                            CrashInfo.create(exception, includeCallstack, options);
+            IssueReportingRequest request = options != null ? IssueReportingRequest.createFromErrorReport(crashInfo, options, Jalvibex2.get().getAppInfo()) :
+                    IssueReportingRequest.createFromErrorReport(crashInfo, labels, includeCallstack, Jalvibex2.get().getAppInfo());
             getInstance().submitRequest(request, false);
         } catch (OutOfMemoryError ex) {
             // The retry runs at most once; a second OOM is only logged.

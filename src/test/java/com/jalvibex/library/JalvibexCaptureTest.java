@@ -133,6 +133,19 @@ public class JalvibexCaptureTest {
     }
 
     @Test
+    public void handledExceptionCarriesItsOptionsLabelsAndVideoChoice() throws Exception {
+        launch();
+        ExceptionLoggingOptions options = new ExceptionLoggingOptions();
+        options.setLabels(new ArrayList<>(Arrays.asList("checkout", "retry")));
+        options.setIncludeVideo(false);
+        Jalvibex.logException(new ArithmeticException("rounding"), options);
+
+        JsonObject report = sent("Handled java.lang.ArithmeticException").report;
+        assertEquals("[\"checkout\",\"retry\"]", report.get("labels").toString());
+        assertFalse(report.get("includeVideo").getAsBoolean());
+    }
+
+    @Test
     public void outOfMemoryStopsRecordingBeforeItIsReported() throws Exception {
         launch();
         assertTrue(Jalvibex2.get().isRecording());
