@@ -172,6 +172,7 @@ public class JalvibexReportTest {
         assertEquals("Blocker", issue.report.get("severity").getAsString());
         assertEquals("[\"billing\",\"pay\"]", issue.report.get("labels").toString());
         assertTrue(issue.report.getAsJsonObject("screenshot").get("annotated").getAsBoolean());
+        assertNotNull(issue.files.get("screenshot.png"));
         assertNotNull(issue.files.get("annotated_screenshot.png"));
     }
 
