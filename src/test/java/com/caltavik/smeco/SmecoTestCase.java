@@ -166,12 +166,11 @@ public abstract class SmecoTestCase {
     }
 
     /**
-     * Taps the account at the position on the account list the activity shows and returns the
-     * screen it opens. A dashboard asks Firebase for this device's token, which Firebase holds
-     * here (device-token-1), and then the server for the account's enrollments; it is returned
-     * once both have come back.
+     * Taps the account at the position on the account list the activity shows. A dashboard asks
+     * Firebase for this device's token, which Firebase holds here (device-token-1), and then the
+     * server for the account's enrollments; this returns once both have come back.
      */
-    protected static Fragment tapAccount(FragmentActivity activity, int position) throws Exception {
+    protected static void tapAccount(FragmentActivity activity, int position) throws Exception {
         firebaseHoldsToken("device-token-1");
         ListView list = activity.findViewById(R.id.account_selection_list_view);
         shadowOf(list).populateItems();
@@ -182,7 +181,6 @@ public abstract class SmecoTestCase {
             waitFor(() -> ReflectionHelpers.getField(screen, "deviceToken") != null
                     && !((AccountDashBoardFragment) screen).getProgressDialog().isShowing());
         }
-        return screen;
     }
 
     /**
