@@ -31,6 +31,7 @@ import com.caltavik.smeco.model.LoginPath;
 import com.caltavik.smeco.model.UserManager;
 import com.caltavik.smeco.service.ConfigManager;
 import com.caltavik.smeco.utils.IntentFactory;
+import com.caltavik.smeco.utils.LoginManagerWrapper;
 import com.caltavik.smeco.views.FormEditText;
 
 import org.junit.Test;
@@ -156,6 +157,24 @@ public class SignInTest extends SmecoTestCase {
         container.pause();
         ShadowSystemClock.advanceBy(threshold.plusMinutes(1));
         container.resume();
+        assertSignedOut(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterAProcessRestartTheStoredLastActivityDecides() throws Exception {
+        signIn(LoginPath.ACCOUNT_MANAGER, USER, PASSWORD);
+        Duration threshold = Duration.ofMinutes(ConfigManager.getInstance((SmecoApp) RuntimeEnvironment.getApplication())
+                .getConfig().getInactivityThresholdInMinutes());
+        UserManager user = UserManager.getInstance();
+        // A new process has no LoginManager yet; only the stored stamp knows the last activity.
+        LoginManagerWrapper.loginManager = null;
+        user.setLoggedInTime(String.valueOf(System.currentTimeMillis() - threshold.minusMinutes(1).toMillis()));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(user.isUserLoggedIn());
+
+        LoginManagerWrapper.loginManager = null;
+        user.setLoggedInTime(String.valueOf(System.currentTimeMillis() - threshold.plusMinutes(1).toMillis()));
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertSignedOut(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

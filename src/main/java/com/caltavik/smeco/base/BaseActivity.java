@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.caltavik.smeco.SmecoApp;
 import com.caltavik.smeco.analytics.AnalyticsManager;
 import com.caltavik.smeco.model.UserManager;
+import com.caltavik.smeco.service.ConfigManager;
 import com.caltavik.smeco.utils.LoginManagerWrapper;
 
 /**
@@ -16,8 +17,12 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Runs before the fragments' resume counts as activity: a session left idle past the
-        // threshold is signed out as a refused one is.
-        if (UserManager.getInstance().isUserLoggedIn() && LoginManagerWrapper.getInstance().isExpired()) {
+        // threshold is signed out as a refused one is. The stored stamp of the last activity also
+        // counts, as it outlives a process restart, which starts a new LoginManager.
+        UserManager user = UserManager.getInstance();
+        long idleMillis = System.currentTimeMillis() - Long.parseLong(user.getLoggedInTime());
+        if (user.isUserLoggedIn() && (LoginManagerWrapper.getInstance().isExpired() || idleMillis
+                > ConfigManager.getInstance((SmecoApp) getApplication()).getConfig().getInactivityThresholdInMinutes() * 60_000L)) {
             ((SmecoApp) getApplication()).userUnauthorized();
         }
     }
