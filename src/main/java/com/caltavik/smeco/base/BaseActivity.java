@@ -20,9 +20,10 @@ public class BaseActivity extends AppCompatActivity {
         // threshold is signed out as a refused one is. The stored stamp of the last activity also
         // counts, as it outlives a process restart, which starts a new LoginManager.
         UserManager user = UserManager.getInstance();
-        long idleMillis = System.currentTimeMillis() - Long.parseLong(user.getLoggedInTime());
-        if (user.isUserLoggedIn() && (LoginManagerWrapper.getInstance().isExpired() || idleMillis
-                > ConfigManager.getInstance((SmecoApp) getApplication()).getConfig().getInactivityThresholdInMinutes() * 60_000L)) {
+        long thresholdMillis = ConfigManager.getInstance((SmecoApp) getApplication()).getConfig()
+                .getInactivityThresholdInMinutes() * 60_000L;
+        boolean storedStampTooOld = System.currentTimeMillis() - Long.parseLong(user.getLoggedInTime()) > thresholdMillis;
+        if (user.isUserLoggedIn() && (LoginManagerWrapper.getInstance().isExpired() || storedStampTooOld)) {
             ((SmecoApp) getApplication()).userUnauthorized();
         }
     }
