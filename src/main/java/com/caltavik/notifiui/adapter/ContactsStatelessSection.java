@@ -188,7 +188,8 @@ public class ContactsStatelessSection extends Section {
         }
 
         // Opening a row registers it with the shared tracker, which closes every other open row.
-        viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+        viewHolder.swipeLayout.removeSwipeListener(viewHolder.swipeListener);
+        viewHolder.swipeListener = new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout layout) {
             }
@@ -215,16 +216,18 @@ public class ContactsStatelessSection extends Section {
             public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 
             }
-        });
+        };
+        viewHolder.swipeLayout.addSwipeListener(viewHolder.swipeListener);
 
         // The confirmation text replaces ${contactNickName} with the nickname. The position passed
         // to the listener is always 0.
+        final String rowTitle = title;
         viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final Contact listItem = contact;
                 Map<String, String> params = new HashMap<>();
-                params.put("contactNickName", listItem.getPreferences().getNickname());
+                params.put("contactNickName", StringUtils.defaultString(StringUtils.defaultIfEmpty(listItem.getPreferences().getNickname(), rowTitle)));
                 String message = context.getString(R.string.contact_delete_msg);
                 message = new StrSubstitutor(params).replace(message);
                 DialogUtil.createDeleteDialog(context, null, message, new DialogUtil.PositiveActionCallback() {
@@ -262,6 +265,7 @@ public class ContactsStatelessSection extends Section {
         public LinearLayout contactContainer;
         public LinearLayout deleteButton;
         public SwipeLayout swipeLayout;
+        public SwipeLayout.SwipeListener swipeListener;
         public View divider;
 
         public ContactsViewHolder(View contactContainer) {
