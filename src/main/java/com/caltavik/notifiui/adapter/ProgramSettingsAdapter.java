@@ -131,7 +131,7 @@ public class ProgramSettingsAdapter extends RecyclerView.Adapter<ProgramSettings
                     });
                     // The picker starts at value minus min. For example, min 5 and value 15 start
                     // it at index 10.
-                    editor.show(Integer.valueOf(setting.value)-minValue, new NumberPickerEditor.OnItemSelectedListener() {
+                    editor.show(setting.value == null ? 0 : Integer.valueOf(setting.value)-minValue, new NumberPickerEditor.OnItemSelectedListener() {
                         @Override
                         public void OnItemSelected(int position) {
                             // Redraws only when the selection differs from the stored value.
