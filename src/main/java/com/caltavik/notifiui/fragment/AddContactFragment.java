@@ -342,7 +342,7 @@ public class AddContactFragment extends BaseNotifiFragment implements Validator.
 
                 break;
             case channelTypeEmail:
-                contactEt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                contactEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 validator.put(contactEt, new CustomEmailValidator());
                 break;
             default:
