@@ -149,7 +149,7 @@ public class ContactDetailsFragment extends BaseNotifiFragment implements Compou
             public void onClicked(View v) {
                 logAnalyticsEvent(R.string.screen_contact_details, R.string.event_button_contact_delete);
                 DialogUtil.createDeleteDialog(getActivity(), null, StrSubstitutor.replace(getActivity().getString(R.string.contact_delete_msg),
-                        Collections.singletonMap("contactNickName", contact.getPreferences().getNickname())),
+                        Collections.singletonMap("contactNickName", getTitle())),
                         new DialogUtil.PositiveActionCallback() {
                             @Override
                             public void onPositiveActionClicked() {
@@ -160,6 +160,7 @@ public class ContactDetailsFragment extends BaseNotifiFragment implements Compou
             }
         });
         setUpInitialView();
+        dndForOutageSwitch.setOnCheckedChangeListener(this);
         dndFromTv.setOnClickListener(new TimePickerClickListener(getActivity(), dndFromTv, startTimePrompt) {
             @Override
             public void onClick(View v) {
@@ -317,7 +318,7 @@ public class ContactDetailsFragment extends BaseNotifiFragment implements Compou
         if (getStitchServiceManager().isServiceRequestRunning(getString(R.string.notifi_update_contact_request_tag))) {
             showProgressDialog();
         }
-        setTitle(contact.getPreferences().getNickname());
+        setTitle(getTitle());
     }
 
     /**
