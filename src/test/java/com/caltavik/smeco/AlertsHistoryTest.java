@@ -59,14 +59,19 @@ public class AlertsHistoryTest extends SmecoTestCase {
         waitFor(() -> messages().equals(List.of(BILL, RESTORED)));
         assertEquals("Messages deleted.", ShadowToast.getTextOfLatestToast());
 
-        // The trash action with none ticked switches to browsing, where a row swipes open to delete.
-        shadowOf(container).clickMenuItem(R.id.action_trash);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The reload after a delete shows the list for browsing, where a row swipes open to delete.
         assertEquals(View.GONE, row(BILL).findViewById(R.id.checkmark).getVisibility());
         ((SwipeLayout) row(BILL).findViewById(R.id.recyclerview_swipe)).open(false);
         row(BILL).findViewById(R.id.delete).performClick();
         waitFor(() -> messages().equals(List.of(RESTORED)));
 
+        // The trash action enters delete mode, and with none ticked switches back to browsing.
+        shadowOf(container).clickMenuItem(R.id.action_trash);
+        shadowOf(container).clickMenuItem(R.id.action_trash);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, row(RESTORED).findViewById(R.id.checkmark).getVisibility());
+        shadowOf(container).clickMenuItem(R.id.action_trash);
+        shadowOf(Looper.getMainLooper()).idle();
         ((CompoundButton) row(RESTORED).findViewById(R.id.checkmark)).setChecked(true);
         shadowOf(container).clickMenuItem(R.id.action_trash);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);

@@ -89,10 +89,12 @@ public class MessagesFragment extends BaseNotifiFragment
      */
     private void save(Bundle outState) {
         if (adapter != null) {
-            // The ids are rebuilt from the adapter's current selection, so they still match after
-            // a reload reorders positions. Nothing is saved before the first successful load,
-            // while adapter is null.
-            idsToDelete = getIdsFromPositions(adapter.getPositionsForDelete());
+            // Outside a bulk delete, the ids are rebuilt from the adapter's current selection, so
+            // they still match after a reload reorders positions. Nothing is saved before the first
+            // successful load, while adapter is null.
+            if (!isDeleteInProgress) {
+                idsToDelete = getIdsFromPositions(adapter.getPositionsForDelete());
+            }
             outState.putStringArrayList(idsToDeleteKey, (ArrayList) idsToDelete);
             outState.putBoolean(deleteInProgressKey, isDeleteInProgress);
         }
@@ -203,10 +205,11 @@ public class MessagesFragment extends BaseNotifiFragment
             }
 
         } else {
-            // Each successful load builds a new adapter in delete mode and reapplies the saved
-            // selection.
+            // Each successful load builds a new adapter, keeps the current delete mode (the first
+            // load opens in delete mode) and reapplies the saved selection.
+            boolean inDeleteMode = adapter == null || adapter.isInDeleteMode();
             addMessagesToList((List) getMessagesCallback.getResponse());
-            adapter.setInDeleteMode(true);
+            adapter.setInDeleteMode(inDeleteMode);
             adapter.setMessageIdsToDelete((ArrayList) idsToDelete);
         }
 
