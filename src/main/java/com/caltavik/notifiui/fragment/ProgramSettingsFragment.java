@@ -51,8 +51,10 @@ public class ProgramSettingsFragment extends BaseNotifiFragment {
         super.onSaveInstanceState(outState);
         // Copies the adapter's edits into the enrollment before saving, so they survive
         // recreation. This requires the view, and therefore the adapter, to have been created.
-        alertType.getEnrollment().setVariables(adapter.getVariables());
-        outState.putParcelable(alertTypeKey, alertType);
+        if (adapter != null) {
+            alertType.getEnrollment().setVariables(adapter.getVariables());
+            outState.putParcelable(alertTypeKey, alertType);
+        }
     }
 
     @Override
@@ -60,7 +62,7 @@ public class ProgramSettingsFragment extends BaseNotifiFragment {
         view = inflater.inflate(R.layout.program_settings_fragment, container, false);
         // Saved state takes precedence over the arguments, so edits made before recreation are
         // kept.
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && savedInstanceState.containsKey(alertTypeKey)) {
             alertType = savedInstanceState.getParcelable(alertTypeKey);
         } else {
             alertType = getArguments().getParcelable(alertTypeKey);
