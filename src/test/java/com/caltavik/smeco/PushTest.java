@@ -74,6 +74,11 @@ public class PushTest extends SmecoTestCase {
         next = shadowOf(Robolectric.buildActivity(MainActivity.class, new Intent(tapped)).setup().get()).getNextStartedActivity();
         assertEquals(MainContainerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(LoginPath.ALERTS_HISTORY, next.getSerializableExtra("MainContainerPath"));
+
+        // A message without a payload makes an empty alert.
+        messagingService().handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "000000000000"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Power has been restored at 12 Main St.", ""), broadcasts);
     }
 
     @Test

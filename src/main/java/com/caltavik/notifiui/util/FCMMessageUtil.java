@@ -25,7 +25,11 @@ public class FCMMessageUtil {
     // Stays empty when the payload is not valid JSON or has no message key.
     String message = "";
     try {
-      JSONObject jsonObject = new JSONObject(remoteMessage.getData().get(PAYLOAD_KEY));
+      String payload = remoteMessage.getData().get(PAYLOAD_KEY);
+      if (payload == null) {
+        return message;
+      }
+      JSONObject jsonObject = new JSONObject(payload);
       message = jsonObject.getString(MESSAGE_KEY);
     } catch (JSONException ex) {
       ex.printStackTrace();
