@@ -10,9 +10,9 @@ public class StringMaskingUtil {
    * @return masked string
    */
   public static String MaskAccountNumber(String accountNumber) {
-    // The lookbehind keeps the first four characters: "12345678" becomes "1234****".
+    // The lookahead keeps the last four characters: "12345678" becomes "****5678".
     if (accountNumber != null && accountNumber.length() > 4)
-      return accountNumber.replaceAll("(?<=.{4}).", "*");
+      return accountNumber.replaceAll(".(?=.{4})", "*");
     return accountNumber;
   }
 
