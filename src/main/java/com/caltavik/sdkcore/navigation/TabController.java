@@ -24,12 +24,40 @@ public class TabController extends Fragment {
     private final List<NavigationControllerFragment> tabs = new ArrayList<>();
     private ViewPager viewPager;
 
+    private static final String STATE_TAB_COUNT = "tab_count";
+    private static final String STATE_TAB = "tab_";
+
     public static TabController newInstance(List<Fragment> rootFragments) {
         TabController controller = new TabController();
         for (Fragment root : rootFragments) {
             controller.tabs.add(NavigationControllerFragment.newInstance(root));
         }
         return controller;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && tabs.isEmpty()) {
+            int count = savedInstanceState.getInt(STATE_TAB_COUNT);
+            for (int i = 0; i < count; i++) {
+                Fragment tab = getChildFragmentManager().getFragment(savedInstanceState, STATE_TAB + i);
+                if (tab instanceof NavigationControllerFragment) {
+                    tabs.add((NavigationControllerFragment) tab);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_TAB_COUNT, tabs.size());
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.get(i).isAdded()) {
+                getChildFragmentManager().putFragment(outState, STATE_TAB + i, tabs.get(i));
+            }
+        }
     }
 
     @Override
