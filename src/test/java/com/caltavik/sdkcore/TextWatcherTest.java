@@ -27,6 +27,9 @@ public class TextWatcherTest {
         field.addTextChangedListener(new PhoneNumberFormattingTextWatcherUS());
         field.setText("212555123499");
         assertEquals("(212) 555-1234", field.getText().toString());
+        // A pasted number with the country code keeps all ten digits after it.
+        field.setText("12125551234");
+        assertEquals("(212) 555-1234", field.getText().toString());
     }
 
     @Test

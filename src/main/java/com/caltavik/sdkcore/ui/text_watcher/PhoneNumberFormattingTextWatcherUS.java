@@ -32,10 +32,6 @@ public class PhoneNumberFormattingTextWatcherUS implements TextWatcher {
             String original = s.toString();
             String digitsBuilder = original.replaceAll("[\\D]", "");
 
-            if (digitsBuilder.length() > 10) {
-                digitsBuilder = digitsBuilder.substring(0, 10);
-            }
-
             Pattern pattern = Pattern.compile("[2-9]");
             Matcher matcher = pattern.matcher(digitsBuilder);
 
@@ -47,6 +43,10 @@ public class PhoneNumberFormattingTextWatcherUS implements TextWatcher {
                 digits = digits.replaceAll("[01]", "") + digitsBuilder.substring(matcher.start(), digitsBuilder.length());
             } else {
                 digits = digitsBuilder.replaceAll("[01]", "");
+            }
+
+            if (digits.length() > 10) {
+                digits = digits.substring(0, 10);
             }
 
             StringBuilder builder = new StringBuilder(digits);
