@@ -97,7 +97,9 @@ public class ButtonSet extends LinearLayout {
      * Calling this directly does not notify the OnValueChangeListener.
      */
     public void setSelected(int index) {
-        if (currentIndex != -1) {
+        if (buttons == null)
+            initButtons();
+        if (currentIndex != -1 && currentIndex < buttons.size()) {
             buttons.get(currentIndex).setSelected(false);
         }
         buttons.get(index).setSelected(true);
@@ -109,6 +111,8 @@ public class ButtonSet extends LinearLayout {
      * Returns null when nothing is selected.
      */
     public String getValue() {
+        if (buttons == null)
+            initButtons();
         if (currentIndex != -1) {
             return buttons.get(currentIndex).getText().toString();
         }
