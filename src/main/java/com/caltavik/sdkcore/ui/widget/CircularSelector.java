@@ -91,7 +91,7 @@ public class CircularSelector extends FrameLayout implements View.OnTouchListene
     }
 
     public void setValue(int value) {
-        setDragViewPosition(DEGREES_IN_CIRCLE / discreteValues * values[value]);
+        setDragViewPosition((DEGREES_IN_CIRCLE * values[value] + discreteValues - 1) / discreteValues);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class CircularSelector extends FrameLayout implements View.OnTouchListene
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(minimum, heightMode);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        setValue(getValue());
+        setDragViewPosition(degrees);
         setIndicatorPosition();
         drawValues();
     }
@@ -142,6 +142,9 @@ public class CircularSelector extends FrameLayout implements View.OnTouchListene
     }
 
     public void setDrawValueTextView() {
+        for (TextView view : drawTextViews) {
+            removeView(view);
+        }
         drawTextViews.clear();
         for (int i = 0; i < discreteValues; i++) {
             drawTextViews.add((TextView) LayoutInflater.from(getContext()).inflate(textViewLayout, this, false));
@@ -230,7 +233,7 @@ public class CircularSelector extends FrameLayout implements View.OnTouchListene
             degrees = 270 + degrees;
         }
 
-        return degrees;
+        return degrees % DEGREES_IN_CIRCLE;
 
     }
 
