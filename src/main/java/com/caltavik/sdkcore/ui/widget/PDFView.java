@@ -140,7 +140,7 @@ public class PDFView extends WebView {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(path, "application/pdf");
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if (getContext().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
             Intent chooser = Intent.createChooser(intent, "Open File");
@@ -168,7 +168,8 @@ public class PDFView extends WebView {
 
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-            if (hasEmbeddedCapability) {
+            if (hasEmbeddedCapability
+                    && consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
                 hasEmbeddedCapability = false;
                 setVisibility(GONE);
                 showExternalPDF();
