@@ -16,6 +16,7 @@ public class ProgressSpinner extends RelativeLayout {
 
     public ProgressSpinner(Context context) {
         super(context);
+        initView();
     }
 
     public ProgressSpinner(Context context, AttributeSet attrs) {
