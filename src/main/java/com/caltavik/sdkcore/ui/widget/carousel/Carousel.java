@@ -139,9 +139,10 @@ public class Carousel extends ViewFlipper {
 
                 @Override
                 public void run() {
-                    if (getChildCount() > 1) {
-                        updateOrAddImage(fallback, slideEntry, cropType, cropAlign, false);
+                    if (getChildCount() > 1 && slideEntry != null) {
+                        SlideEntry pending = slideEntry;
                         slideEntry = null;
+                        updateOrAddImage(fallback, pending, cropType, cropAlign, false);
                         setLayoutAnimationListener(null);
                     }
                 }
