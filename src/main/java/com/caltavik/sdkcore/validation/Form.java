@@ -195,7 +195,7 @@ public class Form
 
 	public void setInitialValue(View view)
 	{
-		// Each view id is registered once. Any later view with the same id is ignored.
+		// Each view id is registered once. A later view with the same id only restores a removed state baseline.
 		if(!itemValues.containsKey(view.getId()))
 		{
 			setCurrentItemValue(view);
@@ -207,6 +207,8 @@ public class Form
 			else
 				addValueChangeListener(view);
 		}
+		else if(hasStateChange() && !formState.initialStates.containsKey(view.getId()))
+			formState.addState(view);
 	}
 
 	private void setCurrentItemValue(View view)
@@ -299,6 +301,7 @@ public class Form
 				((TextView) oldValidate.getSource()).setError(null);
 
 			mValidates.set(index, newValidate);
+			addLinkedTextViews(newValidate);
 			setInitialValueFromValidate(newValidate);
 		}
 	}
