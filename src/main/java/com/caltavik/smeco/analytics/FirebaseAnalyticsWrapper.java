@@ -52,7 +52,11 @@ public class FirebaseAnalyticsWrapper implements AnalyticsWrapper {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 bundle.putString(entry.getKey(), entry.getValue());
             }
-            firebaseAnalytics.logEvent(eventName,  bundle);
+            try {
+                firebaseAnalytics.logEvent(eventName,  bundle);
+            } catch (Exception e) {
+                Log.e("Firebase Logging Failed", e.toString());
+            }
         } else {
             logEvent(eventName);
         }
