@@ -207,8 +207,8 @@ public class BillHistoryFragment extends BaseFragment {
                     if (val1.getDate() == null || val2.getDate() == null) {
                         return 0;
                     }
-                    // Returns 1 when the first date is earlier, so the list ends up newest first.
-                    return formatter.parse(val1.getDate()).before(formatter.parse(val2.getDate())) ? 1 : -1;
+                    // Returns a positive value when the first date is earlier, so the list ends up newest first.
+                    return formatter.parse(val2.getDate()).compareTo(formatter.parse(val1.getDate()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
