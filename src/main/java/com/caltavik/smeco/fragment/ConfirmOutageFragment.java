@@ -171,6 +171,7 @@ public class ConfirmOutageFragment extends BaseFragment implements View.OnClickL
         // setChecked calls never trigger add or remove. On error, outageEnrollment keeps whatever
         // the previous fetch stored.
         stopProgressDialog();
+        signUpAlertsCb.setOnCheckedChangeListener(null);
         if (!callback.hasError()) {
             String customerAccount = selectedEnergyAccount.getAccountSummary().getCustomerAccount();
             GetEnrollmentResponse response = callback.getResponse();
