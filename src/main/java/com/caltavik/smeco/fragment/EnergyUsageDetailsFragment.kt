@@ -195,6 +195,8 @@ class EnergyUsageDetailsFragment : BaseFragment() {
                             null)
                     }
 
+                } else {
+                    response.close()
                 }
             }
         })
