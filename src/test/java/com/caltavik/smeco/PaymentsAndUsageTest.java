@@ -56,9 +56,11 @@ public class PaymentsAndUsageTest extends SmecoTestCase {
 
         container.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        // A token with the characters base64 uses goes form-encoded.
+        UserManager.getInstance().setPaymentToken("Ab+c/d==");
         container.findViewById(R.id.account_dashboard_payment_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(portal().getPostedData().startsWith("command=IFH&"));
+        assertEquals("command=IFH&device=web&EncryptedToken=Ab%2Bc%2Fd%3D%3D&CustomerAccountNumber=1000000001", portal().getPostedData());
     }
 
     @Test

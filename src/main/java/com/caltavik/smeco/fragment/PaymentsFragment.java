@@ -22,6 +22,7 @@ import com.caltavik.smeco.service.ConfigManager;
 import com.caltavik.smeco.utils.SmecoDialogUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Loads the payment web page with a form POST that carries the account number and the user's
@@ -145,10 +146,18 @@ public class PaymentsFragment extends BaseFragment {
         } else {
             postStringBuilder.append("command=").append(PAYMENT_HISTORY_POST_PARAMETER_COMMAND);
         }
-        postStringBuilder.append("&device=").append(PAYMENT_POST_PARAMETER_DEVICE).append("&EncryptedToken=").append(UserManager.getInstance().getPaymentToken());
-        postStringBuilder.append("&CustomerAccountNumber=").append(getArguments().getString(PAYMENT_ACCOUNT_ID));
+        postStringBuilder.append("&device=").append(PAYMENT_POST_PARAMETER_DEVICE).append("&EncryptedToken=").append(encodeFormValue(UserManager.getInstance().getPaymentToken()));
+        postStringBuilder.append("&CustomerAccountNumber=").append(encodeFormValue(getArguments().getString(PAYMENT_ACCOUNT_ID)));
 
         return postStringBuilder.toString();
 
+    }
+
+    private static String encodeFormValue(final String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), UTF_CHARSET);
+        } catch (final UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
