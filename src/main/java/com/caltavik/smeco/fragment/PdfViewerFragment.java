@@ -126,7 +126,7 @@ public class PdfViewerFragment extends BaseFragment {
             parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             pdfRenderer = new PdfRenderer(parcelFileDescriptor);
             showPage(currentPageIndex);
-        } catch (IOException e) {
+        } catch (IOException | SecurityException e) {
             showOpenErrorAndClose();
         }
     }
