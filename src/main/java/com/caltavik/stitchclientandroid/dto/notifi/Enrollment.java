@@ -79,9 +79,24 @@ public class Enrollment implements Parcelable {
     @Override
     public boolean equals(Object o) {
         if (o != null && o instanceof Enrollment) {
-            return this.getProgramCode().equalsIgnoreCase(((Enrollment) o).getProgramCode());
+            String otherCode = ((Enrollment) o).getProgramCode();
+            if (this.getProgramCode() == null) {
+                return otherCode == null;
+            }
+            return this.getProgramCode().equalsIgnoreCase(otherCode);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (this.programCode != null) {
+            for (int i = 0; i < this.programCode.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.programCode.charAt(i)));
+            }
+        }
+        return h;
     }
 
     public Boolean getActive() {
