@@ -68,6 +68,15 @@ public class Preferences implements Parcelable {
         return getDndEnd() != null ? getDndEnd().equals(that.getDndEnd()) : that.getDndEnd() == null;
     }
 
+    @Override
+    public int hashCode() {
+        int result = getNickname() != null ? getNickname().hashCode() : 0;
+        result = 31 * result + (getIgnoreDndForOutSubscriptions() != null ? getIgnoreDndForOutSubscriptions().hashCode() : 0);
+        result = 31 * result + (getDndStart() != null ? getDndStart().hashCode() : 0);
+        result = 31 * result + (getDndEnd() != null ? getDndEnd().hashCode() : 0);
+        return result;
+    }
+
     public String getDndEnd() {
         return dndEnd;
     }
