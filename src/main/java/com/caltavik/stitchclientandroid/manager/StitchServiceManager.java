@@ -103,9 +103,11 @@ public class StitchServiceManager {
                 }
 
                 // Optional headers are added after the fixed ones on each request.
-                if (mOptionalHeaders != null) {
-                    for (Map.Entry<String, String> headerEntry : mOptionalHeaders.entrySet()) {
-                        request.addHeader(headerEntry.getKey(), headerEntry.getValue());
+                synchronized (StitchServiceManager.this) {
+                    if (mOptionalHeaders != null) {
+                        for (Map.Entry<String, String> headerEntry : mOptionalHeaders.entrySet()) {
+                            request.addHeader(headerEntry.getKey(), headerEntry.getValue());
+                        }
                     }
                 }
             }
@@ -157,7 +159,7 @@ public class StitchServiceManager {
      * The first map passed is kept by reference and later maps are merged into it, so it must be
      * mutable. Later keys overwrite earlier ones.
      */
-    public void addOptionalHeaders(Map<String, String> optionalHeaders) {
+    public synchronized void addOptionalHeaders(Map<String, String> optionalHeaders) {
         if (mOptionalHeaders == null) {
             mOptionalHeaders = optionalHeaders;
         } else {
@@ -169,6 +171,9 @@ public class StitchServiceManager {
      * Returns null for a class that was not registered through optionalServices.
      */
     public <S> S getService(Class<S> customServiceClass) {
+        if (mCustomServices == null) {
+            return null;
+        }
         return customServiceClass.cast(mCustomServices.get(customServiceClass));
     }
 
