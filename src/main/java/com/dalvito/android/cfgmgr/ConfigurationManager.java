@@ -379,6 +379,13 @@ public final class ConfigurationManager {
 	private void evaluateNewConfig(String configString, String etag) {
 		Log.i("caching " + getEnvironment() + " config from cloud with " + getCacheKey() + " cache key");
 
+		try {
+			new Config().decode(getJsonObjectFromString(configString));
+		} catch (Exception e) {
+			Log.e("Failed to update " + getEnvironment() + " config due to parsing error", e);
+			return;
+		}
+
 		// Both values are written before the reload, because loadSavedConfig reads the config back
 		// from storage rather than using configString.
 		storage.putString(getCacheKey(), configString);
