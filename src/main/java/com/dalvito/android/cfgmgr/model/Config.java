@@ -83,7 +83,7 @@ public class Config extends Decodable {
                 ", \"featureURL\":" + '"' + featureURL + '"' +
                 ", \"featurePositions\":" + Arrays.toString(featurePositions) +
                 ", \"flurryAPIKey\":" + '"' + flurryAPIKey + '"' +
-                ", \"features\":" + featureMapToString(features) +
+                ", \"features\":" + (features != null ? featureMapToString(features) : "null") +
                 '}';
     }
 
