@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.dalvito.android.cfgmgr.util.ConnectivityStatus;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
@@ -29,8 +30,8 @@ public class JSONDownloader implements Downloader {
 	
 	@Override
 	public void download(String url, String etag, DownloadListener listener) {
-		// These fields are shared by every task, so a second call before the first finishes
-		// replaces the listener and etag the first task uses.
+		// These fields hold the latest call's values; each task copies the listener and etag
+		// when it is created.
 		this.listener = listener;
 		this.ifNoneMatchHeader = etag;
 		new JSONDownloaderTask().execute(url);
@@ -41,20 +42,22 @@ public class JSONDownloader implements Downloader {
 		this.timeout = timeout;
 	}
 	
-	private Result downloadFromUrl(String urlString) {
+	private Result downloadFromUrl(String urlString, String etag) {
 		Result result = new Result();
 		// With no request made, the status stays 0 and the listener gets failure with this
 		// exception.
 		if(ConnectivityStatus.isCoverageSufficient(context)) {
 			StringBuilder jsonString = new StringBuilder("");
+			HttpURLConnection urlConnection = null;
+			BufferedReader in = null;
 			try {
 				URL url = new URL(urlString);
-				HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+				urlConnection = (HttpURLConnection)url.openConnection();
 				// One value, in milliseconds, bounds both connecting and each read.
 				urlConnection.setConnectTimeout(this.timeout);
 				urlConnection.setReadTimeout(this.timeout);
 				urlConnection.setRequestProperty("User-Agent", System.getProperty("http.agent"));
-				urlConnection.setRequestProperty(IF_NONE_MATCH, this.ifNoneMatchHeader);
+				urlConnection.setRequestProperty(IF_NONE_MATCH, etag);
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setDoInput(true);
 				urlConnection.connect();
@@ -63,7 +66,7 @@ public class JSONDownloader implements Downloader {
 				// A 304 has no body, and the config string stays empty for every non-200 status.
 				if(result.getStatusCode() == RESULT_OK) {
 					InputStream inputStream = urlConnection.getInputStream();
-					BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+					in = new BufferedReader(new InputStreamReader(inputStream));
 					String line;
 					// readLine drops line breaks, so "{\n\"a\":1\n}" becomes "{\"a\":1}".
 					while((line = in.readLine()) != null) {
@@ -71,7 +74,18 @@ public class JSONDownloader implements Downloader {
 					}
 				}
 			} catch(Exception e) {
+				result.setStatusCode(0);
 				result.setException(e);
+			} finally {
+				if(in != null) {
+					try {
+						in.close();
+					} catch(IOException ignored) {
+					}
+				}
+				if(urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 			result.setConfigString(jsonString.toString());
 		} else {
@@ -81,10 +95,12 @@ public class JSONDownloader implements Downloader {
 	}
 	
 	protected class JSONDownloaderTask extends AsyncTask<String, Integer, Result> {
+		private final Downloader.DownloadListener taskListener = JSONDownloader.this.listener;
+		private final String taskEtag = JSONDownloader.this.ifNoneMatchHeader;
 
 		@Override
 		protected Result doInBackground(String... params) {
-			return downloadFromUrl(params[0]);
+			return downloadFromUrl(params[0], taskEtag);
 		}
 		
 		/**
@@ -96,13 +112,13 @@ public class JSONDownloader implements Downloader {
 			super.onPostExecute(result);
 			switch(result.getStatusCode()) {
 				case RESULT_OK:
-					listener.success(result.getConfigString(),result.getEtag());
+					taskListener.success(result.getConfigString(),result.getEtag());
 					break;
 				case RESULT_UNMODIFIED:
-					listener.unmodified();
+					taskListener.unmodified();
 					break;
 				default:
-					listener.failure("Unable to download config", result.getException());
+					taskListener.failure("Unable to download config", result.getException());
 					break;
 			}
 			
@@ -110,7 +126,7 @@ public class JSONDownloader implements Downloader {
 	}
 	
 	/**
-	 * statusCode stays 0 until a response code is read.
+	 * statusCode stays 0 until a response code is read, and is 0 again if the download fails.
 	 */
 	private class Result {
 		private String configString;
