@@ -66,6 +66,9 @@ public class EventSink {
 
     public synchronized void addTrace(String key, TraceEvent trace) {
         if (!paused && key != null) {
+            if (!traces.containsKey(key) && traces.size() >= MAX_ENTRIES) {
+                traces.remove(traces.keySet().iterator().next());
+            }
             traces.put(key, trace);
         }
     }
