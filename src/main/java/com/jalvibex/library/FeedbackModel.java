@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledFuture;
@@ -41,6 +42,7 @@ public class FeedbackModel {
     private final FeedbackState state = new FeedbackState();
     private final CopyOnWriteArrayList<ModelListener> listeners = new CopyOnWriteArrayList<>();
     private final ArrayList<InitialMessage> pending = new ArrayList<>();
+    private final HashSet<InitialMessage> sending = new HashSet<>();
     private volatile boolean pageLoaded;
     private volatile long oldestTimestamp;
     private volatile long newestTimestamp;
@@ -179,6 +181,11 @@ public class FeedbackModel {
     }
 
     private void send(InitialMessage message) {
+        synchronized (this) {
+            if (!sending.add(message)) {
+                return;
+            }
+        }
         Jalvibex2.get().getExecutor().execute(() -> {
             try {
                 JSONObject answer = call("feedback/send", base().put("text", message.text).put("created_on", message.created_on)
@@ -195,6 +202,10 @@ public class FeedbackModel {
                 }
             } catch (Exception e) {
                 Logger.error(LOG_TAG, "Failed to send a message; it stays pending", e);
+            } finally {
+                synchronized (this) {
+                    sending.remove(message);
+                }
             }
         });
     }
@@ -211,7 +222,7 @@ public class FeedbackModel {
             }
             int fromDeveloper = 0;
             for (ReceivedMessage message : messages) {
-                track(message);
+                newestTimestamp = Math.max(newestTimestamp, message.timestamp);
                 if (message.type == MessageType.Developer && message.status != ReceivedMessage.Status.Read) {
                     fromDeveloper++;
                 }
