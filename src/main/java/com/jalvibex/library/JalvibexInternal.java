@@ -2011,6 +2011,7 @@ public class JalvibexInternal {
     private void showReportDialogInternal2(ReportingTriggerType triggerType, String origin, IssueReportingRequest request) {
         // Nothing is shown while recording is paused.
         if (Jalvibex2.get().isPaused()) {
+            clearShakeFlag();
             return;
         }
 
@@ -2039,12 +2040,14 @@ public class JalvibexInternal {
         final Activity activity = ActivityTracker.getInstance().getLastActivity();
         if (!ActivityUtils.isActivityValid(activity)) {
             Logger.warn(LOG_TAG, "Last activity is not valid in showDialogForIssueRequest()");
+            clearShakeFlag();
             return;
         }
 
         // Reporting needs a launch, and capture must be past the ListenersResumed step.
         if (!getInstance().launched || getInstance().state == LaunchState.ListenersResumed) {
             Logger.notice(LOG_TAG, "Invalid state for reporting bug");
+            clearShakeFlag();
             return;
         }
 
