@@ -16,7 +16,7 @@ abstract class TextParser {
     while (index < len && !DigitChecks.isNumberChar(content.charAt(index))) {
       index++;
     }
-    if (index == (len - 1)) {
+    if (index >= (len - 1)) {
       //there is only 1 character left but we need at least 2
       return;
     }
@@ -57,7 +57,7 @@ abstract class TextParser {
   static String prefixWithFirstChar(CharSequence seq, int from){
       StringBuilder sb = new StringBuilder();
       sb.append(seq.charAt(0));
-      sb.append(seq, from, seq.length() - from);
+      sb.append(seq, from, seq.length());
       return sb.toString();
   }
 
@@ -69,7 +69,7 @@ abstract class TextParser {
       while (from < n && c.charAt(from) == ' ')
           ++from;
 
-      if (from == n - 1) {
+      if (from >= n - 1) {
           //there is only 1 character left but we need at least 2
           return null;
       }
