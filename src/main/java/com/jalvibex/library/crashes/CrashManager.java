@@ -34,7 +34,7 @@ public final class CrashManager {
 
     /**
      * Installs the handler only when the process default is not already an UncaughtHandler, so a
-     * second instance keeps handler null and the chain is never wrapped twice.
+     * second instance installs none and the chain is never wrapped twice.
      */
     public CrashManager() {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof UncaughtHandler)) {
@@ -196,7 +196,12 @@ public final class CrashManager {
     }
 
     public void reportCrash(Thread thread, Throwable throwable, boolean killProcess) {
-        handler.handleException(thread, throwable, killProcess);
+        UncaughtHandler h = handler;
+        if (h == null) {
+            h = new UncaughtHandler();
+            handler = h;
+        }
+        h.handleException(thread, throwable, killProcess);
     }
 
     public void setBuildUuid(String uuid) {
