@@ -2,6 +2,10 @@ package com.jalvibex.library;
 
 import com.jalvibex.library.data.CrashInfo;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 /**
  * Errors that mean the process ran out of memory, so recording must stop before reporting.
  */
@@ -10,7 +14,8 @@ public final class ResourceErrors {
     }
 
     public static boolean isResourceError(Throwable throwable) {
-        for (Throwable t = throwable; t != null; t = t.getCause()) {
+        Set<Throwable> seen = Collections.newSetFromMap(new IdentityHashMap<Throwable, Boolean>());
+        for (Throwable t = throwable; t != null && seen.add(t); t = t.getCause()) {
             if (t instanceof OutOfMemoryError) {
                 return true;
             }

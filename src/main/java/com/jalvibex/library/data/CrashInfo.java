@@ -4,6 +4,9 @@ import com.jalvibex.library.ExceptionLoggingOptions;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * An exception as a report carries it: its name, message and frames, the thread it happened on,
@@ -90,7 +93,8 @@ public class CrashInfo implements Serializable {
         info.exceptionClassName = throwable.getClass().getName();
         info.reason = throwable.getMessage();
         if (withFrames) {
-            for (Throwable t = throwable; t != null; t = t.getCause() == t ? null : t.getCause()) {
+            Set<Throwable> seen = Collections.newSetFromMap(new IdentityHashMap<Throwable, Boolean>());
+            for (Throwable t = throwable; t != null && seen.add(t); t = t.getCause() == t ? null : t.getCause()) {
                 if (t != throwable) {
                     info.frames.add("Caused by: " + t);
                 }
