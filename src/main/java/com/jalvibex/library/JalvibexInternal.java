@@ -1806,7 +1806,7 @@ public class JalvibexInternal {
             CrashInfo crashInfo = exceptionInfo != null ? CrashInfo.create(exceptionInfo, includeCallstack, normalizeCallstack) :
                             CrashInfo.create(exception, includeCallstack, options);
             IssueReportingRequest request = options != null ? IssueReportingRequest.createFromErrorReport(crashInfo, options, Jalvibex2.get().getAppInfo()) :
-                    IssueReportingRequest.createFromErrorReport(crashInfo, labels, includeCallstack, Jalvibex2.get().getAppInfo());
+                    IssueReportingRequest.createFromErrorReport(crashInfo, labels, false, Jalvibex2.get().getAppInfo());
             getInstance().submitRequest(request, false);
         } catch (OutOfMemoryError ex) {
             // The retry runs at most once; a second OOM is only logged.

@@ -172,7 +172,9 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
     }
 
     public static IssueReportingRequest createFromErrorReport(CrashInfo crashInfo, ArrayList<String> labels, boolean needDisableVideo, final String encryptionSessionId) {
-        return createCrashErrorReportInternal(crashInfo, labels, needDisableVideo, encryptionSessionId);
+        IssueReportingRequest report = createCrashErrorReportInternal(crashInfo, labels, true, encryptionSessionId);
+        report.SendBundleInfo.IncludeVideo = !needDisableVideo;
+        return report;
     }
 
     public static IssueReportingRequest createFromExtendedReport(ExtendedReport report, String origin, final String encryptionSessionId) {
