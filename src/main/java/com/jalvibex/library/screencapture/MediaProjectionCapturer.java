@@ -79,7 +79,7 @@ final class MediaProjectionCapturer extends FrameCaptureBase implements CaptureL
 
     @Override
     public boolean isCapturing() {
-        return virtualDisplay != null;
+        return virtualDisplay != null && reader != null;
     }
 
     @Override
@@ -106,7 +106,7 @@ final class MediaProjectionCapturer extends FrameCaptureBase implements CaptureL
             return false;
         }
         try {
-            releaseDisplay();
+            detachDisplay();
             Size size = DeviceInfoProvider.getInstance().getScaledSize(CaptureMode.Video);
             Size frame = DeviceInfoProvider.getInstance().getResolution(CaptureMode.Video);
             pixelBuffer = ByteBuffer.allocateDirect(frame.getWidth() * 4 * frame.getHeight());
@@ -114,8 +114,13 @@ final class MediaProjectionCapturer extends FrameCaptureBase implements CaptureL
             reader = ImageReader.newInstance(size.getWidth(), size.getHeight(), PixelFormat.RGBA_8888, 2);
             reader.setOnImageAvailableListener(this::onImageAvailable, handler);
             int density = AppContext.get().getResources().getDisplayMetrics().densityDpi;
-            virtualDisplay = projection.createVirtualDisplay("bgsscrncptr", size.getWidth(), size.getHeight(), density,
-                    DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.getSurface(), null, handler);
+            if (virtualDisplay != null) {
+                virtualDisplay.resize(size.getWidth(), size.getHeight(), density);
+                virtualDisplay.setSurface(reader.getSurface());
+            } else {
+                virtualDisplay = projection.createVirtualDisplay("bgsscrncptr", size.getWidth(), size.getHeight(), density,
+                        DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.getSurface(), null, handler);
+            }
         } catch (Exception e) {
             Logger.error(LOG_TAG, "Failed to mirror the screen", e);
             releaseDisplay();
@@ -127,8 +132,22 @@ final class MediaProjectionCapturer extends FrameCaptureBase implements CaptureL
 
     @Override
     public void pause() {
-        releaseDisplay();
+        detachDisplay();
         super.pause();
+    }
+
+    private void detachDisplay() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            releaseDisplay();
+            return;
+        }
+        if (virtualDisplay != null) {
+            virtualDisplay.setSurface(null);
+        }
+        if (reader != null) {
+            reader.close();
+            reader = null;
+        }
     }
 
     /**
