@@ -794,7 +794,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
 
         // If every target was skipped, no callback will come, so returning false lets captureFrame
         // schedule the next run.
-        if (drawnCount >= end) {
+        if (drawnCount >= end - start) {
             lastTimestamp = null;
             pendingFrames = 0;
             return false;
@@ -832,6 +832,9 @@ final class PixelCopyCapturer extends ViewFrameCapture {
                 && surfaceView.getHolder().getSurface().isValid() && surfaceView.getWidth() > 0 && surfaceView.getHeight() > 0;
 
         if (hasNestedSurface) {
+            if (viewRect == null) {
+                viewRect = new Rect(0, 0, targetView.getWidth(), targetView.getHeight());
+            }
             boolean honorSurfaceRect = true;
             if (hasRect) {
                 // This averages the share of the window the SurfaceView covers. For example,
@@ -971,6 +974,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
                     // Example: a bottom of 2500 on a 2340 px screen at scale 2.0 cuts 80 bitmap
                     // rows.
                     int clipY = Math.round((bounds.bottom - deviceScreenSize.getHeight()) / scale);
+                    srcRect.top = 0;
                     srcRect.right = bufferedFrame.bitmap.getWidth();
                     srcRect.bottom = bufferedFrame.bitmap.getHeight() - clipY;
                     tempRect.bottom -= clipY;
@@ -993,6 +997,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
 
             if (effectiveFrames == 0) {
                 writeEmptyFrame();
+                return;
             } else if (layoutCache.isEnabled()) {
                 ((Buffer) pixelBuffer).rewind();
                 bitmap.copyPixelsToBuffer(pixelBuffer);
