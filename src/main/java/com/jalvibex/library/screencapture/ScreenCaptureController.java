@@ -597,7 +597,7 @@ final class ScreenCaptureController implements FrameConsumer {
                 if (skipMode == SkipMode.FramesFrequency && scheduled) {
                     // Write the pending skipped frame right away.
                     handler.removeCallbacks(skippedFrameRunnable);
-                    handler.post(skippedFrameRunnable);
+                    skippedFrameRunnable.run();
                 }
 
                 skipMode = SkipMode.Privacy;
@@ -761,6 +761,9 @@ final class ScreenCaptureController implements FrameConsumer {
 
             if (activeStrategies.isEmpty()) {
                 scheduleSkippedFrameCheck(100);
+            } else {
+                handler.removeCallbacks(checkStrategiesRunnable);
+                handler.postDelayed(checkStrategiesRunnable, 100);
             }
         }
 
