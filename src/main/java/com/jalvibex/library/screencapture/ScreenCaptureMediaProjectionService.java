@@ -132,6 +132,7 @@ final public class ScreenCaptureMediaProjectionService extends Service {
 
     if (notification == null) {
       stopSelf();
+      return;
     }
 
     // The three-argument startForeground with a service type exists from Q on; older releases use
