@@ -51,7 +51,7 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
   }
 
   /**
-   * Starts true so that any exit without RESULT_OK makes onStop report 1001.
+   * Starts true so that any exit without a result reported in onActivityResult makes onStop report 1001.
    */
   private boolean mCaptureIntentFailed = true;
 
@@ -161,8 +161,7 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
     boolean isBackground = Jalvibex2.get().getEnvironment().getStartedActivityCount() == 0;
 
     try {
-      // This also runs after a cancel was already reported in onActivityResult, so the listener
-      // can receive 1001 twice.
+      // A cancel already reported in onActivityResult clears the flag, so it is not reported again.
       if (mCaptureIntentFailed) {
         informListenerWithoutScreenCapture(1001, isBackground);
       }
@@ -206,6 +205,7 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
             jalvibex.getPreferences().setVideoEnabled(false);
           }
         }
+        mCaptureIntentFailed = false;
         CaptureListener captureListener = getMediaProjectionHandler();
         if (captureListener != null) {
           captureListener.onProjectionResult(1001, null, false);
