@@ -125,8 +125,8 @@ abstract class ViewFrameCapture extends FrameCaptureBase {
     Size deviceResolution = deviceInfoProvider.getResolution(device);
     Size appResolution = deviceInfoProvider.getAppResolution();
 
-    // The app's longer side over the device width. For example, app 1080x2400 on device width 1080
-    // gives about 2.22.
+    // The app's longer side over the device resolution's width, which is square: the screen's
+    // longer side at the capture mode's scale.
     scale = (float) Math.max(appResolution.getWidth(), appResolution.getHeight()) / deviceResolution.getWidth();
     targetSize = new Size(appResolution.getWidth(), appResolution.getHeight());
   }
@@ -199,13 +199,12 @@ abstract class ViewFrameCapture extends FrameCaptureBase {
         int shadowOffsetLow = (int) shadowOffset;
         int shadowOffsetHigh = (int) (shadowOffset >> 32);
 
-        // Padding is added on top of getWidth and getHeight, so the rect extends past the view by
-        // its padding.
+        // getWidth and getHeight already include padding, so the rect matches the view's bounds.
         rect = new Rect(
                 locationOnScreen[0] - shadowOffsetHigh,
                 locationOnScreen[1] - shadowOffsetHigh,
-                locationOnScreen[0] + view.getWidth() + view.getPaddingLeft() + view.getPaddingRight() + shadowOffsetLow,
-                locationOnScreen[1] + view.getHeight() + view.getPaddingTop() + view.getPaddingBottom() + shadowOffsetLow
+                locationOnScreen[0] + view.getWidth() + shadowOffsetLow,
+                locationOnScreen[1] + view.getHeight() + shadowOffsetLow
         );
 
         viewRects.put(view, rect);
