@@ -617,6 +617,9 @@ final class ViewFrameCapturer extends ViewFrameCapture {
             }
             if (abortRequested) {
                 lastTimestamp = null;
+                if (!animationsBlocked) {
+                    animationsBlocked = !restoreRippleState();
+                }
                 break;
             }
 
