@@ -70,7 +70,7 @@ final class DrawingView extends View {
                 startStroke(localX, localY);
                 invalidate();
             }
-            hasMoved = true;
+            hasMoved = motionEvent.getActionMasked() != 1;
             return true;
         }
     };
@@ -99,12 +99,12 @@ final class DrawingView extends View {
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         if (width > 0 && height > 0) {
-            // A new blank bitmap replaces the old one on every size change. Strokes are redrawn
-            // into it only when setStrokes arrived before a canvas existed.
+            // A new blank bitmap replaces the old one on every size change. Stored strokes are
+            // redrawn into it.
             updateOriginOffset();
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
-            if (pendingRestore) {
+            if (pendingRestore || !strokes.isEmpty()) {
                 redrawStrokes(strokes);
                 pendingRestore = false;
             }
