@@ -633,12 +633,15 @@ public class FeedbackActivity extends JalvibexBaseActivity
 			}
 
 			int msgDateOfYear = messageCalendar.get(Calendar.DAY_OF_YEAR);
+			int msgYear = messageCalendar.get(Calendar.YEAR);
+			Calendar yesterdayCalendar = (Calendar)todayCalendar.clone();
+			yesterdayCalendar.add(Calendar.DAY_OF_YEAR, -1);
 
 			// Shows the today or yesterday label, otherwise the locale date, followed by the
 			// locale time.
-			String date = msgDateOfYear == todayDayOfYear
+			String date = (msgDateOfYear == todayDayOfYear && msgYear == todayCalendar.get(Calendar.YEAR))
 					? c.getString(FeedbackIds.todayLabel)
-					: (msgDateOfYear == (todayDayOfYear - 1)
+					: ((msgDateOfYear == yesterdayCalendar.get(Calendar.DAY_OF_YEAR) && msgYear == yesterdayCalendar.get(Calendar.YEAR))
 							? c.getString(FeedbackIds.yesterdayLabel)
 							: dateFormat.format(new Date(ticks)));
 
@@ -1281,7 +1284,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 			if ( appearance.FeedbackEmailSkipTextColor != null )
 				skipButton.setTextColor(appearance.FeedbackEmailSkipTextColor);
 
-			if ( appearance.FeedbackBackgroundColor != null )
+			if ( appearance.FeedbackEmailBackgroundColor != null )
 				rootView.setBackgroundColor(appearance.FeedbackEmailBackgroundColor);
 
 			if ( appearance.FeedbackInputTextColor != null )
