@@ -27,7 +27,11 @@ public final class NotificationBugReportProxyActivity extends JalvibexBaseActivi
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-        // Configuration changes are ignored here
+        // Configuration changes are ignored here: the night-mode bits are cleared, so the base
+        // class does not recreate this activity.
+        Configuration config = new Configuration(newConfig);
+        config.uiMode &= ~Configuration.UI_MODE_NIGHT_MASK;
+        super.onConfigurationChanged(config);
     }
 
 }
