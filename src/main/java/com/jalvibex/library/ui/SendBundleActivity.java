@@ -690,6 +690,8 @@ public class SendBundleActivity extends JalvibexBaseActivity {
             // super.onCreate must still run before finish(), or Android throws for an activity
             // that skipped it.
             super.onCreate(savedInstanceState);
+            // Counted here too, because onDestroy always decrements it.
+            sCreatedActivitiesCount++;
             JalvibexInternalAdapter.markRestoredAfterKill(getApplication());
             finish();
             return;
