@@ -18,6 +18,7 @@ final class JavaPixelOperations {
      * pixels. Returns the number of rects.
      */
     static int hideRects(ByteBuffer buffer, int bufferLength, IntBuffer rects, int rectCount, int rowStride, int pixelStride) {
+        nextRect:
         for (int r = 0; r < rectCount; r++) {
             int left = Math.max(0, rects.get(r * 4));
             int right = Math.min(rowStride / pixelStride, rects.get(r * 4 + 1));
@@ -27,7 +28,7 @@ final class JavaPixelOperations {
                 for (int x = left; x < right; x++) {
                     int at = y * rowStride + x * pixelStride;
                     if (at + pixelStride > bufferLength) {
-                        return rectCount;
+                        continue nextRect;
                     }
                     for (int i = 0; i < pixelStride; i++) {
                         buffer.put(at + i, (byte) (pixelStride == 4 && i == 3 ? 0xFF : 0));
