@@ -1806,7 +1806,7 @@ public class JalvibexInternal {
             CrashInfo crashInfo = exceptionInfo != null ? CrashInfo.create(exceptionInfo, includeCallstack, normalizeCallstack) :
                             CrashInfo.create(exception, includeCallstack, options);
             IssueReportingRequest request = options != null ? IssueReportingRequest.createFromErrorReport(crashInfo, options, Jalvibex2.get().getAppInfo()) :
-                    IssueReportingRequest.createFromErrorReport(crashInfo, labels, includeCallstack, Jalvibex2.get().getAppInfo());
+                    IssueReportingRequest.createFromErrorReport(crashInfo, labels, false, Jalvibex2.get().getAppInfo());
             getInstance().submitRequest(request, false);
         } catch (OutOfMemoryError ex) {
             // The retry runs at most once; a second OOM is only logged.
@@ -2011,6 +2011,7 @@ public class JalvibexInternal {
     private void showReportDialogInternal2(ReportingTriggerType triggerType, String origin, IssueReportingRequest request) {
         // Nothing is shown while recording is paused.
         if (Jalvibex2.get().isPaused()) {
+            clearShakeFlag();
             return;
         }
 
@@ -2039,12 +2040,14 @@ public class JalvibexInternal {
         final Activity activity = ActivityTracker.getInstance().getLastActivity();
         if (!ActivityUtils.isActivityValid(activity)) {
             Logger.warn(LOG_TAG, "Last activity is not valid in showDialogForIssueRequest()");
+            clearShakeFlag();
             return;
         }
 
         // Reporting needs a launch, and capture must be past the ListenersResumed step.
         if (!getInstance().launched || getInstance().state == LaunchState.ListenersResumed) {
             Logger.notice(LOG_TAG, "Invalid state for reporting bug");
+            clearShakeFlag();
             return;
         }
 
