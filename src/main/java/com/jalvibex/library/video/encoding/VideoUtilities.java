@@ -1,8 +1,8 @@
 package com.jalvibex.library.video.encoding;
 
 import com.jalvibex.library.B;
+import com.jalvibex.library.Logger;
 import com.jalvibex.library.NativeSupport;
-import com.jalvibex.library.o1;
 
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
@@ -24,7 +24,7 @@ public abstract class VideoUtilities {
             // and turned into null rather than thrown to the caller.
             return convertVideoFrame(inBuffer, inBufferSize, outBuffer, outBufferSize, orientation, flipVertical, flipHorizontal, flipDiagonal);
         } catch (UnsatisfiedLinkError e) {
-            o1.b(logTag, "Failed to convert video frames", e);
+            Logger.error(logTag, "Failed to convert video frames", e);
 
             return null;
         }
@@ -41,7 +41,7 @@ public abstract class VideoUtilities {
         try {
             return convertVideoFrameFlex(inBuffer, inBufferSize, outBuffer, outBufferSize, standartSize, scaleWidth, scaleHeight, convert, sharpen);
         } catch (UnsatisfiedLinkError e) {
-            o1.b(logTag, "Failed to convert video frames", e);
+            Logger.error(logTag, "Failed to convert video frames", e);
 
             return null;
         }
@@ -62,7 +62,7 @@ public abstract class VideoUtilities {
             }
             return hideRects(buffer, bufferLength, rects, rectsLenght, scale, channels);
         } catch (UnsatisfiedLinkError e) {
-            o1.b(logTag, "Failed to hide rects", e);
+            Logger.error(logTag, "Failed to hide rects", e);
 
             return null;
         }
@@ -80,7 +80,7 @@ public abstract class VideoUtilities {
             // The native side takes the flag as an int: 1 for true, 0 for false.
             fillScaledBuffer(srcWidth, srcHeight, srcBuffer, srcBufferSize, dstWidth, dstHeight, dstBuffer, dstBufferSize, packSize, bgr ? 1 : 0, orientation);
         } catch (UnsatisfiedLinkError e) {
-            o1.b(logTag, "Failed to hide rects", e);
+            Logger.error(logTag, "Failed to hide rects", e);
         }
     }
 
