@@ -1379,7 +1379,7 @@ public class JalvibexInternal {
                         core.setVideoEnabled(false, false);
                         core.setNoVideoReason(NoVideoReason.InstantApp);
                         Logger.log(LOG_TAG, "launch(): NoVideoReason.InstantApp", true);
-                    } else if (!B.t().W()) {
+                    } else if (!VideoLibrary.get().isAvailable()) {
                         Logger.warn(LOG_TAG, "Disable video recording, because was not able to load native libraries.");
                         core.setNoVideoReason(NoVideoReason.UnsupportedDevice);
                     }

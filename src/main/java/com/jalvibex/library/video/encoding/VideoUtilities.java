@@ -1,8 +1,8 @@
 package com.jalvibex.library.video.encoding;
 
-import com.jalvibex.library.B;
 import com.jalvibex.library.Logger;
 import com.jalvibex.library.NativeSupport;
+import com.jalvibex.library.VideoLibrary;
 
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
@@ -11,11 +11,11 @@ public abstract class VideoUtilities {
     private static final String logTag = "VideoUtilities";
 
     /**
-     * Returns the native result, or null when B.t().W() is false or the native library is not
-     * linked, so callers can tell "not run" apart from any int result.
+     * Returns the native result, or null when VideoLibrary.get().isAvailable() is false or the
+     * native library is not linked, so callers can tell "not run" apart from any int result.
      */
     public static Integer convertFrame(ByteBuffer inBuffer, int inBufferSize, ByteBuffer outBuffer, int outBufferSize, int orientation, int flipVertical, int flipHorizontal, int flipDiagonal) {
-        if(!B.t().W()) {
+        if(!VideoLibrary.get().isAvailable()) {
             return null;
         }
 
@@ -34,7 +34,7 @@ public abstract class VideoUtilities {
      * Same null-on-gate and null-on-unlinked rules as convertFrame.
      */
     public static Integer convertFrameFlex(ByteBuffer inBuffer, int inBufferSize, ByteBuffer outBuffer, int outBufferSize, int standartSize, int scaleWidth, int scaleHeight, int convert, int sharpen) {
-        if(!B.t().W()) {
+        if(!VideoLibrary.get().isAvailable()) {
             return null;
         }
 
@@ -52,7 +52,7 @@ public abstract class VideoUtilities {
      * Java stand-in hides the rects.
      */
     public static Integer hideRectsSafely(ByteBuffer buffer, int bufferLength, IntBuffer rects, int rectsLenght, int scale, int channels) {
-        if(!B.t().W()) {
+        if(!VideoLibrary.get().isAvailable()) {
             return null;
         }
 
@@ -72,7 +72,7 @@ public abstract class VideoUtilities {
      * Returns nothing, so a skipped call and a failed native link look the same to the caller.
      */
     public static void fillScaledBufferSafely(int srcWidth, int srcHeight, ByteBuffer srcBuffer, int srcBufferSize, int dstWidth, int dstHeight, ByteBuffer dstBuffer, int dstBufferSize, int packSize, boolean bgr, int orientation) {
-        if(!B.t().W()) {
+        if(!VideoLibrary.get().isAvailable()) {
             return;
         }
 
