@@ -3,6 +3,7 @@ package com.jalvibex.library.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -48,29 +49,28 @@ final class DrawingView extends View {
     private ViewGroup touchParent;
     // offset of this view inside touchParent
     private final Point origin = new Point();
-    private boolean hasMoved;
+    private boolean strokeInProgress;
     private final OnTouchListener touchListener = new OnTouchListener() {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             float x = motionEvent.getX();
             float y = motionEvent.getY();
-            // Action codes: 0 down, 1 up, 2 move.
-            boolean isMove = motionEvent.getActionMasked() == 2;
+            boolean isMove = motionEvent.getActionMasked() == MotionEvent.ACTION_MOVE;
             // Parent coordinates; a move leaving this view's area ends the current stroke.
             if (!isInsideBounds(x, y)) {
                 finishTouch(isMove);
                 return true;
             }
-            float localX = x - ((float) origin.x);
-            float localY = y - ((float) origin.y);
+            float localX = x - origin.x;
+            float localY = y - origin.y;
             // A move arriving without a prior in-bounds event, such as a finger sliding in from
             // outside, starts a new stroke at the entry point.
-            if (hasMoved || !isMove) {
+            if (strokeInProgress || !isMove) {
                 handleAction(motionEvent.getActionMasked(), localX, localY);
             } else {
                 startStroke(localX, localY);
                 invalidate();
             }
-            hasMoved = motionEvent.getActionMasked() != 1;
+            strokeInProgress = motionEvent.getActionMasked() != MotionEvent.ACTION_UP;
             return true;
         }
     };
@@ -199,7 +199,6 @@ final class DrawingView extends View {
                 previous.setOnTouchListener(null);
             }
             touchParent = parent;
-            parent = touchParent;
             if (parent != null) {
                 parent.setOnTouchListener(touchListener);
                 // If not laid out yet, onSizeChanged computes the offset.
@@ -211,13 +210,11 @@ final class DrawingView extends View {
     }
 
     private boolean isInsideBounds(float x, float y) {
-        Point point = origin;
         // Half-open range: [origin, origin + size).
-        if (x < ((float) point.x) || x >= ((float) (point.x + getWidth()))) {
+        if (x < origin.x || x >= origin.x + getWidth()) {
             return false;
         }
-        point = origin;
-        if (y < ((float) point.y) || y >= ((float) (point.y + getHeight()))) {
+        if (y < origin.y || y >= origin.y + getHeight()) {
             return false;
         }
         return true;
@@ -250,9 +247,8 @@ final class DrawingView extends View {
      */
     public void clear() {
         strokes.clear();
-        Canvas canvas = this.canvas;
         if (canvas != null) {
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         } else {
             Logger.warn(TAG, "clear(): mCanvas is null");
         }
@@ -264,9 +260,9 @@ final class DrawingView extends View {
     }
 
     private void handleAction(int action, float x, float y) {
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     smoothLineTo(x, y);
                     invalidate();
                     return;
@@ -285,8 +281,7 @@ final class DrawingView extends View {
     private void smoothLineTo(float x, float y) {
         float dx = Math.abs(x - lastX);
         float dy = Math.abs(y - lastY);
-        float slop = touchSlop;
-        if (dx >= slop || dy >= slop) {
+        if (dx >= touchSlop || dy >= touchSlop) {
             // Curves toward the midpoint using the last touch as control, and stores the midpoint.
             // Example: last (0,0), touch (10,4) gives (5,2).
             float midX = (x + lastX) / 2.0f;
@@ -299,14 +294,14 @@ final class DrawingView extends View {
     }
 
     private void finishTouch(boolean isMove) {
-        // Only moves leaving the area end a stroke. Resetting hasMoved makes re-entry start a
-        // fresh stroke.
+        // Only moves leaving the area end a stroke. Resetting strokeInProgress makes re-entry
+        // start a fresh stroke.
         if (isMove) {
-            if (hasMoved && !path.isEmpty()) {
+            if (strokeInProgress && !path.isEmpty()) {
                 endStroke();
                 invalidate();
             }
-            hasMoved = false;
+            strokeInProgress = false;
         }
     }
 
@@ -314,7 +309,7 @@ final class DrawingView extends View {
         // Each stroke is drawn in its own color; the snapshot restores the current pen color
         // afterwards.
         PaintSnapshot snapshot = new PaintSnapshot(strokePaint);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         for (ColoredStroke stroke : strokes) {
             strokePaint.setColor(stroke.color);
             ActivityUtils.drawPath(stroke.points.toPath(getWidth()), stroke.points.points, canvas, strokePaint);
