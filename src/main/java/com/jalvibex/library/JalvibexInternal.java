@@ -226,7 +226,7 @@ public class JalvibexInternal {
                         try {
                             // This runs on the main thread, and a failure is only logged, so event
                             // dispatch continues.
-                            handleAppStateChanged2(EventSink.AppState.parse(data.toString()));
+                            handleAppStateChanged(EventSink.AppState.parse(data.toString()));
                         } catch (Exception | OutOfMemoryError ex) {
                             Logger.error(LOG_TAG, "Failed to handle app state change.", ex);
                         }
@@ -249,7 +249,7 @@ public class JalvibexInternal {
             MainThread.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    showReportDialogInternal2(ReportingTriggerType.ShakeDevice, null, null);
+                    showReportDialogInternal(ReportingTriggerType.ShakeDevice, null, null);
                 }
             });
         }
@@ -943,7 +943,7 @@ public class JalvibexInternal {
         if (getInstance().launched) {
             Logger.log("API_CALL", "showReportDialog() method called", true);
 
-            getInstance().showReportDialogInternal2(ReportingTriggerType.DialogFromCode, getCallerLocation(), null);
+            getInstance().showReportDialogInternal(ReportingTriggerType.DialogFromCode, getCallerLocation(), null);
         } else {
             Log.w(CLASS_TAG, "You need to call Jalvibex.launch() method before Jalvibex.showReportDialog()");
         }
@@ -1278,7 +1278,7 @@ public class JalvibexInternal {
         if (getInstance().launched) {
             Logger.log("API_CALL", "showReportDialog() method with 3 parameters called", true);
             IssueReportingRequest request = new IssueReportingRequest(summary, description, severity, labels, Jalvibex2.get().getAppInfo());
-            getInstance().showReportDialogInternal2(ReportingTriggerType.DialogFromCode, getCallerLocation(), request);
+            getInstance().showReportDialogInternal(ReportingTriggerType.DialogFromCode, getCallerLocation(), request);
         } else {
             Log.w(CLASS_TAG, "You need to call Jalvibex.launch() method before Jalvibex.showReportDialog()");
         }
@@ -1454,7 +1454,7 @@ public class JalvibexInternal {
                 // Without a restart, the app is treated as being in the foreground right away, and
                 // capture starts through the normal resume path.
                 if (!flags.needToRestart) {
-                    jalvibex.handleAppStateChanged2(EventSink.AppState.Foreground);
+                    jalvibex.handleAppStateChanged(EventSink.AppState.Foreground);
                 }
 
                 // In service mode capture is not started at launch. It starts when an activity
@@ -1791,7 +1791,7 @@ public class JalvibexInternal {
     }
 
     static void triggerReport(ReportingTriggerType triggerType) {
-        getInstance().showReportDialogInternal2(triggerType, getCallerLocation(), null);
+        getInstance().showReportDialogInternal(triggerType, getCallerLocation(), null);
     }
 
     private static void logErrorReport(Throwable exception, CrashInfo.ExceptionInfo exceptionInfo, boolean includeCallstack,
@@ -2008,7 +2008,7 @@ public class JalvibexInternal {
         request.SendBundleInfo.Severity = reportFields.getSeverity();
     }
 
-    private void showReportDialogInternal2(ReportingTriggerType triggerType, String origin, IssueReportingRequest request) {
+    private void showReportDialogInternal(ReportingTriggerType triggerType, String origin, IssueReportingRequest request) {
         // Nothing is shown while recording is paused.
         if (Jalvibex2.get().isPaused()) {
             clearShakeFlag();
@@ -2221,7 +2221,7 @@ public class JalvibexInternal {
         return instance;
     }
 
-    private void handleAppStateChanged2(EventSink.AppState appState) {
+    private void handleAppStateChanged(EventSink.AppState appState) {
         Jalvibex2 core = Jalvibex2.get();
 
         // While background is forced, the app stays marked as background whatever state was
@@ -2295,7 +2295,7 @@ public class JalvibexInternal {
 
     /**
      * Setting the same state is ignored, so previousState always holds a different earlier state
-     * for handleAppStateChanged2 to restore.
+     * for handleAppStateChanged to restore.
      */
     private void changeState(LaunchState newState) {
         if (state == newState) {

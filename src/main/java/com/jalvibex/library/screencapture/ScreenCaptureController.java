@@ -1010,7 +1010,7 @@ final class ScreenCaptureController implements FrameConsumer {
      * The capture mode object is created once and only for modes other than None. Later calls keep
      * the existing one.
      */
-    public void prepare2(PersistentCompositeVideoInfo result, InternalVideoMode videoMode) {
+    public void prepare(PersistentCompositeVideoInfo result, InternalVideoMode videoMode) {
         videoInfo = result;
 
         clearLastFrame();
@@ -1031,7 +1031,7 @@ final class ScreenCaptureController implements FrameConsumer {
         Logger.info(LOG_TAG, "ScreenCapture." + METHOD_NAME + "() method called", true);
         if (videoMode != InternalVideoMode.None && videoEncoder == null) {
             Logger.info(LOG_TAG, "ScreenCapture." + METHOD_NAME + "() method called without prepare() being called prior", true);
-            prepare2(result, videoMode);
+            prepare(result, videoMode);
         }
 
         timestampOfPotentialAppRestart = 0;

@@ -378,7 +378,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 			retryButton.setOnClickListener(retryListener);
 
-			applyStyle2(rootView);
+			applyStyle(rootView);
 		}
 
 		void bind(FeedbackState state)
@@ -405,7 +405,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 			}
 		}
 
-		private void applyStyle2(View rootView)
+		private void applyStyle(View rootView)
 		{
 			JalvibexAppearance appearance = Jalvibex2.get().getAppearance();
 
