@@ -8,7 +8,7 @@ import android.app.Activity;
 public class ActivitySkipStrategy implements SkipStrategy {
     @Override
     public boolean shouldSkip(PrivacyRegionProvider provider, Activity screen, boolean firstFrame, boolean paddingChanged, long timestamp) {
-        JalvibexEnvironment environment = Jalvibex2.get().getEnvironment();
+        JalvibexEnvironment environment = JalvibexCore.get().getEnvironment();
         return environment instanceof ListenerRegistry && ((ListenerRegistry) environment).isSecureActivity(screen);
     }
 

@@ -50,20 +50,20 @@ public final class BackupHelper {
         return stored != null && current != null && !stored.equals(current);
     }
 
-    public static boolean hasBackup(Jalvibex2 core) {
+    public static boolean hasBackup(JalvibexCore core) {
         return needsRestore(core.getPreferences());
     }
 
     /**
      * Drops the data of the other install and claims the preferences for this one.
      */
-    public static void restoreBackup(Jalvibex2 core) {
+    public static void restoreBackup(JalvibexCore core) {
         core.getDataStore().clearData();
         core.getPreferences().clean();
         clearBackup(core);
     }
 
-    public static void clearBackup(Jalvibex2 core) {
+    public static void clearBackup(JalvibexCore core) {
         String current = installId();
         if (current != null && core.getPreferences() != null) {
             core.getPreferences().setInstallId(current);

@@ -39,14 +39,14 @@ public final class CapturedFragmentsManager {
      * Deletes the report's folder with its copies.
      */
     public void deleteFragments(String uuid) throws IOException {
-        FastFileUtils.deleteDirectory(new File(Jalvibex2.get().getStorage().getDataFolder(uuid)));
+        FastFileUtils.deleteDirectory(new File(JalvibexCore.get().getStorage().getDataFolder(uuid)));
     }
 
     /**
      * Forgets recorded fragments whose file is gone.
      */
     public void synchronizeReferences() {
-        PersistentCompositeVideoInfo info = Jalvibex2.get().getDisplay();
+        PersistentCompositeVideoInfo info = JalvibexCore.get().getDisplay();
         if (info != null) {
             info.removeMissing();
             info.save();

@@ -99,7 +99,7 @@ public class FeedbackModel {
             loadOlderMessages();
         }
         if (chatPoll == null) {
-            chatPoll = Jalvibex2.get().getScheduledExecutor().scheduleWithFixedDelay(() -> fetchNew(false),
+            chatPoll = JalvibexCore.get().getScheduledExecutor().scheduleWithFixedDelay(() -> fetchNew(false),
                     CHAT_POLL_SECONDS, CHAT_POLL_SECONDS, TimeUnit.SECONDS);
         }
         for (InitialMessage message : getMessages()) {
@@ -131,7 +131,7 @@ public class FeedbackModel {
         state.loading = true;
         state.error = null;
         notifyStateChanged();
-        Jalvibex2.get().getExecutor().execute(() -> {
+        JalvibexCore.get().getExecutor().execute(() -> {
             try {
                 JSONObject request = base().put("limit", PAGE_SIZE);
                 if (oldestTimestamp != 0) {
@@ -153,7 +153,7 @@ public class FeedbackModel {
                 }
             } catch (Exception e) {
                 Logger.error(LOG_TAG, "Failed to load messages", e);
-                state.error = Jalvibex2.get().isSdkUnsupported() ? FeedbackState.ErrorType.Unsupported : FeedbackState.ErrorType.General;
+                state.error = JalvibexCore.get().isSdkUnsupported() ? FeedbackState.ErrorType.Unsupported : FeedbackState.ErrorType.General;
             } finally {
                 state.loading = false;
                 notifyStateChanged();
@@ -171,7 +171,7 @@ public class FeedbackModel {
         if (ids.length() == 0) {
             return;
         }
-        Jalvibex2.get().getExecutor().execute(() -> {
+        JalvibexCore.get().getExecutor().execute(() -> {
             try {
                 call("feedback/read", base().put("ids", ids));
             } catch (Exception e) {
@@ -186,10 +186,10 @@ public class FeedbackModel {
                 return;
             }
         }
-        Jalvibex2.get().getExecutor().execute(() -> {
+        JalvibexCore.get().getExecutor().execute(() -> {
             try {
                 JSONObject answer = call("feedback/send", base().put("text", message.text).put("created_on", message.created_on)
-                        .put("email", Jalvibex2.get().getEmail()));
+                        .put("email", JalvibexCore.get().getEmail()));
                 ArrayList<ReceivedMessage> received = parse(new JSONArray().put(answer.getJSONObject("message")));
                 synchronized (this) {
                     if (!pending.remove(message)) {
@@ -257,13 +257,13 @@ public class FeedbackModel {
     }
 
     private static JSONObject base() throws Exception {
-        Jalvibex2 core = Jalvibex2.get();
+        JalvibexCore core = JalvibexCore.get();
         HashMap<String, Object> device = core.getDeviceInfo();
         return new JSONObject().put("token", core.getToken()).put("deviceId", device.get("deviceId")).put("appVersion", device.get("appVersion"));
     }
 
     private static JSONObject call(String path, JSONObject body) throws Exception {
-        String server = Jalvibex2.get().getServerUrl();
+        String server = JalvibexCore.get().getServerUrl();
         if (server == null) {
             throw new IllegalStateException("No server address");
         }
@@ -310,7 +310,7 @@ public class FeedbackModel {
         public void resume() {
             synchronized (FeedbackModel.this) {
                 if (appPoll == null && newFeedbackListener != null) {
-                    appPoll = Jalvibex2.get().getScheduledExecutor().scheduleWithFixedDelay(() -> fetchNew(true),
+                    appPoll = JalvibexCore.get().getScheduledExecutor().scheduleWithFixedDelay(() -> fetchNew(true),
                             APP_POLL_SECONDS, APP_POLL_SECONDS, TimeUnit.SECONDS);
                 }
             }

@@ -10,7 +10,7 @@ public class FrameTimer {
     public boolean hideScreen;
     public DiskMemoryLevel diskMemoryLevel = DiskMemoryLevel.Normal;
 
-    public void update(Jalvibex2 core) {
+    public void update(JalvibexCore core) {
         hideScreen = core.isPaused() || core.isInBackground();
         diskMemoryLevel = core.getDiskMemoryLevel();
     }

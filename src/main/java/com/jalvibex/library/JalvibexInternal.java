@@ -131,7 +131,7 @@ public class JalvibexInternal {
     private final DisplayCaptureListener screenCaptureListener = new DisplayCaptureListener() {
         @Override
         public void onCaptureAvailabilityChanged(Display display, boolean videoReady) {
-            Jalvibex2 core = Jalvibex2.get();
+            JalvibexCore core = JalvibexCore.get();
             // RecordingNotStarted is set by restartCapture; once capture has really begun, it
             // becomes Unknown.
             if (core.getNoVideoReason() == NoVideoReason.RecordingNotStarted) {
@@ -183,7 +183,7 @@ public class JalvibexInternal {
             // Recording is stopped before the crash report is built. Off the main thread this
             // blocks for up to 3 seconds.
             stopRecordingSafely(true, StopReason.Other, null);
-            Jalvibex2 core = Jalvibex2.get();
+            JalvibexCore core = JalvibexCore.get();
 
             // The counter is read before the request is built. It is stored with the session id
             // and crash time for the next launch.
@@ -310,7 +310,7 @@ public class JalvibexInternal {
                     if (state == LaunchState.ListenersResumed || state == LaunchState.ScreenCaptureResumeStarted) {
                         startWithActivity(activity);
                     } else {
-                        Jalvibex2 core = Jalvibex2.get();
+                        JalvibexCore core = JalvibexCore.get();
                         // Service mode is left only while recording is not paused.
                         if (!core.isPaused() && serviceMode) {
                             // An activity was started, so leave service mode and start with it
@@ -329,7 +329,7 @@ public class JalvibexInternal {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            Jalvibex2 core = Jalvibex2.get();
+            JalvibexCore core = JalvibexCore.get();
 
             synchronized (lock) {
                 activityStarted = false;
@@ -364,7 +364,7 @@ public class JalvibexInternal {
                 map.putAll(bridgedEvents);
             }
 
-            Jalvibex2.get().setEventsState(map);
+            JalvibexCore.get().setEventsState(map);
             return map;
         }
     };
@@ -426,13 +426,13 @@ public class JalvibexInternal {
 
     public static void addSecureRectangle(Rect bounds) {
         Logger.log("API_CALL", "addSecureRectangle() method called for " + bounds, true);
-        Jalvibex2.get().getSecureRects().addRect(bounds);
+        JalvibexCore.get().getSecureRects().addRect(bounds);
     }
 
     public static void addSecureView(View view) {
         if (getInstance().launched) {
             Logger.log("API_CALL", "addSecureView() method called", true);
-            Jalvibex2.get().getSecureRects().addView(view, false);
+            JalvibexCore.get().getSecureRects().addView(view, false);
         } else {
             Log.w(CLASS_TAG, "You need to call Jalvibex.launch() method before Jalvibex.addSecureView()");
         }
@@ -441,7 +441,7 @@ public class JalvibexInternal {
     public static void addSecureView(Fragment fragment, Activity activity) {
         if (getInstance().launched) {
             Logger.log("API_CALL", "addSecureView() method called with fragment", true);
-            Jalvibex2.get().getSecureRects().addFragment(fragment, activity, false);
+            JalvibexCore.get().getSecureRects().addFragment(fragment, activity, false);
         } else {
             Log.w(CLASS_TAG, "You need to call Jalvibex.launch() method before Jalvibex.addSecureView()");
         }
@@ -458,7 +458,7 @@ public class JalvibexInternal {
 
             Logger.log("API_CALL", "addSecureViews() method called for layoutId: " + layoutId, true);
 
-            return Jalvibex2.get().getSecureRects().addLayout(layoutId, activity);
+            return JalvibexCore.get().getSecureRects().addLayout(layoutId, activity);
         } else {
             Log.w(CLASS_TAG, "You need to call Jalvibex.launch() method before Jalvibex.addSecureViews()");
         }
@@ -468,7 +468,7 @@ public class JalvibexInternal {
     public static void addSecureWebView(WebView webView) {
         if (getInstance().launched) {
             Logger.log("API_CALL", "addSecureWebView() method called", true);
-            Jalvibex2.get().getSecureRects().addWebView(webView);
+            JalvibexCore.get().getSecureRects().addWebView(webView);
         } else {
             Log.w(CLASS_TAG, "You need to call Jalvibex.launch() method before Jalvibex.addSecureWebView()");
         }
@@ -481,18 +481,18 @@ public class JalvibexInternal {
     public static void checkHierarchyInternal() {
         Activity activity = ActivityTracker.getInstance().getLastActivity();
         if (activity != null) {
-            Jalvibex2.get().getHierarchy().check(activity);
+            JalvibexCore.get().getHierarchy().check(activity);
         }
     }
 
     public static void clearAllAttributes() {
         Logger.log("API_CALL", "clearAllAttributes() method called", true);
-        Jalvibex2.get().clearAttributes();
+        JalvibexCore.get().clearAttributes();
     }
 
     public static void clearAttribute(String name) {
         Logger.log("API_CALL", "clearAttribute() method called for name: " + name, true);
-        Jalvibex2.get().setAttribute(name, null);
+        JalvibexCore.get().setAttribute(name, null);
     }
 
     public static void createReport(final Jalvibex.ExtendedReportCreatedListener listener) {
@@ -501,7 +501,7 @@ public class JalvibexInternal {
             return;
         }
 
-        Jalvibex2 core = Jalvibex2.get();
+        JalvibexCore core = JalvibexCore.get();
         if (core.getSettings() == null || core.getPreferences() == null) {
             // The listener receives null when settings or preferences are missing, or when
             // building the report throws.
@@ -555,7 +555,7 @@ public class JalvibexInternal {
         MainThread.runInBackground(() -> {
             Boolean[] dataDeleted = {false};
             try {
-                Jalvibex2.get().getDataStore().clearData();
+                JalvibexCore.get().getDataStore().clearData();
                 dataDeleted[0] = true;
             } catch (Throwable ex) {
                 Logger.error(LOG_TAG, "Failed to delete collected data on device", ex);
@@ -579,24 +579,24 @@ public class JalvibexInternal {
     }
 
     public static ArrayList<Rect> getAllSecureRectangles() {
-        return Jalvibex2.get().getSecureRects().getAll();
+        return JalvibexCore.get().getSecureRects().getAll();
     }
 
     public static JalvibexAppearance getAppearance() {
-        return Jalvibex2.get().getAppearance();
+        return JalvibexCore.get().getAppearance();
     }
 
     public static Object getAttribute(String name) {
-        return Jalvibex2.get().getAttribute(name);
+        return JalvibexCore.get().getAttribute(name);
     }
 
     public static String getDeviceId() {
-        PreferenceStore preferences = Jalvibex2.get().getPreferences();
+        PreferenceStore preferences = JalvibexCore.get().getPreferences();
         return preferences == null ? null : preferences.getDeviceId();
     }
 
     public static String getEmail() {
-        return Jalvibex2.get().getEmail();
+        return JalvibexCore.get().getEmail();
     }
 
     public static boolean getLaunched() {
@@ -608,7 +608,7 @@ public class JalvibexInternal {
     }
 
     public static boolean isResumed() {
-        return Jalvibex2.get().isResumed();
+        return JalvibexCore.get().isResumed();
     }
 
     /**
@@ -746,13 +746,13 @@ public class JalvibexInternal {
 
         Logger.log("API_CALL", "onUncaughtException() method called", true);
 
-        Jalvibex2.get().getCrashManager().reportCrash(thread, exception, false);
+        JalvibexCore.get().getCrashManager().reportCrash(thread, exception, false);
     }
 
     public static void pause() {
         if (getInstance().launched) {
             Logger.log("API CALL", "pause() method called", true);
-            Jalvibex2.get().setPaused(true);
+            JalvibexCore.get().setPaused(true);
         } else {
             Log.w(CLASS_TAG, "You need to call Jalvibex.launch() method before Jalvibex.pause()");
         }
@@ -767,7 +767,7 @@ public class JalvibexInternal {
         Activity activity = ActivityTracker.getInstance().getLastActivity();
         boolean resumed = ActivityTracker.getInstance().isForeground();
 
-        Jalvibex2 core = Jalvibex2.get();
+        JalvibexCore core = JalvibexCore.get();
 
         if (launched) {
             if (core.getSettings().isVideoEnabled() && resumed) {
@@ -802,7 +802,7 @@ public class JalvibexInternal {
 
     public static void removeAllSecureRectangles() {
         Logger.log("API_CALL", "removeAllSecureRectangles() method called", true);
-        Jalvibex2.get().getSecureRects().removeAll();
+        JalvibexCore.get().getSecureRects().removeAll();
     }
 
     public static void removeSecureActivity(String activityName) {
@@ -821,33 +821,33 @@ public class JalvibexInternal {
 
     public static void removeSecureRectangle(Rect bounds) {
         Logger.log("API_CALL", "removeSecureRectangle() method called for " + bounds, true);
-        Jalvibex2.get().getSecureRects().remove(bounds);
+        JalvibexCore.get().getSecureRects().remove(bounds);
     }
 
     public static void removeSecureView(View view) {
         if (getInstance().launched) {
             Logger.log("API_CALL", "removeSecureView() method called", true);
-            Jalvibex2.get().getSecureRects().removeView(view);
+            JalvibexCore.get().getSecureRects().removeView(view);
         } else {
             Log.w(CLASS_TAG, "You need to call Jalvibex.launch() method before Jalvibex.removeSecureView()");
         }
     }
 
     public static void resetVideoCapturePermissionDecision() {
-        Jalvibex2.get().getPreferences().resetVideoPermission(true);
+        JalvibexCore.get().getPreferences().resetVideoPermission(true);
     }
 
     public static void resume() {
         if (getInstance().launched) {
             Logger.log("API CALL", "resume() method called", true);
-            Jalvibex2.get().setPaused(false);
+            JalvibexCore.get().setPaused(false);
         } else {
             Log.w(CLASS_TAG, "You need to call Jalvibex.launch() method before Jalvibex.resume()");
         }
     }
 
     private static void refreshScreenCapture() {
-        MainThread.runOnMainThread(() -> Jalvibex2.get().getSecureRects().refresh());
+        MainThread.runOnMainThread(() -> JalvibexCore.get().getSecureRects().refresh());
     }
 
     public static void setAdditionalDataCapture(AdditionalDataCapture policy) {
@@ -859,18 +859,18 @@ public class JalvibexInternal {
     public static void setAttribute(String name, Object value) {
         Logger.log("API_CALL", "setAttribute() method called for name: " + name + "; value: " + describeNullness(value), true);
 
-        Jalvibex2.get().setAttribute(name, value);
+        JalvibexCore.get().setAttribute(name, value);
     }
 
     public static void setDefaultFeedbackGreeting(String greeting) {
         Logger.log("API_CALL", "setDefaultFeedbackGreeting() method called with parameter " + greeting, true);
-        Jalvibex2.get().getFeedback().setDefaultGreeting(greeting);
+        JalvibexCore.get().getFeedback().setDefaultGreeting(greeting);
     }
 
     public static void setEmail(String email) {
         Logger.log("API_CALL", "setEmail() method called with parameter: " + email, true);
 
-        Jalvibex2.get().setEmail(email);
+        JalvibexCore.get().setEmail(email);
     }
 
     public static void setLifecycleEventsListener(LifecycleEventListener listener) {
@@ -891,7 +891,7 @@ public class JalvibexInternal {
 
     public static void setOnNewFeedbackListener(OnNewFeedbackListener listener) {
         Logger.log("API_CALL", "setOnNewFeedbackListener() method called with " + describeNullness(listener) + " parameter", true);
-        Jalvibex2.get().getFeedback().setListener(listener);
+        JalvibexCore.get().getFeedback().setListener(listener);
     }
 
     public static void setReportAttachmentsProvider(ReportAttachmentsProvider provider) {
@@ -906,7 +906,7 @@ public class JalvibexInternal {
     }
 
     public static void setSecureRectsInternal(List<Rect> secureRects) {
-        Jalvibex2.get().getSecureRects().setAll(secureRects);
+        JalvibexCore.get().getSecureRects().setAll(secureRects);
     }
 
     public static void showFeedbackActivity(Context context) {
@@ -961,8 +961,8 @@ public class JalvibexInternal {
         try {
             getInstance().stopRecordingSafely(true, StopReason.Reporting, null);
 
-            Jalvibex2.get().getPreferences().setStopped(true);
-            Jalvibex2.get().getPreferences().setStopFlag(true);
+            JalvibexCore.get().getPreferences().setStopped(true);
+            JalvibexCore.get().getPreferences().setStopFlag(true);
         } catch (Exception | OutOfMemoryError ex) {
             Logger.error(LOG_TAG, "stop() method failed", ex);
         }
@@ -994,12 +994,12 @@ public class JalvibexInternal {
         }
 
         Logger.log("API_CALL", "upload() method with 3 parameters called", true);
-        IssueReportingRequest request = IssueReportingRequest.createFromBugReport(summary, description, severity, labels, getCallerLocation(), includeVideo, Jalvibex2.get().getAppInfo());
+        IssueReportingRequest request = IssueReportingRequest.createFromBugReport(summary, description, severity, labels, getCallerLocation(), includeVideo, JalvibexCore.get().getAppInfo());
         getInstance().submitRequest(request, true);
     }
 
     public static boolean upload(ExtendedReport extendedReport) {
-        Jalvibex2 core = Jalvibex2.get();
+        JalvibexCore core = JalvibexCore.get();
         boolean uploadStarted = false;
 
         if (core.getPreferences() != null && isVersionValid() && extendedReport != null) {
@@ -1079,7 +1079,7 @@ public class JalvibexInternal {
     }
 
     private static EventSink getEventSink() {
-        return Jalvibex2.get().getEventSink();
+        return JalvibexCore.get().getEventSink();
     }
 
     public static void launch(Application app, String token) {
@@ -1088,12 +1088,12 @@ public class JalvibexInternal {
 
     public static void relaunch(LaunchOptions options) {
         // The options object is stored in the core before its map form is used.
-        Jalvibex2.get().setLaunchOptions(options);
+        JalvibexCore.get().setLaunchOptions(options);
         relaunch(options == null ? null : options.toMap());
     }
 
     public static void launch(Application app, String token, LaunchOptions options) {
-        Jalvibex2.get().setLaunchOptions(options);
+        JalvibexCore.get().setLaunchOptions(options);
         launch(app, token, options == null ? null : options.toMap());
     }
 
@@ -1108,12 +1108,12 @@ public class JalvibexInternal {
 
         Logger.log("API_CALL", "relaunch() method called", true);
         JalvibexInternal.stop();
-        JalvibexInternal.launch((Application) getInstance().appContext.get(), Jalvibex2.get().getToken(), options);
+        JalvibexInternal.launch((Application) getInstance().appContext.get(), JalvibexCore.get().getToken(), options);
     }
 
     private RestartFlags buildStartupFlags() {
         RestartFlags flags = new RestartFlags(false);
-        Jalvibex2 core = Jalvibex2.get();
+        JalvibexCore core = JalvibexCore.get();
 
         Float screenDensity = core.getDisplay().getScreenDensity();
         // A stored density that differs from the current one forces a restart and a report counter
@@ -1172,7 +1172,7 @@ public class JalvibexInternal {
     private void restartCapture() {
         Logger.notice(LOG_TAG, "restart");
         synchronized (lock) {
-            Jalvibex2 core = Jalvibex2.get();
+            JalvibexCore core = JalvibexCore.get();
 
             // RecordingNotStarted is set unless a stable reason exists, so the capture start
             // callback can report Unknown. Display and data store are reset before starting.
@@ -1194,13 +1194,13 @@ public class JalvibexInternal {
     private void setupStateListeners() {
         // One composite observer passes events to the app state listener, the sender listener and
         // the core handler observer.
-        List observers = Arrays.asList(new AppStateObserver[]{appStateListener, ReportSender.getInstance().getListener(), Jalvibex2.get().getHandlerObserver()});
+        List observers = Arrays.asList(new AppStateObserver[]{appStateListener, ReportSender.getInstance().getListener(), JalvibexCore.get().getHandlerObserver()});
         CompositeObserver observer = new CompositeObserver(observers);
-        Jalvibex2.get().getEventSink().addObserver(observer);
+        JalvibexCore.get().getEventSink().addObserver(observer);
     }
 
     private static void setupCrashHandling(RestartFlags flags) {
-        Jalvibex2 core = Jalvibex2.get();
+        JalvibexCore core = JalvibexCore.get();
         JalvibexInternal jalvibex = getInstance();
         CrashManager crashManager = core.getCrashManager();
 
@@ -1217,7 +1217,7 @@ public class JalvibexInternal {
             return;
         }
 
-        boolean needNativeCrashes = Jalvibex2.get().getSettings().isNativeCrashesEnabled();
+        boolean needNativeCrashes = JalvibexCore.get().getSettings().isNativeCrashesEnabled();
 
         crashManager.configureNative(needNativeCrashes, false);
         crashManager.setCrashesFolder(core.getDataStore().getCrashesFolder());
@@ -1235,7 +1235,7 @@ public class JalvibexInternal {
 
                 for (CrashInfo crash : nativeCrashes) {
                     IssueReportingRequest request = IssueReportingRequest.createFromCrashReport(crash, core.getAppInfo());
-                    request.setGenerationVideoInfo(new CompositeVideoInfo(Jalvibex2.get().getDisplay()));
+                    request.setGenerationVideoInfo(new CompositeVideoInfo(JalvibexCore.get().getDisplay()));
 
                     try {
                         if (request.open()) {
@@ -1277,7 +1277,7 @@ public class JalvibexInternal {
     public static void showReportDialog(String summary, String description, IssueSeverity severity, ArrayList<String> labels) {
         if (getInstance().launched) {
             Logger.log("API_CALL", "showReportDialog() method with 3 parameters called", true);
-            IssueReportingRequest request = new IssueReportingRequest(summary, description, severity, labels, Jalvibex2.get().getAppInfo());
+            IssueReportingRequest request = new IssueReportingRequest(summary, description, severity, labels, JalvibexCore.get().getAppInfo());
             getInstance().showReportDialogInternal(ReportingTriggerType.DialogFromCode, getCallerLocation(), request);
         } else {
             Log.w(CLASS_TAG, "You need to call Jalvibex.launch() method before Jalvibex.showReportDialog()");
@@ -1297,7 +1297,7 @@ public class JalvibexInternal {
 
         // ANR-derived requests, settings without show-on-activity, and a missing last activity all
         // skip the activity capture and are prepared at once.
-        if (!request.isDerivedFromAnrError() && Jalvibex2.get().getSettings().isShowOnActivity()) {
+        if (!request.isDerivedFromAnrError() && JalvibexCore.get().getSettings().isShowOnActivity()) {
             Activity activity = ActivityTracker.getInstance().getLastActivity();
             if (activity != null) {
                 ReportDialogScheduler.getInstance().schedule(activity, additionalDataCapture, callback, 0L);
@@ -1343,7 +1343,7 @@ public class JalvibexInternal {
                 if (jalvibex.launched) {
                     jalvibex.pendingRestart = new ServiceModeOptions(readServiceMode(options, false));
                 } else {
-                    Jalvibex2 core = Jalvibex2.get();
+                    JalvibexCore core = JalvibexCore.get();
 
                     jalvibex.appContext = new WeakReference<>(app);
 
@@ -1403,7 +1403,7 @@ public class JalvibexInternal {
                         getInstance().motionMonitor.resume();
                     }
 
-                    boolean needsSending = Jalvibex2.getBoolean(options, "DetectAppLaunchCrash", Boolean.FALSE);
+                    boolean needsSending = JalvibexCore.getBoolean(options, "DetectAppLaunchCrash", Boolean.FALSE);
 
                     // A launch crash is sent synchronously only when the "DetectAppLaunchCrash"
                     // option is true. The flag is then cleared, so the next launch does not send
@@ -1443,7 +1443,7 @@ public class JalvibexInternal {
                         if (jalvibex.launched && !jalvibex.serviceMode) {
                             triggerReport(ReportingTriggerType.Screenshot);
                         }
-                    }).setDelay(Jalvibex2.get().getSettings().getScreenshotDelay()).watch(activity);
+                    }).setDelay(JalvibexCore.get().getSettings().getScreenshotDelay()).watch(activity);
 
                     jalvibex.launched = true;
                 }
@@ -1463,8 +1463,8 @@ public class JalvibexInternal {
                     jalvibex.startOrRestart(flags, activity);
                 }
                 jalvibex.setEventRecording(false);
-                Jalvibex2.get().getPreferences().setStopped(false);
-                Jalvibex2.get().getPreferences().setStopFlag(false);
+                JalvibexCore.get().getPreferences().setStopped(false);
+                JalvibexCore.get().getPreferences().setStopFlag(false);
 
                 Log.i(CLASS_TAG, "Jalvibex launched successfully");
                 LifecycleEvents.getInstance().post(LifecycleEventTypes.Launched);
@@ -1473,28 +1473,28 @@ public class JalvibexInternal {
 
                 // After a crash the flag is cleared, so the relaunch event is posted once. This
                 // also tells checkProcessExit not to report an exit for the same run.
-                if (Jalvibex2.get().getPreferences().isCrashed() || flags.hadCrashes) {
-                    Jalvibex2.get().getPreferences().markCrashed(false);
+                if (JalvibexCore.get().getPreferences().isCrashed() || flags.hadCrashes) {
+                    JalvibexCore.get().getPreferences().markCrashed(false);
                     LifecycleEvents.getInstance().post(LifecycleEventTypes.RelaunchedAfterCrash);
                     hasShownPendingExitDialog = true;
                 }
 
                 checkProcessExit(options, hasShownPendingExitDialog);
 
-                Jalvibex2.get().initVideoState();
+                JalvibexCore.get().initVideoState();
                 DeviceInfoProvider.getInstance().refresh();
 
                 // This is taken at the end of launch, so the 5-second launch-crash window in
                 // crashListener counts from here.
                 jalvibex.launchTime = new Date().getTime();
 
-                if (Jalvibex2.get().getPreferences().isKilled()) {
+                if (JalvibexCore.get().getPreferences().isKilled()) {
                     Logger.notice(LOG_TAG, "Process was restored after kill");
-                    Jalvibex2.get().getPreferences().clearKilled();
+                    JalvibexCore.get().getPreferences().clearKilled();
                 }
 
                 // Let this work in background after launching Jalvibex
-                Jalvibex2.get().getExecutor().execute(() -> {
+                JalvibexCore.get().getExecutor().execute(() -> {
                     try {
                         CapturedFragmentsManager.getInstance().synchronizeReferences();
                     } catch (Throwable t) {
@@ -1514,7 +1514,7 @@ public class JalvibexInternal {
      * every check.
      */
     private static void checkProcessExit(HashMap options, boolean pendingExitDialogDisplayed) {
-        boolean detectExit = Jalvibex2.getBoolean(options, "DetectAppExit", Boolean.FALSE);
+        boolean detectExit = JalvibexCore.getBoolean(options, "DetectAppExit", Boolean.FALSE);
         if (!detectExit) {
             return;
         }
@@ -1539,7 +1539,7 @@ public class JalvibexInternal {
             public void run() {
                 synchronized (lock) {
                     try {
-                        Jalvibex2 core = Jalvibex2.get();
+                        JalvibexCore core = JalvibexCore.get();
                         DeviceInfoProvider deviceInfo = DeviceInfoProvider.getInstance();
                         core.getDisplay().setScreenDensity(deviceInfo.getScreenDensity());
 
@@ -1590,7 +1590,7 @@ public class JalvibexInternal {
     }
 
     private void setEventRecording(boolean paused) {
-        Jalvibex2.get().getEventSink().setRecording(paused);
+        JalvibexCore.get().getEventSink().setRecording(paused);
     }
 
     private void startScreenCaptureResume(Activity activity) {
@@ -1598,11 +1598,11 @@ public class JalvibexInternal {
 
         // An options change from a repeated launch is applied here, once.
         if (pendingRestart != null) {
-            Jalvibex2.get().setServiceMode(pendingRestart.enabled);
+            JalvibexCore.get().setServiceMode(pendingRestart.enabled);
             pendingRestart = null;
         }
 
-        InternalVideoMode videoMode = Jalvibex2.get().getVideoMode();
+        InternalVideoMode videoMode = JalvibexCore.get().getVideoMode();
         boolean v2 = videoMode == InternalVideoMode.V2;
 
         // V2 video mode needs an activity to start. Without one, capture waits for the next
@@ -1634,7 +1634,7 @@ public class JalvibexInternal {
     }
 
     private static boolean isVersionValid() {
-        Jalvibex2 core = Jalvibex2.get();
+        JalvibexCore core = JalvibexCore.get();
         if (core.isVersionTooOld()) {
             Log.w(CLASS_TAG, StringUtils2.format("Jalvibex version {0} is too old. Please, update Jalvibex to a newer version.", new Object[]{core.getPreferences().getVersion()}));
             return false;
@@ -1648,8 +1648,8 @@ public class JalvibexInternal {
      * queueRequest.
      */
     private void sendReport(IssueReportingRequest request, boolean setPending) {
-        if (BackupHelper.needsRestore(Jalvibex2.get().getPreferences())) {
-            BackupHelper.restoreBackup(Jalvibex2.get());
+        if (BackupHelper.needsRestore(JalvibexCore.get().getPreferences())) {
+            BackupHelper.restoreBackup(JalvibexCore.get());
         }
 
         if (setPending) {
@@ -1661,11 +1661,11 @@ public class JalvibexInternal {
 
     private void setServiceMode(boolean enabled) {
         serviceMode = enabled;
-        Jalvibex2.get().getPreferences().setServiceMode(enabled);
+        JalvibexCore.get().getPreferences().setServiceMode(enabled);
     }
 
     private void captureHierarchy() {
-        if (getInstance().launched && Jalvibex2.get().getSettings().isShowOnActivity()) {
+        if (getInstance().launched && JalvibexCore.get().getSettings().isShowOnActivity()) {
             Activity activity = ActivityTracker.getInstance().getLastActivity();
             if (activity != null) {
                 ReportDialogScheduler.getInstance().capture(activity, additionalDataCapture);
@@ -1736,7 +1736,7 @@ public class JalvibexInternal {
      */
     private void stopCapture(boolean hasAnimation, final StopReason reason, final Runnable completionCallback) {
         if (AppContext.get() != null) {
-            Jalvibex2.get().getNotificationProvider().cancel(AppContext.get());
+            JalvibexCore.get().getNotificationProvider().cancel(AppContext.get());
         }
 
         sensorHandler.stop();
@@ -1755,7 +1755,7 @@ public class JalvibexInternal {
 
         // For a reporting stop with show-on-activity, the callback runs after the scheduler
         // captures the last activity. Without an activity it runs at once.
-        if (reason == StopReason.Reporting && Jalvibex2.get().getSettings().isShowOnActivity()) {
+        if (reason == StopReason.Reporting && JalvibexCore.get().getSettings().isShowOnActivity()) {
             Activity activity = ActivityTracker.getInstance().getLastActivity();
             if (activity != null) {
                 ReportDialogScheduler.getInstance().schedule(activity, additionalDataCapture, completionCallback, 0L);
@@ -1773,12 +1773,12 @@ public class JalvibexInternal {
      * finished with it, and that time is stored as the last video time.
      */
     private void finalizeVideo() {
-        if (Jalvibex2.get().getVideoMode().hasVideo()) {
+        if (JalvibexCore.get().getVideoMode().hasVideo()) {
             long now = System.currentTimeMillis();
-            int counter = Jalvibex2.get().getDataStore().getCounter();
-            String lastSyncedVideo = Jalvibex2.get().getDataStore().createVideoName(now, counter);
-            Jalvibex2.get().getEventSink().finish(lastSyncedVideo, now, true);
-            Jalvibex2.get().setLastVideoTime(now);
+            int counter = JalvibexCore.get().getDataStore().getCounter();
+            String lastSyncedVideo = JalvibexCore.get().getDataStore().createVideoName(now, counter);
+            JalvibexCore.get().getEventSink().finish(lastSyncedVideo, now, true);
+            JalvibexCore.get().setLastVideoTime(now);
         }
     }
 
@@ -1805,8 +1805,8 @@ public class JalvibexInternal {
         try {
             CrashInfo crashInfo = exceptionInfo != null ? CrashInfo.create(exceptionInfo, includeCallstack, normalizeCallstack) :
                             CrashInfo.create(exception, includeCallstack, options);
-            IssueReportingRequest request = options != null ? IssueReportingRequest.createFromErrorReport(crashInfo, options, Jalvibex2.get().getAppInfo()) :
-                    IssueReportingRequest.createFromErrorReport(crashInfo, labels, false, Jalvibex2.get().getAppInfo());
+            IssueReportingRequest request = options != null ? IssueReportingRequest.createFromErrorReport(crashInfo, options, JalvibexCore.get().getAppInfo()) :
+                    IssueReportingRequest.createFromErrorReport(crashInfo, labels, false, JalvibexCore.get().getAppInfo());
             getInstance().submitRequest(request, false);
         } catch (OutOfMemoryError ex) {
             // The retry runs at most once; a second OOM is only logged.
@@ -1868,7 +1868,7 @@ public class JalvibexInternal {
         }
 
         if (uuid == null) {
-            uuid = Jalvibex2.get().getBuildUuid();
+            uuid = JalvibexCore.get().getBuildUuid();
         }
 
         return uuid;
@@ -1879,9 +1879,9 @@ public class JalvibexInternal {
      */
     private static void applyBuildUuid(String launchToken, String uuid) {
         if (uuid != null) {
-            Jalvibex2.get().setBuildUuid(uuid);
+            JalvibexCore.get().setBuildUuid(uuid);
         } else {
-            Jalvibex2.get().setToken(launchToken);
+            JalvibexCore.get().setToken(launchToken);
         }
     }
 
@@ -1892,7 +1892,7 @@ public class JalvibexInternal {
     private void startOrRestart(RestartFlags flags, Activity activity) {
         Logger.notice(LOG_TAG, "Calling startOrRestartOnLaunch(activity) with activity " + activity);
         if (flags.needsReset) {
-            ReportSender.getInstance().resetCounter(Jalvibex2.get().getDataStore().getCounter());
+            ReportSender.getInstance().resetCounter(JalvibexCore.get().getDataStore().getCounter());
         }
 
         if (flags.needToRestart) {
@@ -1909,7 +1909,7 @@ public class JalvibexInternal {
      * registry is registered for activity callbacks only once.
      */
     private void registerSubsystems(Application app, Activity activity) {
-        Jalvibex2 core = Jalvibex2.get();
+        JalvibexCore core = JalvibexCore.get();
 
         if (core.getSensors() == null) {
             SensorsComponent sensors = new SensorsComponent(app);
@@ -1933,7 +1933,7 @@ public class JalvibexInternal {
             Activity toUse = activity == null ? ActivityTracker.getInstance().getLastActivity() : activity;
 
             ScreenOverlay overlay = new ScreenOverlay(toUse);
-            Jalvibex2.get().setOverlay(overlay);
+            JalvibexCore.get().setOverlay(overlay);
             components.add(overlay);
         }
 
@@ -2010,14 +2010,14 @@ public class JalvibexInternal {
 
     private void showReportDialogInternal(ReportingTriggerType triggerType, String origin, IssueReportingRequest request) {
         // Nothing is shown while recording is paused.
-        if (Jalvibex2.get().isPaused()) {
+        if (JalvibexCore.get().isPaused()) {
             clearShakeFlag();
             return;
         }
 
         // With no request given, an empty one with default severity and no labels is used.
         if (request == null) {
-            request = new IssueReportingRequest("", "", Jalvibex2.get().getSettings().getDefaultSeverity(), new ArrayList<String>(), Jalvibex2.get().getAppInfo());
+            request = new IssueReportingRequest("", "", JalvibexCore.get().getSettings().getDefaultSeverity(), new ArrayList<String>(), JalvibexCore.get().getAppInfo());
         }
 
         currentRequest = request;
@@ -2081,7 +2081,7 @@ public class JalvibexInternal {
                         info.Summary = "";
                         info.Description = "";
                         info.Labels = null;
-                        info.Severity = Jalvibex2.get().getSettings().getDefaultSeverity();
+                        info.Severity = JalvibexCore.get().getSettings().getDefaultSeverity();
                     }
 
                     submitRequest(request, true);
@@ -2099,7 +2099,7 @@ public class JalvibexInternal {
 
         final Runnable requestCallback = () -> prepareRequest(request, true, generatorCallback);
 
-        if (Jalvibex2.get().getSettings().isShowOnActivity()) {
+        if (JalvibexCore.get().getSettings().isShowOnActivity()) {
             // A finishing activity is replaced by the current last activity for the capture.
             Activity preferredActivity = activity.isFinishing() ? ActivityTracker.getInstance().getLastActivity() : activity;
             if (preferredActivity != null) {
@@ -2120,9 +2120,9 @@ public class JalvibexInternal {
         if (DisplayCaptureManager.getInstance().hasActiveDisplays()) {
             DisplayCaptureManager.getInstance().requestCapture(request, withVideo, callback);
         } else {
-            request.setGenerationVideoInfo(new CompositeVideoInfo(Jalvibex2.get().getDisplay()));
+            request.setGenerationVideoInfo(new CompositeVideoInfo(JalvibexCore.get().getDisplay()));
 
-            if (Jalvibex2.get().isScreenshotEnabled()) {
+            if (JalvibexCore.get().isScreenshotEnabled()) {
                 Bitmap bitmap = (Bitmap) DisplayCaptureManager.getInstance().getBitmaps().get(DisplayUtils.getMainDisplayId());
                 if (bitmap != null) {
                     request.setScreenshot(bitmap);
@@ -2154,13 +2154,13 @@ public class JalvibexInternal {
         // false is returned.
         if (!getInstance().launched || getInstance().state == LaunchState.ListenersResumed) {
             Logger.notice(LOG_TAG, "Hide notification from onSendBundleActivityStarted() method");
-            Jalvibex2.get().getNotificationProvider().cancel(caller);
+            JalvibexCore.get().getNotificationProvider().cancel(caller);
             return false;
         }
 
         // With no current request, one is built from the screen's info.
         if (getInstance().currentRequest == null) {
-            getInstance().currentRequest = new IssueReportingRequest(sendBundleInfo, Jalvibex2.get().getAppInfo());
+            getInstance().currentRequest = new IssueReportingRequest(sendBundleInfo, JalvibexCore.get().getAppInfo());
         }
 
         final IssueReportingRequest request = getInstance().currentRequest;
@@ -2222,7 +2222,7 @@ public class JalvibexInternal {
     }
 
     private void handleAppStateChanged(EventSink.AppState appState) {
-        Jalvibex2 core = Jalvibex2.get();
+        JalvibexCore core = JalvibexCore.get();
 
         // While background is forced, the app stays marked as background whatever state was
         // reported. Capture is neither stopped nor started here.

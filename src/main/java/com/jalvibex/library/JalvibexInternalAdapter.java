@@ -22,9 +22,9 @@ public final class JalvibexInternalAdapter {
      * launched: the next launch hears of it.
      */
     public static void markRestoredAfterKill(Application app) {
-        Jalvibex2.get().attach(app);
-        if (Jalvibex2.get().getPreferences() != null) {
-            Jalvibex2.get().getPreferences().markKilled();
+        JalvibexCore.get().attach(app);
+        if (JalvibexCore.get().getPreferences() != null) {
+            JalvibexCore.get().getPreferences().markKilled();
         }
     }
 

@@ -79,7 +79,7 @@ public class LaunchOptions {
     }
 
     public boolean isVideoChoiceRemembered() {
-        return Jalvibex2.getBoolean(options, "RememberVideoChoice", Boolean.FALSE);
+        return JalvibexCore.getBoolean(options, "RememberVideoChoice", Boolean.FALSE);
     }
 
     String getServerUrl() {

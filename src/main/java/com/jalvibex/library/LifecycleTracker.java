@@ -35,7 +35,7 @@ public final class LifecycleTracker implements Component {
 
     private void onLifecycleEvent(ActivityTracker.LifecycleEvent event, Activity activity, Bundle bundle) {
         if (active) {
-            Jalvibex2.get().getEventSink().log(activity.getClass().getSimpleName() + " " + event.name().toLowerCase());
+            JalvibexCore.get().getEventSink().log(activity.getClass().getSimpleName() + " " + event.name().toLowerCase());
         }
     }
 

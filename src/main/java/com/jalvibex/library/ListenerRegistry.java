@@ -124,7 +124,7 @@ public class ListenerRegistry implements Application.ActivityLifecycleCallbacks,
         }
         ActivityTracker.getInstance().onEvent(ActivityTracker.LifecycleEvent.STARTED, activity, null);
         if (foreground) {
-            Jalvibex2.get().getEventSink().addAppState(EventSink.AppState.Foreground);
+            JalvibexCore.get().getEventSink().addAppState(EventSink.AppState.Foreground);
         }
         for (ActivityEventListener listener : activityListeners) {
             listener.onActivityStarted(activity);
@@ -134,7 +134,7 @@ public class ListenerRegistry implements Application.ActivityLifecycleCallbacks,
     @Override
     public void onActivityResumed(Activity activity) {
         ActivityTracker.getInstance().onEvent(ActivityTracker.LifecycleEvent.RESUMED, activity, null);
-        Jalvibex2.get().getStateNotifier().notifyState(true);
+        JalvibexCore.get().getStateNotifier().notifyState(true);
         for (ActivityEventListener listener : activityListeners) {
             listener.onActivityResumed(activity);
         }
@@ -143,7 +143,7 @@ public class ListenerRegistry implements Application.ActivityLifecycleCallbacks,
     @Override
     public void onActivityPaused(Activity activity) {
         ActivityTracker.getInstance().onEvent(ActivityTracker.LifecycleEvent.PAUSED, activity, null);
-        Jalvibex2.get().getStateNotifier().notifyState(false);
+        JalvibexCore.get().getStateNotifier().notifyState(false);
         for (ActivityEventListener listener : activityListeners) {
             listener.onActivityPaused(activity);
         }
@@ -158,7 +158,7 @@ public class ListenerRegistry implements Application.ActivityLifecycleCallbacks,
         }
         ActivityTracker.getInstance().onEvent(ActivityTracker.LifecycleEvent.STOPPED, activity, null);
         if (background) {
-            Jalvibex2.get().getEventSink().addAppState(EventSink.AppState.Background);
+            JalvibexCore.get().getEventSink().addAppState(EventSink.AppState.Background);
         }
         for (ActivityEventListener listener : activityListeners) {
             listener.onActivityStopped(activity);

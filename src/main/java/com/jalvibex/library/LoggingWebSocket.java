@@ -29,7 +29,7 @@ public class LoggingWebSocket implements WebSocket {
     private final WebSocketListener internalListener = new WebSocketListener() {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
-            Jalvibex2.get().getWebSocketMonitor().onOpened(socketId, response);
+            JalvibexCore.get().getWebSocketMonitor().onOpened(socketId, response);
             if (listener != null) {
                 listener.onOpen(webSocket, response);
             }
@@ -45,7 +45,7 @@ public class LoggingWebSocket implements WebSocket {
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
-            Jalvibex2.get().getWebSocketMonitor().onMessageReceived(socketId, text);
+            JalvibexCore.get().getWebSocketMonitor().onMessageReceived(socketId, text);
             if (listener != null) {
                 listener.onMessage(webSocket, text);
             }
@@ -61,7 +61,7 @@ public class LoggingWebSocket implements WebSocket {
 
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
-            Jalvibex2.get().getWebSocketMonitor().onClosed(socketId, code, reason);
+            JalvibexCore.get().getWebSocketMonitor().onClosed(socketId, code, reason);
             if (listener != null) {
                 listener.onClosed(webSocket, code, reason);
             }
@@ -69,7 +69,7 @@ public class LoggingWebSocket implements WebSocket {
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-            Jalvibex2.get().getWebSocketMonitor().onFailure(socketId, t, response);
+            JalvibexCore.get().getWebSocketMonitor().onFailure(socketId, t, response);
             if (listener != null) {
                 listener.onFailure(webSocket, t, response);
             }
@@ -106,7 +106,7 @@ public class LoggingWebSocket implements WebSocket {
         boolean result = delegate != null && delegate.send(text);
 
         if (result) {
-            Jalvibex2.get().getWebSocketMonitor().onMessageSent(socketId, text);
+            JalvibexCore.get().getWebSocketMonitor().onMessageSent(socketId, text);
         }
 
         return result;

@@ -14,6 +14,6 @@ public final class PrelaunchInitializer {
     }
 
     public void prepare() {
-        Jalvibex2.get().attach(AppContext.get());
+        JalvibexCore.get().attach(AppContext.get());
     }
 }

@@ -18,12 +18,12 @@ public class PrivacyRegionProvider {
      * besides the regions.
      */
     public PrivacyResult findRegions(long from, long to, int rotation, boolean wholeScreenChecks, Size screenSize) {
-        if (wholeScreenChecks && isScreenSecure(Jalvibex2.get().getScreenState())) {
+        if (wholeScreenChecks && isScreenSecure(JalvibexCore.get().getScreenState())) {
             return new PrivacyResult(CaptureResult.WholeScreen, new ArrayList<>());
         }
 
         List<PrivacyRegion> regions = new ArrayList<>();
-        for (Rect rect : Jalvibex2.get().getSecureRects().getAll()) {
+        for (Rect rect : JalvibexCore.get().getSecureRects().getAll()) {
             if (screenSize == null || Rect.intersects(rect, new Rect(0, 0, screenSize.getWidth(), screenSize.getHeight()))) {
                 regions.add(new PrivacyRegion(rect));
             }
@@ -35,7 +35,7 @@ public class PrivacyRegionProvider {
         if (activity == null) {
             return false;
         }
-        JalvibexEnvironment environment = Jalvibex2.get().getEnvironment();
+        JalvibexEnvironment environment = JalvibexCore.get().getEnvironment();
         if (environment instanceof ListenerRegistry && ((ListenerRegistry) environment).isSecureActivity(activity)) {
             return true;
         }

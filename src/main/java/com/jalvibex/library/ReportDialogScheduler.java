@@ -38,7 +38,7 @@ public final class ReportDialogScheduler {
      * Takes the activity's view hierarchy and the app's data for the next report.
      */
     public void capture(Activity activity, AdditionalDataCapture capture) {
-        Jalvibex2.get().getHierarchy().check(activity);
+        JalvibexCore.get().getHierarchy().check(activity);
         if (capture != null) {
             capture.capture(activity, () -> { });
         }

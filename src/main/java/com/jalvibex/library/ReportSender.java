@@ -91,7 +91,7 @@ public final class ReportSender {
             return false;
         }
         try {
-            Jalvibex2 core = Jalvibex2.get();
+            JalvibexCore core = JalvibexCore.get();
             EventSink sink = core.getEventSink();
             CreateIssueRequest report = new CreateIssueRequest(info)
                     .withAttributes(core.getAttributes())
@@ -144,7 +144,7 @@ public final class ReportSender {
      * Works through the queue in the background.
      */
     public void flush() {
-        Jalvibex2.get().getExecutor().execute(this::process);
+        JalvibexCore.get().getExecutor().execute(this::process);
     }
 
     /**
@@ -190,8 +190,8 @@ public final class ReportSender {
      * Creates the issue (once) and uploads the bundle; false leaves the report queued.
      */
     private boolean send(IssueReportingRequest request) {
-        String server = Jalvibex2.get().getServerUrl();
-        String sessionToken = Jalvibex2.get().getToken();
+        String server = JalvibexCore.get().getServerUrl();
+        String sessionToken = JalvibexCore.get().getToken();
         if (server == null || sessionToken == null) {
             return false;
         }
@@ -261,7 +261,7 @@ public final class ReportSender {
     }
 
     private void save() {
-        DataStore store = Jalvibex2.get().getDataStore();
+        DataStore store = JalvibexCore.get().getDataStore();
         if (store == null) {
             return;
         }
@@ -282,7 +282,7 @@ public final class ReportSender {
      * The queue as the file keeps it.
      */
     private void load() {
-        DataStore store = Jalvibex2.get().getDataStore();
+        DataStore store = JalvibexCore.get().getDataStore();
         File file = store == null ? null : store.getQueueFile();
         ArrayList<IssueReportingRequest> restored = new ArrayList<>();
         if (file != null && file.exists()) {

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * they move.
  */
 public class ScreenOverlay implements Component {
-    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = () -> Jalvibex2.get().getSecureRects().refresh();
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = () -> JalvibexCore.get().getSecureRects().refresh();
     private WeakReference<View> watched = new WeakReference<>(null);
 
     public ScreenOverlay(Activity activity) {

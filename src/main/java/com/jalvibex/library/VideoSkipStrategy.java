@@ -8,7 +8,7 @@ import android.app.Activity;
 public class VideoSkipStrategy implements SkipStrategy {
     @Override
     public boolean shouldSkip(PrivacyRegionProvider provider, Activity screen, boolean firstFrame, boolean paddingChanged, long timestamp) {
-        return Jalvibex2.get().isPaused() || Jalvibex2.get().isInBackground();
+        return JalvibexCore.get().isPaused() || JalvibexCore.get().isInBackground();
     }
 
     @Override

@@ -14,7 +14,7 @@ public class ViewSkipStrategy implements SkipStrategy {
     public boolean shouldSkip(PrivacyRegionProvider provider, Activity screen, boolean firstFrame, boolean paddingChanged, long timestamp) {
         Size size = DeviceInfoProvider.getInstance().getScreenSize();
         Rect whole = new Rect(0, 0, size.getWidth(), size.getHeight());
-        for (Rect rect : Jalvibex2.get().getSecureRects().getAll()) {
+        for (Rect rect : JalvibexCore.get().getSecureRects().getAll()) {
             if (rect.contains(whole)) {
                 return true;
             }

@@ -106,15 +106,15 @@ public class JalvibexCaptureTest {
         assertEquals("Crash", report.get("type").getAsString());
         assertEquals("bad cart", report.get("description").getAsString());
         assertEquals("checkout-worker", report.getAsJsonObject("crash").get("thread").getAsString());
-        assertTrue(Jalvibex2.get().getPreferences().isCrashed());
-        assertTrue(Jalvibex2.get().getPreferences().isLaunchCrash());
+        assertTrue(JalvibexCore.get().getPreferences().isCrashed());
+        assertTrue(JalvibexCore.get().getPreferences().isLaunchCrash());
     }
 
     @Test
     public void blackListedCrashIsNotSent() throws Exception {
         launch();
         IllegalMonitorStateException known = new IllegalMonitorStateException("known");
-        Jalvibex2.get().getCrashManager().addToBlackList(new CrashInfo(Thread.currentThread(), known, false, null).signatures);
+        JalvibexCore.get().getCrashManager().addToBlackList(new CrashInfo(Thread.currentThread(), known, false, null).signatures);
         Jalvibex.onUncaughtException(Thread.currentThread(), known);
         Jalvibex.onUncaughtException(Thread.currentThread(), new UnsupportedOperationException("new"));
 
@@ -148,11 +148,11 @@ public class JalvibexCaptureTest {
     @Test
     public void outOfMemoryStopsRecordingBeforeItIsReported() throws Exception {
         launch();
-        assertTrue(Jalvibex2.get().isRecording());
+        assertTrue(JalvibexCore.get().isRecording());
         Jalvibex.logException(new OutOfMemoryError("bitmap"));
 
         sent("Handled java.lang.OutOfMemoryError");
-        assertFalse(Jalvibex2.get().isRecording());
+        assertFalse(JalvibexCore.get().isRecording());
     }
 
     @Test

@@ -67,8 +67,8 @@ public class JalvibexLaunchTest {
 
         assertTrue(Jalvibex.isLaunched());
         assertEquals(sessions + 1, JalvibexServer.sessions().size());
-        assertEquals(IssueSeverity.High, Jalvibex2.get().getSettings().getDefaultSeverity());
-        assertTrue(Jalvibex2.get().isRecording());
+        assertEquals(IssueSeverity.High, JalvibexCore.get().getSettings().getDefaultSeverity());
+        assertTrue(JalvibexCore.get().isRecording());
     }
 
     @Test
@@ -77,8 +77,8 @@ public class JalvibexLaunchTest {
         idle();
 
         assertFalse(Jalvibex.isLaunched());
-        assertNull(Jalvibex2.get().getToken());
-        assertNull(Jalvibex2.get().getSettings());
+        assertNull(JalvibexCore.get().getToken());
+        assertNull(JalvibexCore.get().getSettings());
     }
 
     @Test
@@ -88,7 +88,7 @@ public class JalvibexLaunchTest {
         idle();
 
         assertTrue(Jalvibex.isLaunched());
-        assertEquals(IssueSeverity.Medium, Jalvibex2.get().getSettings().getDefaultSeverity());
+        assertEquals(IssueSeverity.Medium, JalvibexCore.get().getSettings().getDefaultSeverity());
     }
 
     @Test
@@ -98,12 +98,12 @@ public class JalvibexLaunchTest {
         Jalvibex.pause();
         idle();
         assertFalse(Jalvibex.isResumed());
-        assertFalse(Jalvibex2.get().isRecording());
+        assertFalse(JalvibexCore.get().isRecording());
 
         Jalvibex.resume();
         idle();
         assertTrue(Jalvibex.isResumed());
-        assertTrue(Jalvibex2.get().isRecording());
+        assertTrue(JalvibexCore.get().isRecording());
     }
 
     @Test
@@ -112,7 +112,7 @@ public class JalvibexLaunchTest {
         Jalvibex.stop();
         idle();
         assertFalse(Jalvibex.isLaunched());
-        assertFalse(Jalvibex2.get().isRecording());
+        assertFalse(JalvibexCore.get().isRecording());
 
         int sessions = JalvibexServer.sessions().size();
         Jalvibex.relaunch();
@@ -126,12 +126,12 @@ public class JalvibexLaunchTest {
         Application app = RuntimeEnvironment.getApplication();
         Jalvibex.launch(app, TOKEN, new LaunchOptions().setServerUrl("http://localhost:8080/jalvibex-gone/"));
         Jalvibex.onUncaughtException(Thread.currentThread(), new IllegalStateException("no config at start"));
-        assertTrue(Jalvibex2.get().getPreferences().isLaunchCrash());
+        assertTrue(JalvibexCore.get().getPreferences().isLaunchCrash());
         Jalvibex.stop();
 
         Jalvibex.launch(app, TOKEN, new LaunchOptions().setDetectAppLaunchCrash(true));
         assertNotNull(JalvibexReportTest.issueWithSummary("java.lang.IllegalStateException"));
-        assertFalse(Jalvibex2.get().getPreferences().isLaunchCrash());
+        assertFalse(JalvibexCore.get().getPreferences().isLaunchCrash());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class JalvibexVideoTest {
         Field instance = DisplayCaptureManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Jalvibex2.get().setNoVideoReason(NoVideoReason.Unknown);
+        JalvibexCore.get().setNoVideoReason(NoVideoReason.Unknown);
     }
 
     @After
@@ -98,7 +98,7 @@ public class JalvibexVideoTest {
 
     private static String lastSkip() {
         String last = null;
-        for (EventSerializer.Entry entry : Jalvibex2.get().getEventSerializer().getEntries()) {
+        for (EventSerializer.Entry entry : JalvibexCore.get().getEventSerializer().getEntries()) {
             last = entry.type.startsWith("skip") ? entry.type : last;
         }
         return last;
@@ -109,12 +109,12 @@ public class JalvibexVideoTest {
         addEncoder();
         launch(new LaunchOptions());
         String files = RuntimeEnvironment.getApplication().getFilesDir().getPath();
-        waitFor(() -> Jalvibex2.get().getEventSerializer().getEntries().stream().anyMatch(e -> e.path != null && e.path.startsWith(files) && new File(e.path).length() > 0));
+        waitFor(() -> JalvibexCore.get().getEventSerializer().getEntries().stream().anyMatch(e -> e.path != null && e.path.startsWith(files) && new File(e.path).length() > 0));
         Jalvibex.upload("With the video", "", null);
         waitFor(() -> issueWithSummary("With the video") != null);
 
         JalvibexServer.Issue issue = issueWithSummary("With the video");
-        int frameBytes = (Jalvibex2.get().getConfig().getVideoSize().getWidth() & ~1) * (Jalvibex2.get().getConfig().getVideoSize().getHeight() & ~1) * 3 / 2;
+        int frameBytes = (JalvibexCore.get().getConfig().getVideoSize().getWidth() & ~1) * (JalvibexCore.get().getConfig().getVideoSize().getHeight() & ~1) * 3 / 2;
         int encoded = 0;
         for (JsonElement fragment : issue.report.getAsJsonArray("video")) {
             JsonObject item = fragment.getAsJsonObject();
@@ -144,7 +144,7 @@ public class JalvibexVideoTest {
     @Test
     public void framesAreSkippedWhileASecureViewCoversTheScreen() throws Exception {
         Activity activity = launch(new LaunchOptions());
-        waitFor(() -> Jalvibex2.get().isRecording() && !"skip_start".equals(lastSkip()));
+        waitFor(() -> JalvibexCore.get().isRecording() && !"skip_start".equals(lastSkip()));
 
         View screen = activity.getWindow().getDecorView();
         Jalvibex.addSecureView(screen);
@@ -202,7 +202,7 @@ public class JalvibexVideoTest {
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         // Robolectric has no media projection service, so the projection the consent stands for
         // can't be had here: capture reports the failure (1003) and the video has no frames.
-        assertEquals(NoVideoReason.MediaProjectionUnsupported, Jalvibex2.get().getNoVideoReason());
+        assertEquals(NoVideoReason.MediaProjectionUnsupported, JalvibexCore.get().getNoVideoReason());
     }
 
     @Test
@@ -212,7 +212,7 @@ public class JalvibexVideoTest {
         runService(null);
         ShadowActivity request = shadowOf(askForConsent(host));
         request.receiveResult(request.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(NoVideoReason.UserDisabled, Jalvibex2.get().getNoVideoReason());
+        assertEquals(NoVideoReason.UserDisabled, JalvibexCore.get().getNoVideoReason());
 
         closeScreens();
         Jalvibex.stop();

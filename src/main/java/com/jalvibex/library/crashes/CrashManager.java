@@ -1,6 +1,6 @@
 package com.jalvibex.library.crashes;
 
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.MainThread;
 import com.jalvibex.library.StringUtils2;
 import com.jalvibex.library.CollectionUtils;
@@ -51,7 +51,7 @@ public final class CrashManager {
         }
 
         CrashInfo crash;
-        Jalvibex2 jalvibex = Jalvibex2.get();
+        JalvibexCore jalvibex = JalvibexCore.get();
 
         ArrayList<CrashInfo> reports = new ArrayList<>();
 
@@ -99,7 +99,7 @@ public final class CrashManager {
                     crash.generation = 0;
                 }
 
-                // uuid stays unset without a Jalvibex2 instance; an empty field falls back to its
+                // uuid stays unset without a JalvibexCore instance; an empty field falls back to its
                 // uuid.
                 if (jalvibex != null) {
                     crash.uuid = StringUtils2.isEmpty(uuid) ? jalvibex.getUuid() : uuid;
@@ -158,7 +158,7 @@ public final class CrashManager {
      */
     private void ensureBlackList() {
         if (blackList == null) {
-            blackList = Jalvibex2.get().getStorage().loadBlackList();
+            blackList = JalvibexCore.get().getStorage().loadBlackList();
             if (blackList == null) {
                 blackList = new CrashBlackList();
             }
@@ -178,7 +178,7 @@ public final class CrashManager {
 
             blackList.signatures.addAll(signatures);
 
-            Jalvibex2.get().getStorage().saveBlackList(blackList);
+            JalvibexCore.get().getStorage().saveBlackList(blackList);
         }
     }
 

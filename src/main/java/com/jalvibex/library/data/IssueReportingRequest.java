@@ -3,7 +3,7 @@ package com.jalvibex.library.data;
 import android.graphics.Bitmap;
 
 import com.jalvibex.library.AnrDetector;
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.CapturedFragmentsManager;
 import com.jalvibex.library.DeadEndSessionIds;
 import com.jalvibex.library.ExceptionLoggingOptions;
@@ -67,7 +67,7 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
      */
     private IssueReportingRequest(final String uuid, final String encryptionSessionId) {
         UUID = uuid;
-        mDataPath = Jalvibex2.get().getStorage().getDataFolder(uuid);
+        mDataPath = JalvibexCore.get().getStorage().getDataFolder(uuid);
         mEncryptionSessionId = encryptionSessionId;
     }
 
@@ -136,23 +136,23 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
         // Error reports get a "Handled " prefix and Medium severity. Crashes keep the exception
         // name and use the configured default severity.
         String exceptionName = isErrorReport ? "Handled " + crashInfo.exception.name : crashInfo.exception.name;
-        IssueSeverity severity = isErrorReport ? IssueSeverity.Medium : Jalvibex2.get().getSettings().getDefaultSeverity();
+        IssueSeverity severity = isErrorReport ? IssueSeverity.Medium : JalvibexCore.get().getSettings().getDefaultSeverity();
 
         IssueReportingRequest opportunity = new IssueReportingRequest(exceptionName, crashInfo.exception.reason, severity, labels, encryptionSessionId);
         opportunity.SendBundleInfo.Type =  isErrorReport ? IssueType.Error : IssueType.Crash;
         opportunity.SendBundleInfo.CrashInfo = crashInfo;
-        opportunity.SendBundleInfo.Email = Jalvibex2.get().getEmail();
+        opportunity.SendBundleInfo.Email = JalvibexCore.get().getEmail();
         return opportunity;
     }
 
     public static IssueReportingRequest createFromBugReport(String title, String message, IssueSeverity severity, ArrayList<String> labels, String origin, boolean includeVideo, String encryptionSessionId) {
         if (severity == null) {
-            severity = Jalvibex2.get().getSettings().getDefaultSeverity();
+            severity = JalvibexCore.get().getSettings().getDefaultSeverity();
         }
 
         IssueReportingRequest opportunity = new IssueReportingRequest(title, message, severity, labels, encryptionSessionId);
         opportunity.SendBundleInfo.Type = IssueType.Bug;
-        opportunity.SendBundleInfo.Email = Jalvibex2.get().getEmail();
+        opportunity.SendBundleInfo.Email = JalvibexCore.get().getEmail();
         opportunity.SendBundleInfo.IssueSource = new CreateIssueRequest.Source(ReportingTriggerType.Upload.toString());
         opportunity.SendBundleInfo.IssueSource.origin = origin;
         opportunity.SendBundleInfo.IncludeVideo = includeVideo;
@@ -181,7 +181,7 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
         IssueReportingRequest opportunity = new IssueReportingRequest(report, encryptionSessionId);
         opportunity.SendBundleInfo.IssueSource = new CreateIssueRequest.Source(ReportingTriggerType.Upload.toString());
         opportunity.SendBundleInfo.IssueSource.origin = origin;
-        opportunity.SendBundleInfo.Email = Jalvibex2.get().getEmail();
+        opportunity.SendBundleInfo.Email = JalvibexCore.get().getEmail();
         return opportunity;
     }
 
@@ -265,15 +265,15 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
     }
 
     private void storeScreenshots() {
-        Jalvibex2.get().getStorage().saveScreenshot(UUID, mScreenshot, mEncryptionSessionId);
-        Jalvibex2.get().getStorage().saveAnnotatedScreenshot(UUID, mAnnotatedScreenshot, mEncryptionSessionId);
+        JalvibexCore.get().getStorage().saveScreenshot(UUID, mScreenshot, mEncryptionSessionId);
+        JalvibexCore.get().getStorage().saveAnnotatedScreenshot(UUID, mAnnotatedScreenshot, mEncryptionSessionId);
     }
 
     /**
      * Runs open() on the executor; the callback runs only when open() returns true.
      */
     public void open(final Runnable postOpenCallback) {
-        Jalvibex2.get().getExecutor().submit(() -> {
+        JalvibexCore.get().getExecutor().submit(() -> {
             if (open()) {
                 if(postOpenCallback != null) {
                     postOpenCallback.run();
@@ -313,7 +313,7 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
                 Logger.error(sLogTag, "Failed to copy captured fragments for IssueReportingRequest: [" + UUID + "]", e);
             }
 
-            mAssociatedGeneration = Jalvibex2.get().getStorage().getGeneration();
+            mAssociatedGeneration = JalvibexCore.get().getStorage().getGeneration();
 
             // Screenshots set before open are written now and dropped from memory. Holding the
             // screenshot lock makes the getters wait until both files are written.
@@ -368,13 +368,13 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
 
     public Bitmap getAnnotatedScreenshot() {
         synchronized (mScreenshotSyncObject) {
-            return Jalvibex2.get().getStorage().getAnnotatedScreenshot(UUID, mEncryptionSessionId);
+            return JalvibexCore.get().getStorage().getAnnotatedScreenshot(UUID, mEncryptionSessionId);
         }
     }
 
     public Bitmap getScreenshot() {
         synchronized (mScreenshotSyncObject) {
-            return Jalvibex2.get().getStorage().getScreenshot(UUID, mEncryptionSessionId);
+            return JalvibexCore.get().getStorage().getScreenshot(UUID, mEncryptionSessionId);
         }
     }
 
@@ -402,7 +402,7 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
         if (mIsOpened || mIsComplete) {
             if (!mIsComplete) {
                 synchronized (mScreenshotSyncObject) {
-                    Jalvibex2.get().getStorage().saveAnnotatedScreenshot(UUID, screenshot, mEncryptionSessionId);
+                    JalvibexCore.get().getStorage().saveAnnotatedScreenshot(UUID, screenshot, mEncryptionSessionId);
                 }
             }
             return;
@@ -423,7 +423,7 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
         if (mIsOpened || mIsComplete) {
             if (!mIsComplete) {
                 synchronized (mScreenshotSyncObject) {
-                    Jalvibex2.get().getStorage().saveScreenshot(UUID, screenshot, mEncryptionSessionId);
+                    JalvibexCore.get().getStorage().saveScreenshot(UUID, screenshot, mEncryptionSessionId);
                 }
             }
             return;
@@ -535,25 +535,25 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
     public IssueReportingRequest(final String encryptionSessionId) {
         UUID = java.util.UUID.randomUUID().toString();
         mEncryptionSessionId = encryptionSessionId;
-        SendBundleInfo = new SendBundleInfo(Jalvibex2.get().getDeviceInfo(), isDeadEndEncrypted());
+        SendBundleInfo = new SendBundleInfo(JalvibexCore.get().getDeviceInfo(), isDeadEndEncrypted());
         SendBundleInfo.setUUID(UUID);
-        mDataPath = Jalvibex2.get().getStorage().getDataFolder(UUID);
+        mDataPath = JalvibexCore.get().getStorage().getDataFolder(UUID);
     }
 
     public IssueReportingRequest(final String message, final String description, final IssueSeverity severity, final ArrayList<String> labels, final String encryptionSessionId) {
         UUID = java.util.UUID.randomUUID().toString();
         mEncryptionSessionId = encryptionSessionId;
-        SendBundleInfo = new SendBundleInfo(Jalvibex2.get().getDeviceInfo(), message, description, severity, labels, isDeadEndEncrypted());
+        SendBundleInfo = new SendBundleInfo(JalvibexCore.get().getDeviceInfo(), message, description, severity, labels, isDeadEndEncrypted());
         SendBundleInfo.setUUID(UUID);
-        mDataPath = Jalvibex2.get().getStorage().getDataFolder(UUID);
+        mDataPath = JalvibexCore.get().getStorage().getDataFolder(UUID);
     }
 
     public IssueReportingRequest(final ExtendedReport report, final String encryptionSessionId) {
         UUID = java.util.UUID.randomUUID().toString();
         mEncryptionSessionId = encryptionSessionId;
-        SendBundleInfo = new SendBundleInfo(Jalvibex2.get().getDeviceInfo(), report);
+        SendBundleInfo = new SendBundleInfo(JalvibexCore.get().getDeviceInfo(), report);
         SendBundleInfo.setUUID(UUID);
-        mDataPath = Jalvibex2.get().getStorage().getDataFolder(UUID);
+        mDataPath = JalvibexCore.get().getStorage().getDataFolder(UUID);
     }
 
     /**
@@ -564,7 +564,7 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
         mEncryptionSessionId = encryptionSessionId;
         SendBundleInfo = bundleInfo;
         SendBundleInfo.setUUID(UUID);
-        mDataPath = Jalvibex2.get().getStorage().getDataFolder(UUID);
+        mDataPath = JalvibexCore.get().getStorage().getDataFolder(UUID);
     }
 
     /**

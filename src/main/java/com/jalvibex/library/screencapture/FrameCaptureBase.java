@@ -3,7 +3,7 @@ package com.jalvibex.library.screencapture;
 import android.os.Handler;
 import android.view.Display;
 
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.contracts.types.FrameRate;
 import com.jalvibex.library.data.InternalVideoMode;
 
@@ -104,7 +104,7 @@ abstract class FrameCaptureBase {
    * minimum of 100 ms and a delta of 20 ms gives 100 ms, while a delta of 50 ms gives 150 ms.
    */
   protected static long getFrameTimeoutMs(Long timestamp) {
-    final long minimalFrameDurationMs = FrameRate.getFrameDurationMs(Jalvibex2.get().getConfig().getFrameRate(), 100L);
+    final long minimalFrameDurationMs = FrameRate.getFrameDurationMs(JalvibexCore.get().getConfig().getFrameRate(), 100L);
     if (timestamp == null) {
       return minimalFrameDurationMs;
     }

@@ -1,6 +1,6 @@
 package com.jalvibex.library.screencapture;
 
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.contracts.types.FrameRate;
 
 /**
@@ -14,7 +14,7 @@ final class FrameTiming {
      * One frame duration after the last frame; null (no frame yet) waits a whole duration.
      */
     static long getNextFrameDelay(Long lastTimestamp) {
-        long duration = FrameRate.getFrameDurationMs(Jalvibex2.get().getConfig().getFrameRate(), 100L);
+        long duration = FrameRate.getFrameDurationMs(JalvibexCore.get().getConfig().getFrameRate(), 100L);
         if (lastTimestamp == null) {
             return duration;
         }

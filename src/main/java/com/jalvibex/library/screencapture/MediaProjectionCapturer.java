@@ -19,7 +19,7 @@ import com.jalvibex.library.AppContext;
 import com.jalvibex.library.CaptureMode;
 import com.jalvibex.library.FrameInfo;
 import com.jalvibex.library.FrameTimer;
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.Logger;
 import com.jalvibex.library.data.InternalVideoMode;
 import com.jalvibex.library.data.NoVideoReason;
@@ -165,7 +165,7 @@ final class MediaProjectionCapturer extends FrameCaptureBase implements CaptureL
             listener.onDisplayStateChanged(display, true);
         } else {
             finished = true;
-            Jalvibex2 core = Jalvibex2.get();
+            JalvibexCore core = JalvibexCore.get();
             if (!core.getNoVideoReason().isStable()) {
                 core.setNoVideoReason(code == 1001 ? NoVideoReason.UserDisabled : NoVideoReason.MediaProjectionUnsupported);
             }
@@ -217,7 +217,7 @@ final class MediaProjectionCapturer extends FrameCaptureBase implements CaptureL
                 pixelBuffer.put(line);
             }
             ((Buffer) pixelBuffer).rewind();
-            frameTimer.update(Jalvibex2.get());
+            frameTimer.update(JalvibexCore.get());
             DeviceInfoProvider deviceInfo = DeviceInfoProvider.getInstance();
             listener.onFrameReady(pixelBuffer, frameInfo, frameTimer, System.currentTimeMillis(), false,
                     deviceInfo.getRotation(), deviceInfo.getPortraitSize(), display);

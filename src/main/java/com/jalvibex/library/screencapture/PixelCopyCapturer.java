@@ -24,7 +24,7 @@ import android.view.WindowManager;
 import com.jalvibex.library.ActivityKeys;
 import com.jalvibex.library.ActivityTracker;
 import com.jalvibex.library.ActivityUtils;
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.CaptureMode;
 import com.jalvibex.library.CollectionUtils;
 import com.jalvibex.library.HandlerProvider;
@@ -94,7 +94,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
 
         // When true, the window is copied even when a SurfaceView covers it, and failed copies are
         // not painted black.
-        forceDrawAllSurfaces = Jalvibex2.get().getBooleanOption("forceDrawAllSurfaces", Boolean.FALSE);
+        forceDrawAllSurfaces = JalvibexCore.get().getBooleanOption("forceDrawAllSurfaces", Boolean.FALSE);
     }
 
     /**
@@ -230,9 +230,9 @@ final class PixelCopyCapturer extends ViewFrameCapture {
 
     // Returns true when the throttles ask to skip this frame
     private boolean shouldCapture() {
-        boolean throttlingEnabled = Jalvibex2.get().isThrottlingEnabled();
+        boolean throttlingEnabled = JalvibexCore.get().isThrottlingEnabled();
         // With throttling off in both settings, frames are never skipped.
-        if (!throttlingEnabled && !Jalvibex2.get().getSettings().isThrottlingEnabled()) {
+        if (!throttlingEnabled && !JalvibexCore.get().getSettings().isThrottlingEnabled()) {
             return false;
         }
 
@@ -473,7 +473,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
         pendingViews.clear();
         dirtyViews.clear();
 
-        Jalvibex2.get().getActivityTimestamps().copyTo(dirtyViews);
+        JalvibexCore.get().getActivityTimestamps().copyTo(dirtyViews);
 
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
@@ -556,7 +556,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
         try {
             lastTimestamp = null;
 
-            layoutCache.update(Jalvibex2.get());
+            layoutCache.update(JalvibexCore.get());
 
             ensureBuffers(screenVideoMode);
 
@@ -961,7 +961,7 @@ final class PixelCopyCapturer extends ViewFrameCapture {
                     continue;
                 }
 
-                if (Jalvibex2.get().getSettings().getScaleFactor() < 1.0) {
+                if (JalvibexCore.get().getSettings().getScaleFactor() < 1.0) {
                     if (drawFilter == null) {
                         drawFilter = new PaintFlagsDrawFilter(197, 0);
                     }

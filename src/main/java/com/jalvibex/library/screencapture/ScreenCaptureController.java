@@ -13,7 +13,7 @@ import android.view.Surface;
 
 import com.jalvibex.library.ActivitySkipStrategy;
 import com.jalvibex.library.ActivityTracker;
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.CaptureMode;
 import com.jalvibex.library.CaptureResult;
 import com.jalvibex.library.CollectionUtils;
@@ -165,7 +165,7 @@ final class ScreenCaptureController implements FrameConsumer {
      * stop timestamps are treated as absolute.
      */
     private boolean canRecordVideo() {
-        NoVideoReason reason = Jalvibex2.get().getNoVideoReason();
+        NoVideoReason reason = JalvibexCore.get().getNoVideoReason();
 
         if (isVideoModeActive()) {
             return !reason.isInitial();
@@ -196,7 +196,7 @@ final class ScreenCaptureController implements FrameConsumer {
                     long captureTimestamp = System.currentTimeMillis();
                     long actualFragmentTimestamp = startNewFragment(captureTimestamp);
 
-                    if (Jalvibex2.get().getDiskMemoryLevel() == DiskMemoryLevel.Normal) {
+                    if (JalvibexCore.get().getDiskMemoryLevel() == DiskMemoryLevel.Normal) {
                         // Re-encodes the last buffer at the new fragment's start time, so the
                         // fragment does not begin empty.
                         mediaEncoder.encode(mediaEncoder.getLastFrameBuffer(),
@@ -345,7 +345,7 @@ final class ScreenCaptureController implements FrameConsumer {
                 videoEncoder.reset();
             }
 
-            Jalvibex2 jalvibex = Jalvibex2.get();
+            JalvibexCore jalvibex = JalvibexCore.get();
 
             if (mediaEncoder != null) {
                 long currentTimestamp = System.currentTimeMillis();
@@ -397,10 +397,10 @@ final class ScreenCaptureController implements FrameConsumer {
 
         if (this.removeExistingFragments) {
             if (timestampOfPotentialAppRestart != 0) {
-                VideoFragmentStore store = Jalvibex2.get().getFragmentStore();
+                VideoFragmentStore store = JalvibexCore.get().getFragmentStore();
                 Logger.debug(LOG_TAG, "Start to remove existing fragments in current generation " +
                         store.describeGeneration() + "; mTimestampOfPotentialAppRestart: " + timestampOfPotentialAppRestart);
-                store.removeFragments(Jalvibex2.get().getConfig().getGeneration(),
+                store.removeFragments(JalvibexCore.get().getConfig().getGeneration(),
                         timestampOfPotentialAppRestart - 1, true);
                 timestampOfPotentialAppRestart = 0;
                 this.removeExistingFragments = false;
@@ -496,12 +496,12 @@ final class ScreenCaptureController implements FrameConsumer {
                         return;
                     }
 
-                    GenerationConfig config = Jalvibex2.get().getConfig();
+                    GenerationConfig config = JalvibexCore.get().getConfig();
                     if (isFirstFrame() || skipTimestamp - lastEncodedTimestamp >= TimeUnit.SECONDS.toMillis(config.getFragmentDurationSeconds())) {
                         skipTimestamp = startNewFragment(skipTimestamp);
                     }
 
-                    if (Jalvibex2.get().getDiskMemoryLevel() == DiskMemoryLevel.Normal) {
+                    if (JalvibexCore.get().getDiskMemoryLevel() == DiskMemoryLevel.Normal) {
                         if (isPlaceholder) {
                             encodeSkippedFrame(skipTimestamp, true, isFirstFrame());
                         } else {
@@ -527,7 +527,7 @@ final class ScreenCaptureController implements FrameConsumer {
                     // Only Privacy mode opened a Start event, so only it gets an End here and
                     // stops the 100 ms polling.
                     if (skipMode == SkipMode.Privacy) {
-                        Jalvibex2.get().getEventSerializer().addSkipFrameEvent(new SkipFrameEvent(skipTimestamp, SkipFrameEvent.Type.End));
+                        JalvibexCore.get().getEventSerializer().addSkipFrameEvent(new SkipFrameEvent(skipTimestamp, SkipFrameEvent.Type.End));
                         handler.removeCallbacks(checkStrategiesRunnable);
                     }
 
@@ -559,7 +559,7 @@ final class ScreenCaptureController implements FrameConsumer {
          * write carries the first dropped frame and its timestamp.
          */
         boolean skipFrequentFrame(long timestamp, ByteBuffer buffer, boolean newFragment, int rotation) {
-            long skipThresholdMillis = FrameRate.getFrameDurationMs(Jalvibex2.get().getConfig().getFrameRate(), 100L);
+            long skipThresholdMillis = FrameRate.getFrameDurationMs(JalvibexCore.get().getConfig().getFrameRate(), 100L);
             if (newFragment || timestamp - lastCheckedTimestamp >= skipThresholdMillis) {
                 // Need to record this very frame due to threshold or a new fragment
                 lastCheckedTimestamp = timestamp;
@@ -585,7 +585,7 @@ final class ScreenCaptureController implements FrameConsumer {
                             boolean firstFrame,
                             CaptureMode frameKind,
                             Size scaledScreenSize) {
-            boolean isPrivateFrame = checkStrategies(Jalvibex2.get().getPrivacyRegionProvider(), paddingChanged, firstFrame, frameKind, timestamp);
+            boolean isPrivateFrame = checkStrategies(JalvibexCore.get().getPrivacyRegionProvider(), paddingChanged, firstFrame, frameKind, timestamp);
 
             // Single-frame screenshots only need the check result
             if (frameKind == CaptureMode.SingleFrame) {
@@ -618,7 +618,7 @@ final class ScreenCaptureController implements FrameConsumer {
                 SkipFrameEvent.Type skipFrameType = isPrivateFrame
                         ? SkipFrameEvent.Type.Start
                         : SkipFrameEvent.Type.End;
-                Jalvibex2.get().getEventSerializer().addSkipFrameEvent(new SkipFrameEvent(timestamp, skipFrameType));
+                JalvibexCore.get().getEventSerializer().addSkipFrameEvent(new SkipFrameEvent(timestamp, skipFrameType));
             }
 
             if (isPrivateFrame) {
@@ -647,7 +647,7 @@ final class ScreenCaptureController implements FrameConsumer {
 
             if (isSkipping) {
                 isSkipping = false;
-                Jalvibex2.get().getEventSerializer().addSkipFrameEvent(new SkipFrameEvent(System.currentTimeMillis(), SkipFrameEvent.Type.End));
+                JalvibexCore.get().getEventSerializer().addSkipFrameEvent(new SkipFrameEvent(System.currentTimeMillis(), SkipFrameEvent.Type.End));
             }
 
             skipMode = null;
@@ -675,7 +675,7 @@ final class ScreenCaptureController implements FrameConsumer {
                     continue;
                 }
 
-                if (strategy.shouldSkip(context, Jalvibex2.get().getScreenState(), firstFrame, paddingChanged, timestamp)) {
+                if (strategy.shouldSkip(context, JalvibexCore.get().getScreenState(), firstFrame, paddingChanged, timestamp)) {
                     activeStrategies.add(strategy);
                     hiddenRegionsExist = true;
                 } else {
@@ -749,7 +749,7 @@ final class ScreenCaptureController implements FrameConsumer {
                 return;
             }
 
-            Jalvibex2 jalvibex = Jalvibex2.get();
+            JalvibexCore jalvibex = JalvibexCore.get();
             Iterator iterator = activeStrategies.iterator();
             while (iterator.hasNext()) {
                 SkipStrategy strategy = (SkipStrategy) iterator.next();
@@ -944,7 +944,7 @@ final class ScreenCaptureController implements FrameConsumer {
                         simulatedFrameBuffer = ByteBuffer.allocateDirect(size);
                     }
 
-                    Jalvibex2 jalvibex = Jalvibex2.get();
+                    JalvibexCore jalvibex = JalvibexCore.get();
                     Size screenSize = deviceInfo.getScreenSize();
                     int rotation = deviceInfo.getRotation();
                     FrameInfo frameInfo = new FrameInfo(simulatedFrameBitmap.getRowBytes(), 4);
@@ -1003,7 +1003,7 @@ final class ScreenCaptureController implements FrameConsumer {
             frameReady = ready;
         }
 
-        Jalvibex2.get().setFirstFrameTimestamp(timestamp);
+        JalvibexCore.get().setFirstFrameTimestamp(timestamp);
     }
 
     /**
@@ -1048,7 +1048,7 @@ final class ScreenCaptureController implements FrameConsumer {
      * set's iteration order. The removal request is cleared whether or not anything was removed.
      */
     private void removeFragmentsIfChanged(boolean isVideoModeEnabled) {
-        Jalvibex2 jalvibex = Jalvibex2.get();
+        JalvibexCore jalvibex = JalvibexCore.get();
         ScreenOrientation currentOrientation = jalvibex.getConfig().getOrientation();
         Set entries = videoInfo.getEntries();
         if (!entries.isEmpty())
@@ -1079,7 +1079,7 @@ final class ScreenCaptureController implements FrameConsumer {
      * their frame at the returned value.
      */
     private long startNewFragment(long timestamp) throws IOException {
-        Jalvibex2 jalvibex = Jalvibex2.get();
+        JalvibexCore jalvibex = JalvibexCore.get();
         GenerationConfig config = jalvibex.getConfig();
         EventSerializer serializer = jalvibex.getEventSerializer();
 
@@ -1168,7 +1168,7 @@ final class ScreenCaptureController implements FrameConsumer {
      */
     private ByteBuffer ensureRowBuffer(int thumbRowStride) {
         if (rowBuffer == null) {
-            int thumbSize = thumbRowStride * Jalvibex2.get().getConfig().getVideoSize().getHeight();
+            int thumbSize = thumbRowStride * JalvibexCore.get().getConfig().getVideoSize().getHeight();
             rowBuffer = ByteBuffer.allocateDirect(thumbSize);
             rowBuffer.put(new byte[thumbSize]);
         }
@@ -1189,7 +1189,7 @@ final class ScreenCaptureController implements FrameConsumer {
                                       CaptureMode frameKind,
                                       Size scaledScreenSize) {
         // Look up the privacy regions of the last 150 ms
-        PrivacyRegionProvider privacyController = Jalvibex2.get().getPrivacyRegionProvider();
+        PrivacyRegionProvider privacyController = JalvibexCore.get().getPrivacyRegionProvider();
         PrivacyResult privacyOutput = privacyController
                 .findRegions(timestamp - 150, timestamp, rotation, !isVideoModeActive(), scaledScreenSize);
         if (privacyOutput.result != CaptureResult.WholeScreen && !CollectionUtils.isEmpty(privacyOutput.regions)) {
@@ -1352,7 +1352,7 @@ final class ScreenCaptureController implements FrameConsumer {
                 return;
             }
 
-            final boolean takeScreenshot = Jalvibex2.get().isScreenshotEnabled();
+            final boolean takeScreenshot = JalvibexCore.get().isScreenshotEnabled();
             try {
                 for (Map.Entry callback : (Set<Map.Entry>)pendingFlushCallbacks.entrySet()) {
                     ((IssueReportingRequest) callback.getKey()).setGenerationVideoInfo(genInfo);
@@ -1389,7 +1389,7 @@ final class ScreenCaptureController implements FrameConsumer {
                               Display display) throws IOException {
         ThreadChecker.check();
 
-        GenerationConfig config = Jalvibex2.get().getConfig();
+        GenerationConfig config = JalvibexCore.get().getConfig();
         captureLock.lock();
         try {
             if (!recording) {

@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import com.jalvibex.library.ActivityTracker;
 import com.jalvibex.library.ActivityUtils;
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.NotificationProvider;
 
 /**
@@ -127,7 +127,7 @@ final public class ScreenCaptureMediaProjectionService extends Service {
    * Turns the service into a foreground service using a notification
    */
   private void startForegroundNotification() {
-    NotificationProvider notificationProvider = Jalvibex2.get().getNotificationProvider();
+    NotificationProvider notificationProvider = JalvibexCore.get().getNotificationProvider();
     Notification notification = notificationProvider.createNotification(this);
 
     if (notification == null) {

@@ -9,7 +9,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.JalvibexEnvironment;
 import com.jalvibex.library.JalvibexInternalAdapter;
 import com.jalvibex.library.Logger;
@@ -81,7 +81,7 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
 
   private void startScreenCaptureActivityOrFinish() {
     // If the user disabled recording, don't show the system capture dialog.
-    Jalvibex2 jalvibex = Jalvibex2.get();
+    JalvibexCore jalvibex = JalvibexCore.get();
     NoVideoReason invalidReason = null;
     // A stored refusal suppresses the dialog only when the video choice is remembered.
     if (jalvibex.getOptions().isVideoChoiceRemembered() && !jalvibex.getPreferences().isVideoEnabled()) {
@@ -122,13 +122,13 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
     }
 
     try {
-      JalvibexEnvironment env = Jalvibex2.get().getEnvironment();
+      JalvibexEnvironment env = JalvibexCore.get().getEnvironment();
       boolean isRegistered = env != null &&
           !env.isActivityIgnored(ScreenCaptureRequestPermissionsActivity.class);
 
       if (!isRegistered) {
         if (env == null) {
-          Logger.warn(sLogTag, "JalvibexEnvironment is not initialized: " + Jalvibex2.get().getStateDescription());
+          Logger.warn(sLogTag, "JalvibexEnvironment is not initialized: " + JalvibexCore.get().getStateDescription());
         }
 
         finish();
@@ -158,7 +158,7 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
     super.onStop();
 
     // No started activities left means the app went to the background while the dialog was up.
-    boolean isBackground = Jalvibex2.get().getEnvironment().getStartedActivityCount() == 0;
+    boolean isBackground = JalvibexCore.get().getEnvironment().getStartedActivityCount() == 0;
 
     try {
       // A cancel already reported in onActivityResult clears the flag, so it is not reported again.
@@ -199,7 +199,7 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
       // A null result with a non-cancel code is handled like a cancel. Only an actual cancel is
       // stored as video disabled.
       if (resultCode == RESULT_CANCELED || data == null) {
-        Jalvibex2 jalvibex = Jalvibex2.get();
+        JalvibexCore jalvibex = JalvibexCore.get();
         if (jalvibex.getOptions().isVideoChoiceRemembered()) {
           if (resultCode == RESULT_CANCELED) {
             jalvibex.getPreferences().setVideoEnabled(false);

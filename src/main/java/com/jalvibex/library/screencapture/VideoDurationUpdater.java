@@ -1,6 +1,6 @@
 package com.jalvibex.library.screencapture;
 
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.Logger;
 import com.jalvibex.library.data.VideoInfoItem;
 import com.jalvibex.library.util.FastFileUtils;
@@ -33,7 +33,7 @@ final class VideoDurationUpdater  {
       return;
     }
 
-    Jalvibex2 jalvibex = Jalvibex2.get();
+    JalvibexCore jalvibex = JalvibexCore.get();
     long videoFileDurationSeconds = jalvibex.getConfig().getFragmentDurationSeconds();
 
     // An initial delay of 0 creates the first file at once. For example, a duration of 60 gives
@@ -83,10 +83,10 @@ final class VideoDurationUpdater  {
         }
 
         screenCaptureController.getVideoInfo().put(path, videoInfoItem);
-        Jalvibex2.get().saveVideoInfo(false);
+        JalvibexCore.get().saveVideoInfo(false);
       }
 
-      Jalvibex2 jalvibex = Jalvibex2.get();
+      JalvibexCore jalvibex = JalvibexCore.get();
       if (switching) {
         long generation = jalvibex.getConfig().getGeneration();
         jalvibex.getFragmentStore().prepareGeneration(generation);

@@ -27,7 +27,7 @@ import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.ActivityKeys;
 import com.jalvibex.library.HandlerProvider;
 import com.jalvibex.library.MainThread;
@@ -375,7 +375,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
 
         // The filter is used only when the video scale factor is below 1, and it is created once
         // and reused.
-        if (Jalvibex2.get().getSettings().getScaleFactor() < 1) {
+        if (JalvibexCore.get().getSettings().getScaleFactor() < 1) {
             if (drawFilter == null) {
                 drawFilter = new PaintFlagsDrawFilter(197, 0);
             }
@@ -470,7 +470,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
      * state throttles skips the frame.
      */
     private boolean shouldSkipFrame() {
-        if (!Jalvibex2.get().isRecording() && !Jalvibex2.get().getCaptureRequest().isPending()) {
+        if (!JalvibexCore.get().isRecording() && !JalvibexCore.get().getCaptureRequest().isPending()) {
             return false;
         }
 
@@ -499,7 +499,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
 
         try {
             lastTimestamp = null;
-            layoutCache.update(Jalvibex2.get());
+            layoutCache.update(JalvibexCore.get());
             ensureBuffers(mode);
 
             // With layoutCache disabled the frame is timestamped without drawing anything.
@@ -1175,7 +1175,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
         // Capture the first frame after a small delay.
         MainThread.schedule(HandlerProvider.getHandler(), captureVideoTask, 50);
 
-        StateNotifier stateHandler = Jalvibex2.get().getStateNotifier();
+        StateNotifier stateHandler = JalvibexCore.get().getStateNotifier();
         if (stateHandler != null) {
             stateHandler.addListener(stateListener);
         }
@@ -1232,7 +1232,7 @@ final class ViewFrameCapturer extends ViewFrameCapture {
         pendingViews.clear();
 
         dirtyViews.clear();
-        Jalvibex2.get().getActivityTimestamps().copyTo(dirtyViews);
+        JalvibexCore.get().getActivityTimestamps().copyTo(dirtyViews);
 
         for (int i = 0; i < windowViews.size(); i++) {
             View windowView = (View) windowViews.get(i);

@@ -1,6 +1,6 @@
 package com.jalvibex.library.send;
 
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.contracts.types.IssueSeverity;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ReportFields
         mLabels = new ArrayList<String>(Arrays.asList(""));
         // The default severity is read from the library settings, so the library must be
         // launched before construction.
-        mSeverity = Jalvibex2.get().getSettings().getDefaultSeverity();
+        mSeverity = JalvibexCore.get().getSettings().getDefaultSeverity();
     }
 
     /**
@@ -49,7 +49,7 @@ public class ReportFields
         mSummary = summary;
         mDescription = "";
         mLabels = new ArrayList<String>(Arrays.asList(""));
-        mSeverity = Jalvibex2.get().getSettings().getDefaultSeverity();
+        mSeverity = JalvibexCore.get().getSettings().getDefaultSeverity();
     }
 
     /**
@@ -63,7 +63,7 @@ public class ReportFields
         mSummary = summary;
         mDescription = description;
         mLabels = new ArrayList<String>(Arrays.asList(""));
-        mSeverity = Jalvibex2.get().getSettings().getDefaultSeverity();
+        mSeverity = JalvibexCore.get().getSettings().getDefaultSeverity();
     }
 
     /**
@@ -81,7 +81,7 @@ public class ReportFields
         mDescription = description;
         // The caller's list is stored by reference; later changes to it show up in the report.
         mLabels = labels;
-        mSeverity = Jalvibex2.get().getSettings().getDefaultSeverity();
+        mSeverity = JalvibexCore.get().getSettings().getDefaultSeverity();
     }
 
     /**

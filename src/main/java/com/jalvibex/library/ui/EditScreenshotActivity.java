@@ -17,7 +17,7 @@ import com.jalvibex.library.JalvibexInternalAdapter;
 import com.jalvibex.library.ConfirmationDialog;
 import com.jalvibex.library.FeedbackIds;
 import com.jalvibex.library.FeedbackLayouts;
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.Logger;
 import com.jalvibex.library.StringUtils2;
 import com.jalvibex.library.UnsupportedSdkListener;
@@ -54,7 +54,7 @@ public class EditScreenshotActivity extends JalvibexBaseActivity
 
     private void applyStyle()
     {
-        JalvibexAppearance style = Jalvibex2.get().getAppearance();
+        JalvibexAppearance style = JalvibexCore.get().getAppearance();
 
         Integer textColor = style.ReportActionBarTextColor;
         if (textColor != null)
@@ -121,7 +121,7 @@ public class EditScreenshotActivity extends JalvibexBaseActivity
 
     private void initializeActionBar()
     {
-        Jalvibex2.get().getAppearance();
+        JalvibexCore.get().getAppearance();
         ActionBar actionBar = getActionBar();
         if (actionBar != null)
         {
@@ -208,7 +208,7 @@ public class EditScreenshotActivity extends JalvibexBaseActivity
             if (StringUtils2.isNullOrEmpty(sendBundleUuid) == false)
             {
                 String encryptionSessionId = starter.getStringExtra(EXTRA_ENCRYPTION_SESSION_ID);
-                screenshot = Jalvibex2.get().getStorage().getScreenshot(sendBundleUuid, encryptionSessionId);
+                screenshot = JalvibexCore.get().getStorage().getScreenshot(sendBundleUuid, encryptionSessionId);
             }
         }
 

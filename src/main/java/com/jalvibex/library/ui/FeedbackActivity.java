@@ -36,7 +36,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.JalvibexInternalAdapter;
 import com.jalvibex.library.MainThread;
 import com.jalvibex.library.StringUtils2;
@@ -147,7 +147,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 		mLayoutBuilder = FeedbackLayouts.from(this);
 
-		Jalvibex2.get().getFeedbackModel().start();
+		JalvibexCore.get().getFeedbackModel().start();
 
 		FeedbackLayouts.applyTheme(this);
 
@@ -158,7 +158,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 		initializeActionBar();
 		applyStyle();
 
-		mPreferences = Jalvibex2.get().getPreferences();
+		mPreferences = JalvibexCore.get().getPreferences();
 
 		showEmailFragmentIfNeeded();
 
@@ -169,7 +169,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 	@Override
 	protected void onDestroy()
 	{
-		Jalvibex2.get().getFeedbackModel().stop();
+		JalvibexCore.get().getFeedbackModel().stop();
 
 		super.onDestroy();
 	}
@@ -179,12 +179,12 @@ public class FeedbackActivity extends JalvibexBaseActivity
 	{
 		super.onResume();
 
-		if ( Jalvibex2.get().getNetworkStatus() == NetworkStatus.NotReachable )
+		if ( JalvibexCore.get().getNetworkStatus() == NetworkStatus.NotReachable )
 			Toast.makeText(this, R.string.jalvibex_feedback_network_unavailable_toast, Toast.LENGTH_SHORT).show();
 
 		MessageViewHolder.initFormats(this);
 
-		if ( Jalvibex2.get().isSdkUnsupported() )
+		if ( JalvibexCore.get().isSdkUnsupported() )
 		{
 			ConfirmationDialog wait = new ConfirmationDialog(this);
 			wait.setMessage(getString(R.string.jalvibex_feedback_wait_for_update));
@@ -211,7 +211,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 	private void initializeActionBar()
 	{
-		JalvibexAppearance appearance = Jalvibex2.get().getAppearance();
+		JalvibexAppearance appearance = JalvibexCore.get().getAppearance();
 
 		android.app.ActionBar actionBar = getActionBar();
 
@@ -276,7 +276,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 	private void applyStyle()
 	{
-		JalvibexAppearance appearance = Jalvibex2.get().getAppearance();
+		JalvibexAppearance appearance = JalvibexCore.get().getAppearance();
 
 		Integer backgroundColor = appearance.FeedbackBackgroundColor;
 
@@ -407,7 +407,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 		private void applyStyle(View rootView)
 		{
-			JalvibexAppearance appearance = Jalvibex2.get().getAppearance();
+			JalvibexAppearance appearance = JalvibexCore.get().getAppearance();
 
 			if ( appearance.FeedbackBottomDelimiterColor != null )
 				rootView.findViewById(FeedbackIds.bottomDelimiter).setBackgroundColor(appearance.FeedbackBottomDelimiterColor);
@@ -502,7 +502,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 			bubbleView = messageRowView.findViewById(FeedbackIds.messageBubble);
 			avatarImage = (ImageView)messageRowView.findViewById(FeedbackIds.messageAvatar);
 
-			JalvibexAppearance appearance = Jalvibex2.get().getAppearance();
+			JalvibexAppearance appearance = JalvibexCore.get().getAppearance();
 
 			if ( appearance.FeedbackDateTextColor != null )
 				timeText.setTextColor(appearance.FeedbackDateTextColor);
@@ -516,7 +516,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 		void bind(Message msg, String versionChangedText)
 		{
-			JalvibexAppearance appearance = Jalvibex2.get().getAppearance();
+			JalvibexAppearance appearance = JalvibexCore.get().getAppearance();
 
 			// Rows are recycled, so each branch sets the background, text color and margin again.
 			if ( msg.getType() == MessageType.Developer )
@@ -736,7 +736,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 					// The loading row reads the current model state on every bind, so
 					// notifyDataSetChanged is enough to refresh it.
-					holder.bind(Jalvibex2.get().getFeedbackModel().getState());
+					holder.bind(JalvibexCore.get().getFeedbackModel().getState());
 
 					break;
 				}
@@ -875,7 +875,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 					msg.text = text;
 					msg.created_on = Clock.now();
 
-					Jalvibex2.get().getFeedbackModel().addMessage(msg);
+					JalvibexCore.get().getFeedbackModel().addMessage(msg);
 
 					// The input is cleared only after the message has been handed to the model.
 					mInputMessageEdit.setText(null);
@@ -894,7 +894,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				Jalvibex2.get().getFeedbackModel().loadOlderMessages();
+				JalvibexCore.get().getFeedbackModel().loadOlderMessages();
 
 				mMessagesAdapter.notifyDataSetChanged();
 			}
@@ -904,7 +904,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 		public void onDestroy()
 		{
 			// Removed here so the model stops calling into this fragment and its views.
-			Jalvibex2.get().getFeedbackModel().removeListener(mModelListener);
+			JalvibexCore.get().getFeedbackModel().removeListener(mModelListener);
 
 			super.onDestroy();
 		}
@@ -1025,7 +1025,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 			mMessagesAdapter.setRetryListener(mRetryButtonClickListener);
 			mListView.setAdapter(mMessagesAdapter);
 
-			FeedbackModel model = Jalvibex2.get().getFeedbackModel();
+			FeedbackModel model = JalvibexCore.get().getFeedbackModel();
 
 			// Messages already held by the model are shown as pending before the listener is
 			// attached.
@@ -1038,7 +1038,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 		private void applyStyle(View rootView)
 		{
-			JalvibexAppearance appearance = Jalvibex2.get().getAppearance();
+			JalvibexAppearance appearance = JalvibexCore.get().getAppearance();
 
 			if ( appearance.FeedbackInputTextColor != null )
 				mInputMessageEdit.setTextColor(appearance.FeedbackInputTextColor);
@@ -1066,7 +1066,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 				updateMessagesReadState(firstVisibleItem, visibleItemCount);
 
-				FeedbackModel model = Jalvibex2.get().getFeedbackModel();
+				FeedbackModel model = JalvibexCore.get().getFeedbackModel();
 
 				FeedbackState state = model.getState();
 
@@ -1114,7 +1114,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 			}
 
 			if ( mMessagesToMarkRead.size() > 0 )
-				Jalvibex2.get().getFeedbackModel().markMessagesAsRead(mMessagesToMarkRead);
+				JalvibexCore.get().getFeedbackModel().markMessagesAsRead(mMessagesToMarkRead);
 
 			mPreviousFirstVisibleItem = firstVisibleItem;
 			mPreviousVisibleItemCount = visibleItemCount;
@@ -1204,14 +1204,14 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 			// Setting the stored email runs the watcher, so the button state matches the prefilled
 			// text.
-			mEmailEdit.setText(Jalvibex2.get().getPreferences().getFeedbackEmail());
+			mEmailEdit.setText(JalvibexCore.get().getPreferences().getFeedbackEmail());
 
 			mContinueButton.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
 				{
-					Jalvibex2.get().setFeedbackEmail(ActivityUtils.getText(mEmailEdit));
+					JalvibexCore.get().setFeedbackEmail(ActivityUtils.getText(mEmailEdit));
 
 					removeItself();
 				}
@@ -1276,7 +1276,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 		private void applyStyle(View rootView, Button skipButton)
 		{
-			JalvibexAppearance appearance = Jalvibex2.get().getAppearance();
+			JalvibexAppearance appearance = JalvibexCore.get().getAppearance();
 
 			if ( appearance.FeedbackTitleTextColor != null )
 				((TextView)rootView.findViewById(FeedbackIds.emailTitle)).setTextColor(appearance.FeedbackTitleTextColor);
@@ -1388,7 +1388,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 
 		private void setEmailForFeedbackRequested()
 		{
-			Jalvibex2.get().getPreferences().setEmailRequestAnswered(true);
+			JalvibexCore.get().getPreferences().setEmailRequestAnswered(true);
 		}
 	}
 }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvibex.library.ActivityUtils;
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.JalvibexInternalAdapter;
 import com.jalvibex.library.CollectionUtils;
 import com.jalvibex.library.ConfirmationDialog;
@@ -192,7 +192,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
     };
 
     private void applyPlaceholdersContent() {
-        Jalvibex2 jalvibexInstance = Jalvibex2.get();
+        JalvibexCore jalvibexInstance = JalvibexCore.get();
         JalvibexAppearance appearance = jalvibexInstance.getAppearance();
 
         // An empty placeholder keeps the hint defined by the layout.
@@ -218,7 +218,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
     }
 
     private void applyStyle() {
-        Jalvibex2 jalvibexInstance = Jalvibex2.get();
+        JalvibexCore jalvibexInstance = JalvibexCore.get();
         JalvibexAppearance appearance = jalvibexInstance.getAppearance();
 
         // A null appearance color leaves the layout's default in place.
@@ -302,7 +302,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
         // This is reached only if no tag was ever selected. The configured default is used
         // instead.
         Logger.warn(sLogTag, "Didn't find selected severity in getCheckedSeverity() method.");
-        return Jalvibex2.get().getSettings().getDefaultSeverity();
+        return JalvibexCore.get().getSettings().getDefaultSeverity();
     }
 
     private String getEncryptionSessionIdExtra(Intent intent) {
@@ -355,8 +355,8 @@ public class SendBundleActivity extends JalvibexBaseActivity {
         String email = ActivityUtils.getText(mEmailView);
         // The global email is written only when it changed. The next report then starts from this
         // value through updateViews.
-        if (!StringUtils2.areEqual(email, Jalvibex2.get().getEmail())) {
-            Jalvibex2.get().setEmail(email);
+        if (!StringUtils2.areEqual(email, JalvibexCore.get().getEmail())) {
+            JalvibexCore.get().setEmail(email);
         }
         sendBundleInfo.Email = email;
 
@@ -393,7 +393,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
     }
 
     private void initializeActionBar(){
-        Jalvibex2.get().getAppearance();
+        JalvibexCore.get().getAppearance();
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowCustomEnabled(true);
@@ -430,7 +430,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
     }
 
     private void initializeViews() {
-        ReportSettings settings = Jalvibex2.get().getSettings();
+        ReportSettings settings = JalvibexCore.get().getSettings();
 
         mSummaryView = (TextView)findViewById(FeedbackIds.summaryInput);
         mDescriptionView = (TextView)findViewById(FeedbackIds.descriptionInput);
@@ -495,7 +495,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
         mScreenshotView = (ImageView)findViewById(FeedbackIds.screenshotImage);
 
         View emailContainer = findViewById(FeedbackIds.emailContainer);
-        if (!Jalvibex2.get().getSettings().isEmailEnabled()) {
+        if (!JalvibexCore.get().getSettings().isEmailEnabled()) {
             emailContainer.setVisibility(View.GONE);
         }
 
@@ -550,7 +550,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
     }
 
     private void updateSeverityViews(IssueSeverity severity) {
-        JalvibexAppearance appearance = Jalvibex2.get().getAppearance();
+        JalvibexAppearance appearance = JalvibexCore.get().getAppearance();
 
         int activeTextColor = this.getLayoutBuilder().getStyle().getActiveSeverityTextColor();
         int inactiveTextColor = this.getLayoutBuilder().getStyle().getInactiveSeverityTextColor();
@@ -573,9 +573,9 @@ public class SendBundleActivity extends JalvibexBaseActivity {
     }
 
     private void updateViews() {
-        ReportSettings settings = Jalvibex2.get().getSettings();
+        ReportSettings settings = JalvibexCore.get().getSettings();
         IssueSeverity defaultSeverity = settings.getDefaultSeverity();
-        mEmailView.setText(Jalvibex2.get().getEmail());
+        mEmailView.setText(JalvibexCore.get().getEmail());
 
         // Without prior info, only the email and the default severity are filled in.
         if (mSendBundleInfo == null) {
@@ -603,7 +603,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
      * field is flagged at once, not just the first. Labels count only when they are enabled.
      */
     private void validateInputs() {
-        ReportSettings settings = Jalvibex2.get().getSettings();
+        ReportSettings settings = JalvibexCore.get().getSettings();
         Boolean okTillNow = true;
         boolean isValid;
 
@@ -702,7 +702,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
         SendBundleInfo sendBundleInfoExtra = getSendBundleInfoExtra(getIntent());
         mSendBundleInfo =
                 sendBundleInfoExtra == null ?
-                    new SendBundleInfo(Jalvibex2.get().getDeviceInfo(), DeadEndSessionIds.get(mEncryptionSessionId))
+                    new SendBundleInfo(JalvibexCore.get().getDeviceInfo(), DeadEndSessionIds.get(mEncryptionSessionId))
                     : sendBundleInfoExtra;
 
         // The request may arrive before or after the views exist. loadScreenshot is called both
@@ -790,7 +790,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
 
         // This check runs on every resume. onStop dismisses any earlier dialog, so at most one is
         // shown.
-        if (Jalvibex2.get().isSdkUnsupported()) {
+        if (JalvibexCore.get().isSdkUnsupported()) {
             ConfirmationDialog dialog = new ConfirmationDialog(this);
             dialog.setMessage(getString(FeedbackIds.unsupportedSdkMessage));
             dialog.setListener(mUnsupportedSdkInfoListener);

@@ -9,7 +9,7 @@ import android.view.Display;
 
 import com.jalvibex.library.AppContext;
 import com.jalvibex.library.CaptureMode;
-import com.jalvibex.library.Jalvibex2;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.ReportSettings;
 
 /**
@@ -124,7 +124,7 @@ public final class DeviceInfoProvider {
         if (mode == CaptureMode.SingleFrame) {
             return 1.0f;
         }
-        ReportSettings settings = Jalvibex2.get().getSettings();
+        ReportSettings settings = JalvibexCore.get().getSettings();
         float scale = settings == null ? 0.5f : settings.getScaleFactor();
         return scale <= 0 ? 1.0f : 1.0f / scale;
     }

@@ -32,11 +32,11 @@ import java.util.concurrent.ScheduledExecutorService;
  * The library's core: the session with its server and the settings it sent, the recording state,
  * the user's data, and the stores and parts every job shares.
  */
-public final class Jalvibex2 {
-    private static final String LOG_TAG = "Jalvibex2";
+public final class JalvibexCore {
+    private static final String LOG_TAG = "JalvibexCore";
     static final String SDK_VERSION = "6.0.0";
 
-    private static volatile Jalvibex2 instance;
+    private static volatile JalvibexCore instance;
 
     private final EventSink eventSink = new EventSink();
     private final EventSerializer eventSerializer = new EventSerializer();
@@ -89,14 +89,14 @@ public final class Jalvibex2 {
     private ScreenOverlay overlay;
     private ListenerRegistry listenerRegistry;
 
-    private Jalvibex2() {
+    private JalvibexCore() {
     }
 
-    public static Jalvibex2 get() {
+    public static JalvibexCore get() {
         if (instance == null) {
-            synchronized (Jalvibex2.class) {
+            synchronized (JalvibexCore.class) {
                 if (instance == null) {
-                    instance = new Jalvibex2();
+                    instance = new JalvibexCore();
                 }
             }
         }
