@@ -27,7 +27,7 @@ public final class BackupHelper {
         }
         File file = new File(context.getNoBackupFilesDir(), INSTALL_ID_FILE);
         String id = file.exists() ? FastFileUtils.readString(file, StandardCharsets.UTF_8) : null;
-        if (StringUtils2.isEmpty(id)) {
+        if (StringUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString();
             try {
                 FastFileUtils.writeString(file, id, StandardCharsets.UTF_8, false);

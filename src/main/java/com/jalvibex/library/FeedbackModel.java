@@ -143,7 +143,7 @@ public class FeedbackModel {
                 for (ReceivedMessage message : messages) {
                     track(message);
                 }
-                if (state.endReached && !greetingShown && !StringUtils2.isEmpty(greeting)) {
+                if (state.endReached && !greetingShown && !StringUtils.isEmpty(greeting)) {
                     greetingShown = true;
                     messages.add(0, greetingMessage());
                 }

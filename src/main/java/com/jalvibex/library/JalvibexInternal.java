@@ -411,7 +411,7 @@ public class JalvibexInternal {
     }
 
     public static void addSecureActivity(String activityName) {
-        if (StringUtils2.isEmpty(activityName)) {
+        if (StringUtils.isEmpty(activityName)) {
             return;
         }
 
@@ -615,7 +615,7 @@ public class JalvibexInternal {
      * An empty or null name is never secure.
      */
     public static boolean isSecureActivity(String activityName) {
-        if (StringUtils2.isEmpty(activityName)) {
+        if (StringUtils.isEmpty(activityName)) {
             return false;
         }
 
@@ -806,7 +806,7 @@ public class JalvibexInternal {
     }
 
     public static void removeSecureActivity(String activityName) {
-        if (StringUtils2.isEmpty(activityName)) {
+        if (StringUtils.isEmpty(activityName)) {
             return;
         }
 
@@ -1139,12 +1139,12 @@ public class JalvibexInternal {
 
         // Reset session count after SDK version change
         if (!versionChanged) {
-            Logger.log(LOG_TAG, StringUtils2.format("Jalvibex version changed from {0} to {1}", currentVersion, "6.0.0"), true);
+            Logger.log(LOG_TAG, StringUtils.format("Jalvibex version changed from {0} to {1}", currentVersion, "6.0.0"), true);
             core.getPreferences().setSessionCount(0);
             // The version is saved so the check above sees 6.0.0 on the next launch.
             core.getPreferences().setVersion("6.0.0");
         } else if (core.isVersionTooOld()) {
-            Log.w(CLASS_TAG, StringUtils2.format("Jalvibex version {0} is too old. Please, update Jalvibex to a newer version.", new Object[]{currentVersion}));
+            Log.w(CLASS_TAG, StringUtils.format("Jalvibex version {0} is too old. Please, update Jalvibex to a newer version.", new Object[]{currentVersion}));
         }
 
         if (hasBackup) {
@@ -1316,7 +1316,7 @@ public class JalvibexInternal {
         logWrapperInfo(options);
         Logger.log(LOG_TAG, "Jalvibex.launch() method called", true);
 
-        if (StringUtils2.isEmpty(token)) {
+        if (StringUtils.isEmpty(token)) {
             Log.e(CLASS_TAG, "Jalvibex was not launched, because app token is null or empty.");
             return;
         }
@@ -1636,7 +1636,7 @@ public class JalvibexInternal {
     private static boolean isVersionValid() {
         JalvibexCore core = JalvibexCore.get();
         if (core.isVersionTooOld()) {
-            Log.w(CLASS_TAG, StringUtils2.format("Jalvibex version {0} is too old. Please, update Jalvibex to a newer version.", new Object[]{core.getPreferences().getVersion()}));
+            Log.w(CLASS_TAG, StringUtils.format("Jalvibex version {0} is too old. Please, update Jalvibex to a newer version.", new Object[]{core.getPreferences().getVersion()}));
             return false;
         }
 

@@ -32,14 +32,14 @@ public final class ServerApi {
      */
     static String resolveBaseUrl(Context context, LaunchOptions options) {
         String url = options == null ? null : options.getServerUrl();
-        if (StringUtils2.isEmpty(url) && context != null) {
+        if (StringUtils.isEmpty(url) && context != null) {
             try {
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 url = ai.metaData == null ? null : ai.metaData.getString(SERVER_URL_META_DATA);
             } catch (PackageManager.NameNotFoundException ignored) {
             }
         }
-        if (StringUtils2.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return null;
         }
         return url.endsWith("/") ? url : url + "/";

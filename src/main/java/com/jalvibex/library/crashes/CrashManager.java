@@ -2,7 +2,7 @@ package com.jalvibex.library.crashes;
 
 import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.MainThread;
-import com.jalvibex.library.StringUtils2;
+import com.jalvibex.library.StringUtils;
 import com.jalvibex.library.CollectionUtils;
 import com.jalvibex.library.CrashBlackList;
 import com.jalvibex.library.data.CrashInfo;
@@ -62,7 +62,7 @@ public final class CrashManager {
             while ((line = reader.readLine()) != null) {
                 line = line.trim();
 
-                if (StringUtils2.isEmpty(line)) {
+                if (StringUtils.isEmpty(line)) {
                     break;
                 }
 
@@ -102,7 +102,7 @@ public final class CrashManager {
                 // uuid stays unset without a JalvibexCore instance; an empty field falls back to its
                 // uuid.
                 if (jalvibex != null) {
-                    crash.uuid = StringUtils2.isEmpty(uuid) ? jalvibex.getUuid() : uuid;
+                    crash.uuid = StringUtils.isEmpty(uuid) ? jalvibex.getUuid() : uuid;
                 }
 
                 try {
@@ -268,7 +268,7 @@ public final class CrashManager {
             try {
                 CrashInfo crash = new CrashInfo(thread , e, false, null);
 
-                if (!StringUtils2.isEmpty(crash.exception.name)) {
+                if (!StringUtils.isEmpty(crash.exception.name)) {
                     if (crash.exception.name.contains("JavaProxyThrowable")) {
                         Logger.warn(logTag, "Got JavaProxyThrowable. Ignoring.");
                         return;

@@ -10,7 +10,7 @@ import com.jalvibex.library.ExceptionLoggingOptions;
 import com.jalvibex.library.JsonObjectCreator;
 import com.jalvibex.library.JsonSerializable;
 import com.jalvibex.library.Logger;
-import com.jalvibex.library.StringUtils2;
+import com.jalvibex.library.StringUtils;
 import com.jalvibex.library.VideoFileNames;
 import com.jalvibex.library.attachment.ExtendedReport;
 import com.jalvibex.library.contracts.internal.reporting.ReportingSource.ReportingTriggerType;
@@ -85,7 +85,7 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
         final String minidumpFileFullName = SendBundleInfo.CrashInfo.minidumpFile;
         SendBundleInfo.CrashInfo.minidumpFile = null;
 
-        if (StringUtils2.isEmpty(minidumpFileFullName)) {
+        if (StringUtils.isEmpty(minidumpFileFullName)) {
             Logger.warn(sLogTag, "No minidump file specified for NDK IssueReportingRequest: [" + UUID + "]");
             return;
         } else {
@@ -380,7 +380,7 @@ public class IssueReportingRequest implements Serializable, JsonSerializable {
 
     public boolean isEncrypted() {
         // A null or empty session id means not encrypted.
-        return !StringUtils2.isEmpty(mEncryptionSessionId);
+        return !StringUtils.isEmpty(mEncryptionSessionId);
     }
     public boolean isDeadEndEncrypted() {
         if(!isEncrypted()) {

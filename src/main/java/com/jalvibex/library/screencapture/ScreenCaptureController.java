@@ -37,7 +37,7 @@ import com.jalvibex.library.RectUtils;
 import com.jalvibex.library.ScreenOrientation;
 import com.jalvibex.library.ScreenSkipStrategy;
 import com.jalvibex.library.SkipStrategy;
-import com.jalvibex.library.StringUtils2;
+import com.jalvibex.library.StringUtils;
 import com.jalvibex.library.SurfaceSkipStrategy;
 import com.jalvibex.library.ThreadChecker;
 import com.jalvibex.library.VideoFragmentStore;
@@ -837,7 +837,7 @@ final class ScreenCaptureController implements FrameConsumer {
             }
         } catch (Throwable e) {
             int rowStride = lastFrame == null ? -1 : lastFrame.rowStride;
-            Logger.error(LOG_TAG, StringUtils2.format("getLastFrame() failed for frame side {0}; mLastFrameBufferInfo.RowStride {1}",
+            Logger.error(LOG_TAG, StringUtils.format("getLastFrame() failed for frame side {0}; mLastFrameBufferInfo.RowStride {1}",
                     screenSize.getWidth(),
                     rowStride),
                     e);

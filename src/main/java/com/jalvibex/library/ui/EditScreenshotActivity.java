@@ -19,7 +19,7 @@ import com.jalvibex.library.FeedbackIds;
 import com.jalvibex.library.FeedbackLayouts;
 import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.Logger;
-import com.jalvibex.library.StringUtils2;
+import com.jalvibex.library.StringUtils;
 import com.jalvibex.library.UnsupportedSdkListener;
 import com.jalvibex.library.data.JalvibexAppearance;
 
@@ -205,7 +205,7 @@ public class EditScreenshotActivity extends JalvibexBaseActivity
         {
             String sendBundleUuid = starter.getStringExtra(EXTRA_SENDBUNDLE_UUID);
             // The screenshot is loaded only when a non-empty bundle id was passed.
-            if (StringUtils2.isNullOrEmpty(sendBundleUuid) == false)
+            if (StringUtils.isNullOrEmpty(sendBundleUuid) == false)
             {
                 String encryptionSessionId = starter.getStringExtra(EXTRA_ENCRYPTION_SESSION_ID);
                 screenshot = JalvibexCore.get().getStorage().getScreenshot(sendBundleUuid, encryptionSessionId);

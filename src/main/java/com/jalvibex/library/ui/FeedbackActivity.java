@@ -39,7 +39,7 @@ import android.widget.Toast;
 import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.JalvibexInternalAdapter;
 import com.jalvibex.library.MainThread;
-import com.jalvibex.library.StringUtils2;
+import com.jalvibex.library.StringUtils;
 import com.jalvibex.library.UnsupportedSdkListener;
 import com.jalvibex.library.Clock;
 import com.jalvibex.library.MessageIcons;
@@ -299,7 +299,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 	{
 		// The email prompt appears only when no email is stored and the request has never been
 		// answered.
-		if ( StringUtils2.isEmpty(mPreferences.getFeedbackEmail()) && !mPreferences.hasAnsweredEmailRequest() )
+		if ( StringUtils.isEmpty(mPreferences.getFeedbackEmail()) && !mPreferences.hasAnsweredEmailRequest() )
 		{
 			if ( getFragmentManager().findFragmentById(FeedbackIds.emailFragmentContainer) == null )
 				addFragment(new RequestEmailFragment(), true);
@@ -645,7 +645,7 @@ public class FeedbackActivity extends JalvibexBaseActivity
 							? c.getString(FeedbackIds.yesterdayLabel)
 							: dateFormat.format(new Date(ticks)));
 
-			return StringUtils2.format("{0} at {1}", date, timeFormat.format(new Date(ticks)));
+			return StringUtils.format("{0} at {1}", date, timeFormat.format(new Date(ticks)));
 		}
 	}
 

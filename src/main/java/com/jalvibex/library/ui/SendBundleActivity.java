@@ -29,7 +29,7 @@ import com.jalvibex.library.FeedbackLayouts;
 import com.jalvibex.library.LifecycleEvents;
 import com.jalvibex.library.Logger;
 import com.jalvibex.library.ReportSettings;
-import com.jalvibex.library.StringUtils2;
+import com.jalvibex.library.StringUtils;
 import com.jalvibex.library.UnsupportedSdkListener;
 import com.jalvibex.library.contracts.common.Callback;
 import com.jalvibex.library.data.JalvibexAppearance;
@@ -196,19 +196,19 @@ public class SendBundleActivity extends JalvibexBaseActivity {
         JalvibexAppearance appearance = jalvibexInstance.getAppearance();
 
         // An empty placeholder keeps the hint defined by the layout.
-        if (!StringUtils2.isNullOrEmpty(appearance.ReportSummaryPlaceholder)) {
+        if (!StringUtils.isNullOrEmpty(appearance.ReportSummaryPlaceholder)) {
             mSummaryView.setHint(appearance.ReportSummaryPlaceholder);
         }
 
-        if (!StringUtils2.isNullOrEmpty(appearance.ReportDescriptionPlaceholder)) {
+        if (!StringUtils.isNullOrEmpty(appearance.ReportDescriptionPlaceholder)) {
             mDescriptionView.setHint(appearance.ReportDescriptionPlaceholder);
         }
 
-        if (!StringUtils2.isNullOrEmpty(appearance.ReportLabelsPlaceholder)) {
+        if (!StringUtils.isNullOrEmpty(appearance.ReportLabelsPlaceholder)) {
             mLabelsView.setHint(appearance.ReportLabelsPlaceholder);
         }
 
-        if (!StringUtils2.isNullOrEmpty(appearance.ReportEmailPlaceholder)) {
+        if (!StringUtils.isNullOrEmpty(appearance.ReportEmailPlaceholder)) {
             mEmailView.setHint(appearance.ReportEmailPlaceholder);
         }
     }
@@ -345,7 +345,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
         sendBundleInfo.Summary = ActivityUtils.getText(mSummaryView);
         sendBundleInfo.Description = ActivityUtils.getText(mDescriptionView);
         String labelsText = ActivityUtils.getTextOrDefault(mLabelsView, "");
-        if (!StringUtils2.isNullOrEmpty(labelsText)) {
+        if (!StringUtils.isNullOrEmpty(labelsText)) {
             // Commas and the spaces around them split the labels. For example, "ui , login,crash,"
             // gives ["ui", "login", "crash"] because split drops trailing empty strings. Spaces at
             // the very start or end of the text are kept. Empty text leaves Labels as copied.
@@ -355,7 +355,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
         String email = ActivityUtils.getText(mEmailView);
         // The global email is written only when it changed. The next report then starts from this
         // value through updateViews.
-        if (!StringUtils2.areEqual(email, JalvibexCore.get().getEmail())) {
+        if (!StringUtils.areEqual(email, JalvibexCore.get().getEmail())) {
             JalvibexCore.get().setEmail(email);
         }
         sendBundleInfo.Email = email;
@@ -481,7 +481,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
         }
 
         mVersionView = (TextView)findViewById(FeedbackIds.versionLabel);
-        mVersionView.setText(StringUtils2.format("v{0}", getString(FeedbackIds.sdkVersionName)));
+        mVersionView.setText(StringUtils.format("v{0}", getString(FeedbackIds.sdkVersionName)));
 
         initializeSeverityViews();
 
@@ -888,7 +888,7 @@ public class SendBundleActivity extends JalvibexBaseActivity {
 
         if (mInitialBitmap != null) {
             if (mInitialBitmap.getWidth() == 0 || mInitialBitmap.getHeight() == 0) {
-                Logger.warn(sLogTag, StringUtils2.format("loadScreenshot(): mInitialBitmap has size ({0};{1})", mInitialBitmap.getWidth(), mInitialBitmap.getHeight()));
+                Logger.warn(sLogTag, StringUtils.format("loadScreenshot(): mInitialBitmap has size ({0};{1})", mInitialBitmap.getWidth(), mInitialBitmap.getHeight()));
             }
         }
     }

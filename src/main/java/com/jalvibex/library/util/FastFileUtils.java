@@ -3,7 +3,7 @@ package com.jalvibex.library.util;
 import com.jalvibex.library.Closer;
 import com.jalvibex.library.DigitChecks;
 import com.jalvibex.library.Logger;
-import com.jalvibex.library.StringUtils2;
+import com.jalvibex.library.StringUtils;
 
 import lombok.SneakyThrows;
 
@@ -36,7 +36,7 @@ public abstract class FastFileUtils {
 
     public static boolean deletePath(String path) {
         // A null or empty path counts as already deleted.
-        File fileToDelete = StringUtils2.isNullOrEmpty(path) ? null : new File(path);
+        File fileToDelete = StringUtils.isNullOrEmpty(path) ? null : new File(path);
         return deleteFile(fileToDelete);
     }
 

@@ -1,6 +1,6 @@
 package com.jalvibex.library.contracts.exchange;
 
-import com.jalvibex.library.StringUtils2;
+import com.jalvibex.library.StringUtils;
 
 import java.util.Map;
 
@@ -55,7 +55,7 @@ public interface NetworkEvent extends Event {
                 return null;
             }
             for (NetworkEventStage bt : NetworkEventStage.values()) {
-                if (StringUtils2.areEqual(bt.toString(), text)) {
+                if (StringUtils.areEqual(bt.toString(), text)) {
                     return bt;
                 }
             }
@@ -134,7 +134,7 @@ public interface NetworkEvent extends Event {
          */
         public static NetworkBodyAbsenceReason getByString(String text) {
             for (NetworkBodyAbsenceReason r : NetworkBodyAbsenceReason.values()) {
-                if (StringUtils2.areEqual(r.getValue(), text)) {
+                if (StringUtils.areEqual(r.getValue(), text)) {
                     return r;
                 }
             }

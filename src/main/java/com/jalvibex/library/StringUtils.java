@@ -2,8 +2,8 @@ package com.jalvibex.library;
 
 import java.text.MessageFormat;
 
-public final class StringUtils2 {
-    private StringUtils2() {
+public final class StringUtils {
+    private StringUtils() {
     }
 
     public static boolean isEmpty(String value) {
