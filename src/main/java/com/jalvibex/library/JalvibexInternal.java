@@ -1126,11 +1126,11 @@ public class JalvibexInternal {
 
         boolean hasBackup = BackupHelper.hasBackup(core);
         String currentVersion = core.getPreferences().getVersion();
-        boolean versionChanged = VersionUtils.isAtLeast(currentVersion, "6.0.0");
+        boolean storedVersionCurrent = VersionUtils.isAtLeast(currentVersion, "6.0.0");
 
         // Stored data, preferences and backup are wiped when a backup exists or the stored version
         // is not at least 6.0.0. Capture then restarts.
-        if (hasBackup || !versionChanged) {
+        if (hasBackup || !storedVersionCurrent) {
             core.getDataStore().clearData();
             core.getPreferences().clean();
             BackupHelper.clearBackup(core);
@@ -1138,11 +1138,11 @@ public class JalvibexInternal {
         }
 
         // Reset session count after SDK version change
-        if (!versionChanged) {
-            Logger.log(LOG_TAG, StringUtils.format("Jalvibex version changed from {0} to {1}", currentVersion, "6.0.0"), true);
+        if (!storedVersionCurrent) {
+            Logger.log(LOG_TAG, StringUtils.format("Jalvibex version changed from {0} to {1}", currentVersion, JalvibexCore.SDK_VERSION), true);
             core.getPreferences().setSessionCount(0);
             // The version is saved so the check above sees 6.0.0 on the next launch.
-            core.getPreferences().setVersion("6.0.0");
+            core.getPreferences().setVersion(JalvibexCore.SDK_VERSION);
         } else if (core.isVersionTooOld()) {
             Log.w(CLASS_TAG, StringUtils.format("Jalvibex version {0} is too old. Please, update Jalvibex to a newer version.", new Object[]{currentVersion}));
         }

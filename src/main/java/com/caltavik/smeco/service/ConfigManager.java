@@ -44,8 +44,8 @@ public class ConfigManager implements ConfigurationManager.ErrorHandler{
     }
 
     @Override
-    public void onFeatureNotFound(String str, String str2) {
-        Log.i("ConfigManager", "onFeatureNotFound: feature [" + str + "], reason [" + str2 + "]");
+    public void onFeatureNotFound(String featureName, String reason) {
+        Log.i("ConfigManager", "onFeatureNotFound: feature [" + featureName + "], reason [" + reason + "]");
     }
 
     public Config getConfig() {

@@ -27,7 +27,7 @@ public class TitleChevronView extends BaseCustomView {
                 // The chevron stays hidden unless chevron_visible is set to true.
                 boolean isChevronVisible = a.getBoolean(R.styleable.TitleChevronView_chevron_visible, false);
                 setTitle(title);
-                isChevronVisible(isChevronVisible);
+                setChevronVisible(isChevronVisible);
 
             } catch (Exception ex) {
                 // Attribute failures are only logged. recycle still runs in finally.
@@ -46,7 +46,7 @@ public class TitleChevronView extends BaseCustomView {
     /**
      * Shows or hides the chevron. It does not report the current state.
      */
-    public void isChevronVisible(boolean isVisible) {
+    public void setChevronVisible(boolean isVisible) {
         ImageView chevron = findViewById(R.id.text_container_chevron);
         // GONE rather than INVISIBLE, so a hidden chevron takes up no space.
         chevron.setVisibility(isVisible? VISIBLE : GONE);

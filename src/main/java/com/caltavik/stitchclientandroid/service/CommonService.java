@@ -269,8 +269,8 @@ public interface CommonService {
 	 * a raw Response.
 	 */
 	@POST("/notifications/removeEnrollmentsWithNotifiId.json")
-	void removeEnrollmentsWithNotifiId(@Body RemoveEnrollmentsRequest addEnrlRequest,
-			RemoveEnrollmentsCallback addEnrlCallback);
+	void removeEnrollmentsWithNotifiId(@Body RemoveEnrollmentsRequest removeEnrlRequest,
+			RemoveEnrollmentsCallback removeEnrlCallback);
 
 	/**
 	 * Same request and callback types as addEnrollmentsWithNotifiId; only the path differs, so the
@@ -288,7 +288,7 @@ public interface CommonService {
 	 */
 	@POST("/notifications/removeEnrollments.json")
 	public void removeEnrollments(
-			@Body RemoveEnrollmentsRequest addEnrlRequest,
+			@Body RemoveEnrollmentsRequest removeEnrlRequest,
 			Callback<Response> removeEnrlCallback);
 
 	@POST("/account/addMeterReading.json")

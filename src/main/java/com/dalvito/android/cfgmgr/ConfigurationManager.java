@@ -455,7 +455,7 @@ public final class ConfigurationManager {
 	}
 
 	public interface ErrorHandler {
-		public void onFeatureNotFound(String message, String featureId);
+		public void onFeatureNotFound(String featureName, String reason);
 	}
 
 

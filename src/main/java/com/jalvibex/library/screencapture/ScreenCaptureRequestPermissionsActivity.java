@@ -51,9 +51,10 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
   }
 
   /**
-   * Starts true so that any exit without a result reported in onActivityResult makes onStop report 1001.
+   * Starts true so that any exit without a result reported in onActivityResult makes onStop
+   * report 1001.
    */
-  private boolean mCaptureIntentFailed = true;
+  private boolean mResultPending = true;
 
   static CaptureListener getMediaProjectionHandler() {
     return sMediaProjectionHandlerRef != null ? sMediaProjectionHandlerRef.get() : null;
@@ -162,7 +163,7 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
 
     try {
       // A cancel already reported in onActivityResult clears the flag, so it is not reported again.
-      if (mCaptureIntentFailed) {
+      if (mResultPending) {
         informListenerWithoutScreenCapture(1001, isBackground);
       }
     } catch (Exception | OutOfMemoryError ex) {
@@ -205,7 +206,7 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
             jalvibex.getPreferences().setVideoEnabled(false);
           }
         }
-        mCaptureIntentFailed = false;
+        mResultPending = false;
         CaptureListener captureListener = getMediaProjectionHandler();
         if (captureListener != null) {
           captureListener.onProjectionResult(1001, null, false);
@@ -213,7 +214,7 @@ final public class ScreenCaptureRequestPermissionsActivity extends Activity {
       }
       else if (resultCode == RESULT_OK) {
         // Cleared before finish() so the following onStop does not report 1001.
-        mCaptureIntentFailed = false;
+        mResultPending = false;
         // Posted so the listener runs after this callback returns; data is final so it can be
         // captured.
         MainThread.post(new Runnable() {

@@ -80,7 +80,7 @@ public abstract class VideoUtilities {
             // The native side takes the flag as an int: 1 for true, 0 for false.
             fillScaledBuffer(srcWidth, srcHeight, srcBuffer, srcBufferSize, dstWidth, dstHeight, dstBuffer, dstBufferSize, packSize, bgr ? 1 : 0, orientation);
         } catch (UnsatisfiedLinkError e) {
-            Logger.error(logTag, "Failed to hide rects", e);
+            Logger.error(logTag, "Failed to fill the scaled buffer", e);
         }
     }
 
