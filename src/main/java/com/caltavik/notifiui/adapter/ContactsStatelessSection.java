@@ -225,15 +225,14 @@ public class ContactsStatelessSection extends Section {
         viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Contact listItem = contact;
                 Map<String, String> params = new HashMap<>();
-                params.put("contactNickName", StringUtils.defaultString(StringUtils.defaultIfEmpty(listItem.getPreferences().getNickname(), rowTitle)));
+                params.put("contactNickName", StringUtils.defaultString(StringUtils.defaultIfEmpty(contact.getPreferences().getNickname(), rowTitle)));
                 String message = context.getString(R.string.contact_delete_msg);
                 message = new StrSubstitutor(params).replace(message);
                 DialogUtil.createDeleteDialog(context, null, message, new DialogUtil.PositiveActionCallback() {
                     @Override
                     public void onPositiveActionClicked() {
-                        onItemDeleteListener.onItemDelete(listItem, 0);
+                        onItemDeleteListener.onItemDelete(contact, 0);
                     }
                 });
             }

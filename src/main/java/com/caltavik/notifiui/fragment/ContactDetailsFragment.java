@@ -209,8 +209,8 @@ public class ContactDetailsFragment extends BaseNotifiFragment implements Compou
             // Non-email contacts get a preset 10:00 PM to 06:00 AM window, so switching DND on
             // shows a usable range. Email contacts keep whatever the layout holds.
             if (!contact.getChannelType().equals(CHANNEL_TYPE_EMAIL)) {
-                dndFromTv.setText("10:00 PM");
-                dndToTv.setText("06:00 AM");
+                dndFromTv.setText(AddContactFragment.defaultStartTime);
+                dndToTv.setText(AddContactFragment.defaultEndTime);
             }
         }
     }

@@ -526,7 +526,7 @@ public class ContactsFragment extends BaseNotifiFragment implements ContactsStat
 			case "APN":
 				headerTitle = getString(R.string.apple_devices_heading);
 				break;
-			case "GCM":
+			case CHANNEL_GCM:
 				headerTitle = getString(R.string.android_devices_heading);
 				break;
 			case "IVR":

@@ -108,9 +108,9 @@ public class NotificationRegistrationManager {
      * Must run before notify on API 26 and above, or alerts posted to this channel are not shown.
      * On older versions it does nothing.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void createChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(ALERTS_CHANNEL, context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setLightColor(ContextCompat.getColor(context, R.color.colorPrimary));

@@ -40,7 +40,7 @@ public class IntentFactory {
         Intent intent = new Intent(context, MainActivity.class);
         // Uses the "MainActivityPath" key, not "MainContainerPath", and sets no flags, unlike
         // makeHomeIntent.
-        intent.putExtra("MainActivityPath", LoginPath.ALERTS_HISTORY);
+        intent.putExtra(MainActivity.MAIN_ACTIVITY_PATH, LoginPath.ALERTS_HISTORY);
         return intent;
     }
 }

@@ -21,39 +21,37 @@ final class AspectRatioImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        float ratio = this.aspectRatio;
         // With no positive ratio, default ImageView measuring applies.
-        if (ratio <= 0.0f) {
+        if (aspectRatio <= 0.0f) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
-        int mode = this.measureMode;
-        if (mode == 0) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(size, 1073741824);
+        if (measureMode == 0) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
             // Example: width 400, ratio 2 gives height 200.
             if (widthMeasureSpec != 0) {
-                height = size != 0 ? (int) ((float) (size / ratio)) : 0;
+                height = size != 0 ? (int) (size / aspectRatio) : 0;
             }
-            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, 1073741824));
-        } else if (mode == 1) {
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        } else if (measureMode == 1) {
             // Height is fixed. If the derived width would exceed the offered width, height shrinks
             // instead: height 300, ratio 2, width 500 gives 500 x 250.
-            int scaledWidth = Math.round(((float) height) * ratio);
+            int scaledWidth = Math.round(height * aspectRatio);
             if (scaledWidth > size) {
-                height = Math.round(((float) size) / this.aspectRatio);
+                height = Math.round(size / aspectRatio);
             } else {
                 size = scaledWidth;
             }
-            super.onMeasure(MeasureSpec.makeMeasureSpec(size, 1073741824), MeasureSpec.makeMeasureSpec(height, 1073741824));
+            super.onMeasure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
     }
 
     public void setLayoutParams(ViewGroup.LayoutParams layoutParams) {
-        // -2 is WRAP_CONTENT. Exact width with wrapped height selects mode 0, the reverse selects
-        // mode 1, and anything else throws.
-        if (layoutParams.width != -2 && layoutParams.height == -2) {
+        // Exact width with wrapped height selects mode 0, the reverse selects mode 1, and anything
+        // else throws.
+        if (layoutParams.width != ViewGroup.LayoutParams.WRAP_CONTENT && layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             this.measureMode = 0;
-        } else if (layoutParams.height == -2 || layoutParams.width != -2) {
+        } else if (layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT || layoutParams.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
             throw new IllegalArgumentException("You must set a exact value to width/height, and set WRAP_CONTENT to another");
         } else {
             this.measureMode = 1;
