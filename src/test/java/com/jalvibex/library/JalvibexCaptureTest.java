@@ -65,7 +65,7 @@ import stubs.JalvibexServer;
 import stubs.StubServers;
 
 /**
- * What the library records for reports (J5-J8, J10, J11): crashes, handled exceptions, the app's
+ * What the library records for reports: crashes, handled exceptions, the app's
  * events and network calls, hidden screens, and deleting it all.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import stubs.JalvibexServer;
 import stubs.StubServers;
 
 /**
- * The feedback chat (J9): the e-mail step, then the conversation the server keeps.
+ * The feedback chat: the e-mail step, then the conversation the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JalvibexFeedbackTest {

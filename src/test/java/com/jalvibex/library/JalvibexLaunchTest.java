@@ -28,7 +28,7 @@ import stubs.JalvibexServer;
 import stubs.StubServers;
 
 /**
- * Launch (J1): the session with the server decides whether the library runs and with which
+ * Launch: the session with the server decides whether the library runs and with which
  * settings; pause, resume, stop and relaunch change what runs.
  */
 @RunWith(RobolectricTestRunner.class)

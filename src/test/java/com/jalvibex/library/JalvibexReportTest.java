@@ -57,7 +57,7 @@ import stubs.JalvibexServer;
 import stubs.StubServers;
 
 /**
- * Reports (J3, J4): from code, from the report screen, and kept until they can be sent.
+ * Reports: from code, from the report screen, and kept until they can be sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JalvibexReportTest {

@@ -49,7 +49,7 @@ import stubs.JalvibexServer;
 import stubs.StubServers;
 
 /**
- * Screen recording (J2, J12): frames encoded into video fragments that reports carry, secure areas
+ * Screen recording: frames encoded into video fragments that reports carry, secure areas
  * blacked out, frames skipped while a secure view covers the screen, and the media projection mode's consent.
  */
 @RunWith(RobolectricTestRunner.class)

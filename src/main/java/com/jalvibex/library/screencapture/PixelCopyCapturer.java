@@ -363,10 +363,10 @@ final class PixelCopyCapturer extends ViewFrameCapture {
                 ContextThemeWrapper wrapper = ((ContextThemeWrapper) target.targetView.getContext());
                 if (wrapper.getBaseContext() instanceof Activity) {
                     Activity activity = ((Activity) wrapper.getBaseContext());
-                    int waAppIndex = indexOfActivityWindow(targetList, activity);
-                    if (waAppIndex > i) {
-                        CaptureTarget tmp = targetList.get(waAppIndex);
-                        targetList.set(waAppIndex, targetList.get(i));
+                    int activityWindowIndex = indexOfActivityWindow(targetList, activity);
+                    if (activityWindowIndex > i) {
+                        CaptureTarget tmp = targetList.get(activityWindowIndex);
+                        targetList.set(activityWindowIndex, targetList.get(i));
                         targetList.set(i, tmp);
                     }
                 }
@@ -377,22 +377,22 @@ final class PixelCopyCapturer extends ViewFrameCapture {
     // Find the top-most application panel above the activity's window
     // and swap the activity's window into its place
     private static void moveActivityTargetLast(ArrayList<CaptureTarget> sortedTargets, Activity topWindowActivity) {
-        int amThisAppIndex = indexOfActivityWindow(sortedTargets, topWindowActivity);
-        if (amThisAppIndex < 0 || amThisAppIndex >= sortedTargets.size() - 1) {
+        int topActivityWindowIndex = indexOfActivityWindow(sortedTargets, topWindowActivity);
+        if (topActivityWindowIndex < 0 || topActivityWindowIndex >= sortedTargets.size() - 1) {
             return;
         }
 
         int firstAppPanelIndex = 0;
-        for (int i = sortedTargets.size() - 1; i >= amThisAppIndex; i--) {
+        for (int i = sortedTargets.size() - 1; i >= topActivityWindowIndex; i--) {
             if (isApplicationPanel(sortedTargets.get(i).targetView)) {
                 firstAppPanelIndex = i;
                 break;
             }
         }
 
-        if (firstAppPanelIndex > amThisAppIndex) {
-            CaptureTarget tmp = sortedTargets.get(amThisAppIndex);
-            sortedTargets.set(amThisAppIndex, sortedTargets.get(firstAppPanelIndex));
+        if (firstAppPanelIndex > topActivityWindowIndex) {
+            CaptureTarget tmp = sortedTargets.get(topActivityWindowIndex);
+            sortedTargets.set(topActivityWindowIndex, sortedTargets.get(firstAppPanelIndex));
             sortedTargets.set(firstAppPanelIndex, tmp);
         }
     }
