@@ -45,7 +45,7 @@ public final class NewsServiceBus extends Bus {
         if (this.newsFeedCallback == null) {
             this.newsFeedCallback = newsFeedCallback;
 
-            restService.getNewsFeed(path, newsFeedCallback);
+            restService.getNewsFeed(path).enqueue(newsFeedCallback);
         }
     }
 

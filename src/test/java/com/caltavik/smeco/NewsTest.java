@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.caltavik.newsclientandroid.NewsServiceBus;
+import com.caltavik.newsclientandroid.callback.NewsFeedCallback;
+import com.caltavik.newsclientandroid.model_xml.News;
 import com.caltavik.sdkcore.ui.widget.carousel.Carousel;
 import com.caltavik.sdkcore.ui.widget.carousel.CarouselFragment;
 import com.caltavik.smeco.activity.MainActivity;
@@ -74,6 +77,12 @@ public class NewsTest extends SmecoTestCase {
         // Back shows home again, which loads the feed again
         main.onBackPressed();
         waitFor(() -> ((RecyclerView) main.findViewById(R.id.news_recycler_view)).getChildCount() == 3);
+
+        // the bus's callback form fetches the same feed
+        NewsFeedCallback<News> feed = new NewsFeedCallback<>(News.class);
+        NewsServiceBus.getInstance().startService(feed);
+        waitFor(() -> feed.getResponse() != null);
+        assertEquals("Crews restore power after the December storm", feed.getResponse().getChannel().getItems().get(0).getTitle());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.caltavik.smeco.activity.MainContainerActivity;
 import com.caltavik.smeco.fragment.UnAuthPaymentWebViewFragment;
 import com.caltavik.smeco.model.LoginPath;
 import com.caltavik.smeco.model.UserManager;
+import com.caltavik.smeco.service.ConfigManager;
 import com.caltavik.smeco.utils.IntentFactory;
 
 import org.junit.Test;
@@ -118,6 +119,15 @@ public class PaymentsAndUsageTest extends SmecoTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(container.getString(R.string.generic_error_message), dialogMessage());
         assertNull(shadowOf((WebView) container.findViewById(R.id.webview)).getLastLoadDataWithBaseURL());
+
+        // a usage server that can't be reached shows the same error
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        container.getOnBackPressedDispatcher().onBackPressed();
+        UserManager.getInstance().getSelectedEnergyAccount().getAccountSummary().setCustomerAccount("1000000001");
+        ConfigManager.getInstance((SmecoApp) RuntimeEnvironment.getApplication()).getConfig()
+                .getFeatureByName("energyUsage").setUrl("http://localhost:1/energy-usage/");
+        container.findViewById(R.id.account_dashboard_energy_usage).performClick();
+        waitFor(() -> container.getString(R.string.generic_error_message).equals(dialogMessage()));
     }
 
     /** Signs in for the path and picks the first account. */

@@ -1,6 +1,5 @@
 package com.caltavik.newsclientandroid.service;
 
-import com.caltavik.newsclientandroid.callback.NewsFeedCallback;
 import com.caltavik.newsclientandroid.model_xml.News;
 
 import retrofit2.Call;
@@ -17,7 +16,7 @@ public interface NewsFeedService {
 
 
     @GET("/{path}")
-    void getNewsFeed(@Path("path") String path, NewsFeedCallback callback);
+    Call<News> getNewsFeed(@Path(value = "path", encoded=true) String path);
 
 
 }

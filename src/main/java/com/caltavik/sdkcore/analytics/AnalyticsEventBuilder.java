@@ -63,14 +63,14 @@ public class AnalyticsEventBuilder {
     }
 
     /**
-     * Passes eventName, not screenName, to the wrapper. The parameters overload is used only when
-     * some parameter was added.
+     * The parameters overload, which takes eventName, is used only when some parameter was added;
+     * otherwise the screen name is passed.
      */
     public void logScreenView() {
         if (parameters != null) {
             wrapper.logScreenView(activity, className, eventName, parameters);
         } else {
-            wrapper.logScreenView(activity, className, eventName);
+            wrapper.logScreenView(activity, className, screenName);
         }
     }
 

@@ -167,10 +167,16 @@ class EnergyUsageDetailsFragment : BaseFragment() {
         client.newCall(request).enqueue(object : Callback {
 
             override fun onFailure(call: Call, e: IOException) {
+                binding.webview.post {
+                    SmecoDialogUtil.createOkDialog(requireActivity(),
+                        "Error",
+                        getString(R.string.generic_error_message),
+                        null)
+                }
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // Failures and non-2xx responses leave the WebView as it was.
+                // Non-2xx responses leave the WebView as it was.
                 if (response.isSuccessful) {
                     // Hand the response cookies over to the WebView before showing the page
                     val cookies = response.headers("Set-Cookie")

@@ -35,9 +35,8 @@ public class AnalyticsTest {
     public void builtEventsCarryTheScreenAndItsParameters() {
         new AnalyticsEventBuilder(context, firebase).screenName(android.R.string.ok).eventName(android.R.string.cancel)
                 .addParameter("account", "1001").logEvent();
-        new AnalyticsEventBuilder(context, firebase).screenName(null, "Home", android.R.string.ok)
-                .eventName(android.R.string.cancel).logScreenView();
-        assertEquals(List.of("event Cancel {Screen=OK, account=1001}", "screen Home Cancel"), firebase.calls);
+        new AnalyticsEventBuilder(context, firebase).screenName(null, "Home", android.R.string.ok).logScreenView();
+        assertEquals(List.of("event Cancel {Screen=OK, account=1001}", "screen Home OK"), firebase.calls);
     }
 
     private static class Recorder implements AnalyticsWrapper {

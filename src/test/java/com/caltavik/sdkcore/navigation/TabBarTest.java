@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -51,6 +54,21 @@ public class TabBarTest {
         assertEquals(Color.GRAY, titleColor(tabBar, 0));
         assertEquals(Color.BLUE, titleColor(tabBar, 1));
         assertEquals(Color.GRAY, titleColor(tabBar, 2));
+    }
+
+    @Test
+    public void aBarWithoutTabsOrNotYetLaidOutDraws() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        TabHost empty = new TabHost(activity);
+        empty.addTabs(new ArrayList<>(), null, position -> true);
+        activity.setContentView(empty);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GradientDrawable divider = new GradientDrawable();
+        divider.setSize(2, 2);
+        TabHost unlaid = new TabHost(activity);
+        unlaid.addTabs(List.of(new TabItem("Home", 0, true), new TabItem("Bills", 0, true)), divider, position -> true);
+        unlaid.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 
     private static int titleColor(TabHost tabBar, int position) {

@@ -90,9 +90,9 @@ public class TabHost extends RecyclerView {
         setPadding(getPaddingLeft(), paddingTop, getPaddingRight(), paddingBottom);
         // Tab width is what remains after padding and the (n - 1) divider gaps, split evenly with
         // integer division. For example, 1080 px wide, no padding, a 2 px divider and 4 tabs give
-        // (1080 - 6) / 4 = 268 px. It needs a non-empty tabs list, so addTabs must run before the
-        // first size change.
-        itemWidth = (width - horizontalPadding)/tabs.size();
+        // (1080 - 6) / 4 = 268 px. addTabs must run before the first size change; an empty tabs
+        // list gives 0.
+        itemWidth = tabs.isEmpty() ? 0 : (width - horizontalPadding)/tabs.size();
         // Resetting to 0 restarts the two-pass title sizing on the new adapter, so the shared text
         // size follows the new width.
         groupMinimumTextSize = 0;
@@ -331,7 +331,7 @@ public class TabHost extends RecyclerView {
             // Initialization needed to avoid compiler warning
             int left = 0, right = 0, top = 0, bottom = 0, size;
             int orientation = getOrientation(parent);
-            int childCount = tabs.size();
+            int childCount = parent.getChildCount();
 
             if (orientation == LinearLayoutManager.VERTICAL) {
                 size = mDivider.getIntrinsicHeight();
